@@ -115,7 +115,7 @@ public record Quest(
      * Conditions to offer the quest: an area, a biome tag and/or an item.
      */
     public record StartRequirement(@Nullable String area, @Nullable TagKey<Biome> biome,
-                                   @Nullable net.minecraft.world.item.Item held) {
+                                   net.minecraft.world.item.@Nullable Item held) {
         /** The common case with no item requirement. */
         public StartRequirement(@Nullable String area, @Nullable TagKey<Biome> biome) {
             this(area, biome, null);
