@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belrezo.hxhmod.energy.EnergyPool;
+import com.belrezo.hxhmod.hatsu.HatsuData;
 import com.belrezo.hxhmod.hunter.HunterData;
 import com.belrezo.hxhmod.nen.NenData;
+import com.belrezo.hxhmod.story.QuestData;
 import com.belrezo.hxhmod.world.exam.ExamRegionData;
 import com.belrezo.hxhmod.world.exam.ExamTownData;
 import com.google.gson.JsonElement;
@@ -18,7 +20,10 @@ import io.netty.buffer.Unpooled;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 /** Each data class saved and loaded through its CODEC and sent through its STREAM_CODEC comes back equal. */
@@ -49,6 +54,9 @@ class DataCodecsTest {
                 new HunterData(true, true, "gon", 7, 33, 4, List.of(1, 2, 3, 4, 5)));
         roundTrip(NenData.CODEC, NenData.STREAM_CODEC, new NenData(Map.of("ten", 12.5F), List.of("ten", "gyo"),
                 0xFF8800, false, true, true, Map.of("gon_rock", 2)));
+        roundTrip(QuestData.CODEC, QuestData.STREAM_CODEC, new QuestData(List.of("wi_rod"), "wi_master", 2, true, 3));
+        roundTrip(HatsuData.CODEC, HatsuData.STREAM_CODEC, new HatsuData("fish", Map.of("fish", 1200L),
+                List.of(GlobalPos.of(Level.OVERWORLD, new BlockPos(-60, 70, 130))), "x"));
     }
 
     @Test

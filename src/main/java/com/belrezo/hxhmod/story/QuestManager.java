@@ -67,7 +67,7 @@ public final class QuestManager {
         // Checks run in order and the first failure is reported; the placeholder check below
         // relies on q being non-null whenever fail is still null.
         if (!PartyManager.canManageQuests(player))
-            fail = Component.translatable("message.hxhmod.party.leader_only");
+            fail = Component.translatable("message.hxhmod.party.only_leader");
         else if (q == null)
             fail = Component.translatable("message.hxhmod.quest.unknown");
         else if (d.isCompleted(id))
@@ -158,7 +158,7 @@ public final class QuestManager {
         QuestData d = get(player);
         if (!d.hasActive()) return;
         if (!PartyManager.canManageQuests(player)) {
-            player.sendSystemMessage(Component.translatable("message.hxhmod.party.leader_only")
+            player.sendSystemMessage(Component.translatable("message.hxhmod.party.only_leader")
                     .withStyle(ChatFormatting.RED));
             return;
         }

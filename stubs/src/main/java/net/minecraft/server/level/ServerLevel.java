@@ -1,0 +1,97 @@
+// Stand-in for the host's API (Minecraft/NeoForge): ServerLevel (a level of the running server: players, chunk source, rules, ticking).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.LevelData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import org.jspecify.annotations.Nullable;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final long seed;
+    private final ServerChunkCache chunkSource;
+    private static final int VIEW = 8;
+    private final GameRules gameRules = new GameRules();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(dimension, false, seed);
+        this.server = server;
+        this.seed = seed;
+        this.chunkSource = new ServerChunkCache(generator());
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public GameRules getGameRules() { return gameRules; }
+    @Override public long getSeed() { return seed; }
+    @Override public ServerLevel getLevel() { return this; }
+    @Override public boolean ensureCanWrite(BlockPos pos) { return pos.getY() >= getMinY(); }
+
+    public void setRespawnData(LevelData.RespawnData data) { getLevelData().setSpawn(data); }
+
+    /** The overworld's time of day (this level's own when the server has no overworld). */
+    public long getOverworldClockTime() {
+        ServerLevel overworld = server == null ? null : server.overworld();
+        return overworld == null ? dayTime : overworld.getDayTime();
+    }
+
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance(server.getWorldData().getDifficulty());
+    }
+
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public @Nullable Entity getEntity(UUID uuid) {
+        for (Entity e : getAllEntities()) if (e.getUUID().equals(uuid)) return e;
+        return null;
+    }
+
+    /** Particles are not simulated; no player is sent any. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
+    /** A player joining the level (login, respawn, dimension change): posts EntityJoinLevelEvent, which cannot keep a player out. */
+    public void addNewPlayer(ServerPlayer player) {
+        player.setLevel(this);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, this, false));
+        addEntityDirectly(player);
+    }
+
+    /**
+     * One game tick: advances game time and time of day, keeps the chunks within 8 of each player loaded, then ticks every
+     * entity (players too) between EntityTickEvent.Pre and Post.
+     */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        dayTime++;
+        for (ServerPlayer p : players()) {
+            int cx = p.getBlockX() >> 4, cz = p.getBlockZ() >> 4;
+            for (int x = cx - VIEW; x <= cx + VIEW; x++) for (int z = cz - VIEW; z <= cz + VIEW; z++) getChunk(x, z);
+        }
+        for (Entity e : getAllEntities()) {
+            if (e.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
+            e.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
+        }
+    }
+}

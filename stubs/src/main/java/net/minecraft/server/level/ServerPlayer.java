@@ -1,0 +1,83 @@
+// Stand-in for the host's API (Minecraft/NeoForge): ServerPlayer, the server's player in a ServerLevel.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+public class ServerPlayer extends Player {
+    private Input lastClientInput = Input.EMPTY;
+
+    public ServerPlayer(ServerLevel level, String name) {
+        super(level, name);
+    }
+
+    @Override
+    public ServerLevel level() { return (ServerLevel) super.level(); }
+
+    public Input getLastClientInput() { return lastClientInput; }
+
+    /** The host stores the movement keys the client sent. */
+    public void setLastClientInput(Input input) { this.lastClientInput = input; }
+
+    /**
+     * "Use the held item" (a right click in the air): nothing while the item cools down, else the
+     * stack's use; a stack the result names replaces the held one.
+     */
+    public InteractionResult useItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        InteractionResult result = stack.use(level(), this, hand);
+        if (result.heldItem() != null && result.heldItem() != stack) setItemInHand(hand, result.heldItem());
+        return result;
+    }
+
+    /**
+     * A right click on a block: posts PlayerInteractEvent.RightClickBlock (cancelling stops it), then
+     * the held item's useOn; when that passes, the item's use as in {@link #useItem}.
+     */
+    public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, hit.getBlockPos(), hit)).isCanceled()) {
+            return InteractionResult.FAIL;
+        }
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        InteractionResult result = stack.useOn(new UseOnContext(this, hand, hit));
+        return result.consumesAction() ? result : useItem(hand);
+    }
+
+    /**
+     * After death: a new player with this name, UUID and id at the level's spawn, the attachments
+     * kept on death copied, the game mode kept, unread messages moved over; posts PlayerEvent.Clone
+     * and removes this one. The host then adds the new player to the level ({@code addNewPlayer})
+     * and to the player list in place of this one, and calls {@link #respawned()} on it.
+     */
+    public ServerPlayer respawn() {
+        ServerPlayer p = new ServerPlayer(level(), getName().getString());
+        p.uuid = uuid;
+        p.setId(getId());
+        BlockPos spawn = level().getLevelData().getRespawnData().pos();
+        p.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        p.getAbilities().instabuild = getAbilities().instabuild;
+        p.messages.addAll(messages);
+        messages.clear();
+        p.copyAttachmentsFrom(this, true);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(p, this, true));
+        remove(RemovalReason.DISCARDED);
+        return p;
+    }
+
+    /** The new player is in the level and the player list: sends it its synced attachments, posts PlayerRespawnEvent. */
+    public void respawned() {
+        syncAllTo(this);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
+    }
+}

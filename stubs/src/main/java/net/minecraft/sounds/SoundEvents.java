@@ -1,0 +1,83 @@
+// Stand-in for the host's API (Minecraft/NeoForge): SoundEvents (constants; sounds do nothing).
+package net.minecraft.sounds;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
+
+public class SoundEvents {
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = create("amethyst_block_chime");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = create("amethyst_block_resonate");
+    public static final SoundEvent ANVIL_LAND = create("anvil_land");
+    public static final SoundEvent ANVIL_PLACE = create("anvil_place");
+    public static final Holder<SoundEvent> ARMOR_EQUIP_LEATHER = Holder.direct(create("armor_equip_leather"));
+    public static final SoundEvent ARROW_HIT_PLAYER = create("arrow_hit_player");
+    public static final SoundEvent BEACON_ACTIVATE = create("beacon_activate");
+    public static final SoundEvent BEACON_AMBIENT = create("beacon_ambient");
+    public static final SoundEvent BEACON_DEACTIVATE = create("beacon_deactivate");
+    public static final SoundEvent BEACON_POWER_SELECT = create("beacon_power_select");
+    public static final SoundEvent BELL_RESONATE = create("bell_resonate");
+    public static final SoundEvent BOOK_PAGE_TURN = create("book_page_turn");
+    public static final SoundEvent BOOK_PUT = create("book_put");
+    public static final SoundEvent BREEZE_JUMP = create("breeze_jump");
+    public static final SoundEvent BREEZE_SHOOT = create("breeze_shoot");
+    public static final Holder<SoundEvent> BREEZE_WIND_CHARGE_BURST = Holder.direct(create("breeze_wind_charge_burst"));
+    public static final SoundEvent BUNDLE_DROP_CONTENTS = create("bundle_drop_contents");
+    public static final SoundEvent BUNDLE_INSERT = create("bundle_insert");
+    public static final SoundEvent CHORUS_FRUIT_TELEPORT = create("chorus_fruit_teleport");
+    public static final SoundEvent DEEPSLATE_BREAK = create("deepslate_break");
+    public static final SoundEvent ELDER_GUARDIAN_AMBIENT = create("elder_guardian_ambient");
+    public static final SoundEvent ELDER_GUARDIAN_CURSE = create("elder_guardian_curse");
+    public static final SoundEvent ENDERMAN_TELEPORT = create("enderman_teleport");
+    public static final SoundEvent EVOKER_FANGS_ATTACK = create("evoker_fangs_attack");
+    public static final SoundEvent FIREWORK_ROCKET_LAUNCH = create("firework_rocket_launch");
+    public static final SoundEvent FISHING_BOBBER_RETRIEVE = create("fishing_bobber_retrieve");
+    public static final SoundEvent FISHING_BOBBER_SPLASH = create("fishing_bobber_splash");
+    public static final SoundEvent FISHING_BOBBER_THROW = create("fishing_bobber_throw");
+    public static final SoundEvent FOX_AGGRO = create("fox_aggro");
+    public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(create("generic_explode"));
+    public static final SoundEvent GENERIC_SMALL_FALL = create("generic_small_fall");
+    public static final SoundEvent GENERIC_SPLASH = create("generic_splash");
+    public static final SoundEvent ILLUSIONER_MIRROR_MOVE = create("illusioner_mirror_move");
+    public static final SoundEvent ILLUSIONER_PREPARE_MIRROR = create("illusioner_prepare_mirror");
+    public static final SoundEvent IRON_DOOR_CLOSE = create("iron_door_close");
+    public static final SoundEvent LIGHTNING_BOLT_IMPACT = create("lightning_bolt_impact");
+    public static final SoundEvent LIGHTNING_BOLT_THUNDER = create("lightning_bolt_thunder");
+    public static final Holder<SoundEvent> NOTE_BLOCK_BASS = Holder.direct(create("note_block_bass"));
+    public static final Holder<SoundEvent> NOTE_BLOCK_BELL = Holder.direct(create("note_block_bell"));
+    public static final Holder<SoundEvent> NOTE_BLOCK_BIT = Holder.direct(create("note_block_bit"));
+    public static final Holder<SoundEvent> NOTE_BLOCK_CHIME = Holder.direct(create("note_block_chime"));
+    public static final SoundEvent PLAYER_ATTACK_CRIT = create("player_attack_crit");
+    public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = create("player_attack_knockback");
+    public static final SoundEvent PLAYER_ATTACK_NODAMAGE = create("player_attack_nodamage");
+    public static final SoundEvent PLAYER_ATTACK_STRONG = create("player_attack_strong");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = create("player_attack_sweep");
+    public static final SoundEvent PLAYER_LEVELUP = create("player_levelup");
+    public static final SoundEvent POLAR_BEAR_AMBIENT = create("polar_bear_ambient");
+    public static final SoundEvent POLAR_BEAR_DEATH = create("polar_bear_death");
+    public static final SoundEvent POLAR_BEAR_HURT = create("polar_bear_hurt");
+    public static final SoundEvent POLAR_BEAR_WARNING = create("polar_bear_warning");
+    public static final SoundEvent RAVAGER_ATTACK = create("ravager_attack");
+    public static final SoundEvent RAVAGER_ROAR = create("ravager_roar");
+    public static final SoundEvent RAVAGER_STEP = create("ravager_step");
+    public static final SoundEvent RESPAWN_ANCHOR_CHARGE = create("respawn_anchor_charge");
+    public static final Holder<SoundEvent> RESPAWN_ANCHOR_DEPLETE = Holder.direct(create("respawn_anchor_deplete"));
+    public static final Holder<SoundEvent> SHIELD_BLOCK = Holder.direct(create("shield_block"));
+    public static final Holder<SoundEvent> SHIELD_BREAK = Holder.direct(create("shield_break"));
+    public static final SoundEvent SKELETON_AMBIENT = create("skeleton_ambient");
+    public static final SoundEvent SKELETON_STEP = create("skeleton_step");
+    public static final SoundEvent STONE_BREAK = create("stone_break");
+    public static final Holder<SoundEvent> TRIDENT_RIPTIDE_1 = Holder.direct(create("trident_riptide_1"));
+    public static final Holder<SoundEvent> TRIDENT_THROW = Holder.direct(create("trident_throw"));
+    public static final Holder<SoundEvent> TRIDENT_THUNDER = Holder.direct(create("trident_thunder"));
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(create("ui_button_click"));
+    public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = create("ui_toast_challenge_complete");
+    public static final SoundEvent VILLAGER_AMBIENT = create("villager_ambient");
+    public static final SoundEvent VILLAGER_NO = create("villager_no");
+    public static final SoundEvent VILLAGER_YES = create("villager_yes");
+    public static final SoundEvent WARDEN_HEARTBEAT = create("warden_heartbeat");
+    public static final SoundEvent WARDEN_SONIC_BOOM = create("warden_sonic_boom");
+    public static final SoundEvent WARDEN_SONIC_CHARGE = create("warden_sonic_charge");
+    public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = create("zombie_attack_wooden_door");
+
+    private static SoundEvent create(String name) { return new SoundEvent(Identifier.withDefaultNamespace(name)); }
+}

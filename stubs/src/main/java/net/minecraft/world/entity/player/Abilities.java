@@ -1,0 +1,6 @@
+// Stand-in for the host's API (Minecraft/NeoForge): Abilities; a creative player builds instantly.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean instabuild;
+}

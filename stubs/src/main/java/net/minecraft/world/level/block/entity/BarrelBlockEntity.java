@@ -1,0 +1,9 @@
+// Stand-in for the host's API (Minecraft/NeoForge): BarrelBlockEntity (27 slots).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
+    public BarrelBlockEntity(BlockPos pos, BlockState state) { super(pos, state, 27); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's API (Minecraft/NeoForge): RandomState.
+package net.minecraft.world.level.levelgen;
+
+import net.minecraft.world.level.biome.Climate;
+
+public final class RandomState {
+    private final Climate.Sampler sampler = new Climate.Sampler();
+
+    public Climate.Sampler sampler() { return sampler; }
+}

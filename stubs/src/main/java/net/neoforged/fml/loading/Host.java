@@ -1,0 +1,186 @@
+// Stand-in for the host program (Minecraft with NeoForge): loads the mod, starts an integrated server and reads the console.
+package net.neoforged.fml.loading;
+
+import com.belrezo.hxhmod.HxHMod;
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+/**
+ * Start: {@code Host [player names...]}, game folder from {@code -Dhxh.gameDir} (default {@code run}).
+ * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code quit}.
+ */
+public final class Host {
+    public final Path gameDir;
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final ModContainer container = new ModContainer(HxHMod.MODID);
+    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    public final MinecraftServer server;
+    public final ServerLevel overworld;
+    public final List<String> printed = new ArrayList<>();
+    public ServerPlayer current;
+    private final PrintStream out;
+
+    public Host(Path gameDir, PrintStream out, String... players) {
+        this.gameDir = gameDir;
+        this.out = out;
+        // 1. the mod: a fresh game bus, the @Mod class constructed with the mod bus
+        NeoForge.EVENT_BUS = BusBuilder.builder().build();
+        new HxHMod(modBus, container);
+        // 2. mod-bus events in the host's order: registries (entity types before items), attributes,
+        //    spawn placements, payloads, config
+        for (var key : List.of(Registries.ENTITY_TYPE, Registries.ITEM, Registries.CREATIVE_MODE_TAB,
+                NeoForgeRegistries.ATTACHMENT_TYPES, Registries.DENSITY_FUNCTION_TYPE, Registries.FEATURE)) {
+            modBus.post(new RegisterEvent(key));
+        }
+        modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
+        modBus.post(new RegisterSpawnPlacementsEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        container.loadConfigs(gameDir);
+        // 3. the integrated server with a new overworld
+        server = new MinecraftServer(gameDir, gameDir.resolve("world"));
+        overworld = new ServerLevel(server, Level.OVERWORLD, 0L);
+        server.addLevel(Level.OVERWORLD, overworld);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+        LevelData settings = overworld.getLevelData();
+        if (!NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld, settings)).isCanceled()) {
+            settings.setSpawn(LevelData.RespawnData.of(Level.OVERWORLD,
+                    new BlockPos(0, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0), 0, 0));
+        }
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        for (String name : players) login(name);
+        flush();
+    }
+
+    public ServerPlayer login(String name) {
+        ServerPlayer player = new ServerPlayer(overworld, name);
+        BlockPos spawn = overworld.getLevelData().getRespawnData().pos();
+        player.snapTo(spawn, 0, 0);
+        overworld.addNewPlayer(player);
+        server.getPlayerList().add(player);
+        player.syncAllTo(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        if (current == null) current = player;
+        return player;
+    }
+
+    public ServerPlayer player(String name) {
+        return server.getPlayerList().getPlayerByName(name);
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.setTickCount(server.getTickCount() + 1);
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(() -> true, server));
+            for (ServerLevel level : server.getAllLevels()) level.tick(() -> true);
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(() -> true, server));
+        }
+    }
+
+    /** Runs a command as {@code player}, or as the server console when it is null. */
+    public int command(ServerPlayer player, String line) {
+        CommandSourceStack source = player != null ? player.createCommandSourceStack()
+                : new CommandSourceStack(server, overworld, Vec3.ZERO, null, 4, m -> print("[console] " + m.getString()));
+        return Commands.performCommand(dispatcher, source, line);
+    }
+
+    public void stop() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+            server.getPlayerList().remove(p);
+        }
+        server.halt(false);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+
+    /** Runs one console line; false after {@code quit}. */
+    public boolean run(String line) {
+        String[] w = line.trim().split("\\s+");
+        switch (w[0]) {
+            case "" -> { }
+            case "quit" -> {
+                stop();
+                return false;
+            }
+            case "as" -> {
+                ServerPlayer p = player(w[1]);
+                if (p == null && !w[1].equals("console")) print("no player " + w[1]);
+                else current = p;
+            }
+            case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            default -> {
+                if (line.startsWith("/")) command(current, line.trim());
+                else print("unknown word: " + w[0]);
+            }
+        }
+        flush();
+        return true;
+    }
+
+    /** Prints what each player would see since the last call: chat lines, and overlay lines marked as such. */
+    public void flush() {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            for (Player.Message m : p.messages) {
+                print("[" + p.getName().getString() + (m.overlay() ? " overlay] " : "] ") + m.text().getString());
+            }
+            p.messages.clear();
+        }
+    }
+
+    private void print(String text) {
+        printed.add(text);
+        out.println(text);
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path dir = Path.of(System.getProperty("hxh.gameDir", "run"));
+        Host host = new Host(dir, System.out, args.length == 0 ? new String[] {"Gon"} : args);
+        System.out.println("Server started; players: " + Arrays.toString(args.length == 0 ? new String[] {"Gon"} : args));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && host.run(line)) {
+            // one console line at a time
+        }
+        if (host.server.isRunning()) host.stop();
+    }
+}
