@@ -11,11 +11,30 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+
+import com.google.gson.JsonElement;
+import com.mojang.serialization.JsonOps;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -45,7 +64,10 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Start: {@code Host [player names...]}, game folder from {@code -Dhxh.gameDir} (default {@code run}).
- * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code quit}.
+ * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code login NAME},
+ * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
+ * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
+ * {@code jump}, {@code sprint on|off}, {@code quit}.
  */
 public final class Host {
     public final Path gameDir;
@@ -55,6 +77,7 @@ public final class Host {
     public final MinecraftServer server;
     public final ServerLevel overworld;
     public final List<String> printed = new ArrayList<>();
+    private final Map<String, JsonElement> saved = new HashMap<>();
     public ServerPlayer current;
     private final PrintStream out;
 
@@ -95,11 +118,33 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(overworld, name);
         BlockPos spawn = overworld.getLevelData().getRespawnData().pos();
         player.snapTo(spawn, 0, 0);
+        JsonElement data = saved.remove(name);
+        if (data != null) player.deserializeAttachments(JsonOps.INSTANCE, data);
         overworld.addNewPlayer(player);
         server.getPlayerList().add(player);
         player.syncAllTo(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (current == null) current = player;
+        return player;
+    }
+
+    /** Saves the player's data, as the game does, and takes them off the server. */
+    public void logout(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        saved.put(player.getName().getString(), player.serializeAttachments(JsonOps.INSTANCE));
+        server.getPlayerList().remove(player);
+        player.discard();
+        if (current == player) current = null;
+    }
+
+    /** After a death: the new player object takes the old one's place. */
+    public ServerPlayer respawn(ServerPlayer old) {
+        ServerPlayer player = old.respawn();
+        overworld.addNewPlayer(player);
+        List<ServerPlayer> players = server.getPlayerList().getPlayers();
+        players.set(players.indexOf(old), player);
+        player.respawned();
+        if (current == old) current = player;
         return player;
     }
 
@@ -125,10 +170,7 @@ public final class Host {
 
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
-        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
-            server.getPlayerList().remove(p);
-        }
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) logout(p);
         server.halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
@@ -136,25 +178,76 @@ public final class Host {
     /** Runs one console line; false after {@code quit}. */
     public boolean run(String line) {
         String[] w = line.trim().split("\\s+");
+        try {
+            word(line, w);
+        } catch (RuntimeException e) {
+            print("error: " + e);
+        }
+        if (w[0].equals("quit")) return false;
+        flush();
+        return true;
+    }
+
+    private void word(String line, String[] w) {
         switch (w[0]) {
             case "" -> { }
-            case "quit" -> {
-                stop();
-                return false;
-            }
+            case "quit" -> stop();
             case "as" -> {
                 ServerPlayer p = player(w[1]);
                 if (p == null && !w[1].equals("console")) print("no player " + w[1]);
                 else current = p;
             }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "login" -> login(w[1]);
+            case "logout" -> logout(player(w[1]));
+            case "respawn" -> respawn(current);
+            case "give" -> current.getInventory().add(new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1));
+            case "summon" -> summon(w[1], w.length > 3 ? Double.parseDouble(w[2]) : 2, w.length > 3 ? Double.parseDouble(w[3]) : 0);
+            case "tp" -> current.snapTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]),
+                    w.length > 5 ? Float.parseFloat(w[4]) : current.getYRot(), w.length > 5 ? Float.parseFloat(w[5]) : current.getXRot());
+            case "use" -> current.useItem(InteractionHand.MAIN_HAND);
+            case "release" -> current.stopUsingItem();
+            case "useon" -> current.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(current.position(),
+                    Direction.UP, current.blockPosition().below(), false));
+            case "attack" -> nearest().ifPresent(current::attack);
+            case "interact" -> nearest().ifPresent(e -> current.interactOn(e, InteractionHand.MAIN_HAND));
+            case "jump" -> {
+                if (current.onGround()) current.jumpFromGround();
+            }
+            case "sprint" -> current.setSprinting(w.length < 2 || w[1].equals("on"));
             default -> {
                 if (line.startsWith("/")) command(current, line.trim());
                 else print("unknown word: " + w[0]);
             }
         }
-        flush();
-        return true;
+    }
+
+    /** A registered item by id ({@code hxhmod:gon_fishing_rod}), or a game item by name ({@code bread}). */
+    public static Item item(String id) {
+        Object value = RegisterEvent.lookup(Registries.ITEM, Identifier.parse(id));
+        if (value instanceof Item item) return item;
+        try {
+            return (Item) Items.class.getField(Identifier.parse(id).getPath().toUpperCase(Locale.ROOT)).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("unknown item " + id);
+        }
+    }
+
+    /** Summons an entity of a registered type ({@code hxhmod:foxbear}) beside the current player. */
+    public Entity summon(String id, double dx, double dz) {
+        EntityType<?> type = (EntityType<?>) RegisterEvent.lookup(Registries.ENTITY_TYPE, Identifier.parse(id));
+        if (type == null) throw new IllegalArgumentException("unknown entity " + id);
+        Entity entity = type.create(overworld, EntitySpawnReason.COMMAND);
+        entity.snapTo(current.getX() + dx, current.getY(), current.getZ() + dz, 0, 0);
+        overworld.addFreshEntity(entity);
+        return entity;
+    }
+
+    /** The nearest other living or pickable entity (a vehicle such as the skateboard) within reach of the current player. */
+    private Optional<Entity> nearest() {
+        return overworld.getEntitiesOfClass(Entity.class, current.getBoundingBox().inflate(6),
+                        e -> e != current && e.isAlive() && (e instanceof LivingEntity || e.isPickable()))
+                .stream().min(Comparator.comparingDouble(current::distanceToSqr));
     }
 
     /** Prints what each player would see since the last call: chat lines, and overlay lines marked as such. */

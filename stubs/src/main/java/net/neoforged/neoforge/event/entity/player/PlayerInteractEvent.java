@@ -43,4 +43,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public BlockHitResult getHitVec() { return hitVec; }
     }
+
+    /** A left click at nothing (client only: no block or entity under the crosshair). */
+    public static class LeftClickEmpty extends PlayerInteractEvent {
+        public LeftClickEmpty(Player player) {
+            super(player, InteractionHand.MAIN_HAND, player.blockPosition(), null);
+        }
+    }
 }
