@@ -49,6 +49,11 @@ public class BlockPos {
 
     public BlockPos immutable() { return this; }
 
+    public double distToCenterSqr(Vec3 v) {
+        double dx = x + 0.5 - v.x, dy = y + 0.5 - v.y, dz = z + 0.5 - v.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override public boolean equals(Object o) {

@@ -90,10 +90,15 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private final List<Entity> passengers = new ArrayList<>();
     private @Nullable Entity vehicle;
 
+    /** Shared flag bits; bit 0x40 is the glow outline. */
+    protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID =
+            SynchedEntityData.defineId(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.BYTE);
+
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_SHARED_FLAGS_ID, (byte) 0);
         this.defineSynchedData(builder);
         this.entityData = builder.build();
         this.dimensions = type.getDimensions();

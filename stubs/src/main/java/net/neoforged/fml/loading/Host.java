@@ -2,12 +2,17 @@
 package net.neoforged.fml.loading;
 
 import com.belrezo.hxhmod.HxHMod;
+import com.belrezo.hxhmod.client.HxHModClient;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +24,13 @@ import java.util.Map;
 import java.util.Optional;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -31,6 +41,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,8 +57,17 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -61,13 +81,14 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Start: {@code Host [player names...]}, game folder from {@code -Dhxh.gameDir} (default {@code run}).
  * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code login NAME},
  * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
- * {@code jump}, {@code sprint on|off}, {@code quit}.
+ * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code quit}. The console stops when the server halts.
  */
 public final class Host {
     public final Path gameDir;
@@ -78,6 +99,8 @@ public final class Host {
     public final ServerLevel overworld;
     public final List<String> printed = new ArrayList<>();
     private final Map<String, JsonElement> saved = new HashMap<>();
+    public final Minecraft mc = Minecraft.getInstance();
+    private Screen shown;
     public ServerPlayer current;
     private final PrintStream out;
 
@@ -97,6 +120,14 @@ public final class Host {
         modBus.post(new RegisterSpawnPlacementsEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         container.loadConfigs(gameDir);
+        // the client: its @Mod class, the @EventBusSubscriber classes, its mod-bus events
+        new HxHModClient(container);
+        subscribeAnnotatedClasses();
+        for (Event event : List.of(new RegisterKeyMappingsEvent(), new RegisterGuiLayersEvent(),
+                new EntityRenderersEvent.RegisterRenderers(), new EntityRenderersEvent.AddLayers(),
+                new RegisterClientPayloadHandlersEvent(), new RegisterClientExtensionsEvent())) {
+            modBus.post(event);
+        }
         // 3. the integrated server with a new overworld
         server = new MinecraftServer(gameDir, gameDir.resolve("world"));
         overworld = new ServerLevel(server, Level.OVERWORLD, 0L);
@@ -111,7 +142,49 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         for (String name : players) login(name);
+        mc.connect(current);
+        MultiPlayerGameMode.serverActions = new MultiPlayerGameMode.ServerActions() {
+            @Override public void attack(ServerPlayer player, Entity target) { player.attack(target); }
+
+            @Override public void useItem(ServerPlayer player, InteractionHand hand) { player.useItem(hand); }
+        };
         flush();
+    }
+
+    /** Each static @SubscribeEvent method of the mod's @EventBusSubscriber classes, on the bus of its event type. */
+    private void subscribeAnnotatedClasses() {
+        try {
+            Path root = Path.of(HxHMod.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            if (Files.isRegularFile(root)) root = FileSystems.newFileSystem(root).getPath("/");
+            List<Path> classes;
+            try (var walk = Files.walk(root.resolve("com/belrezo/hxhmod"))) {
+                classes = walk.filter(f -> f.toString().endsWith(".class")).toList();
+            }
+            for (Path file : classes) {
+                String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, HxHMod.class.getClassLoader());
+                if (!type.isAnnotationPresent(EventBusSubscriber.class)) continue;
+                for (Method m : type.getDeclaredMethods()) {
+                    SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
+                    if (sub == null || !Modifier.isStatic(m.getModifiers())) continue;
+                    m.setAccessible(true);
+                    subscribe(IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0]) ? modBus : NeoForge.EVENT_BUS,
+                            sub, m.getParameterTypes()[0].asSubclass(Event.class), m);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot scan the mod's classes", e);
+        }
+    }
+
+    private static <T extends Event> void subscribe(IEventBus bus, SubscribeEvent sub, Class<T> type, Method m) {
+        bus.addListener(sub.priority(), sub.receiveCanceled(), type, event -> {
+            try {
+                m.invoke(null, event);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e.getCause());
+            }
+        });
     }
 
     public ServerPlayer login(String name) {
@@ -144,6 +217,7 @@ public final class Host {
         List<ServerPlayer> players = server.getPlayerList().getPlayers();
         players.set(players.indexOf(old), player);
         player.respawned();
+        if (mc.serverPlayer() == old) mc.connect(player);
         if (current == old) current = player;
         return player;
     }
@@ -158,6 +232,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(() -> true, server));
             for (ServerLevel level : server.getAllLevels()) level.tick(() -> true);
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(() -> true, server));
+            mc.tick();
         }
     }
 
@@ -171,6 +246,7 @@ public final class Host {
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) logout(p);
+        mc.disconnect();
         server.halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
@@ -215,11 +291,38 @@ public final class Host {
                 if (current.onGround()) current.jumpFromGround();
             }
             case "sprint" -> current.setSprinting(w.length < 2 || w[1].equals("on"));
+            case "key" -> key(w[1]);
+            case "click" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+            case "screen" -> mc.renderScreen().texts().forEach(this::print);
+            case "hud" -> mc.renderHud().texts().forEach(this::print);
+            case "craft" -> craft(w[1]);
             default -> {
                 if (line.startsWith("/")) command(current, line.trim());
                 else print("unknown word: " + w[0]);
             }
         }
+    }
+
+    /** Presses a key on the client for one tick ({@code H}, {@code shift+H}, {@code ESCAPE}, {@code LEFT}...). */
+    public void key(String name) {
+        boolean shift = name.startsWith("shift+");
+        String key = shift ? name.substring(6) : name;
+        // GLFW's constants are inlined here: reading them reflectively would load its native library
+        int code = key.length() == 1 ? Character.toUpperCase(key.charAt(0)) : switch (key.toUpperCase(Locale.ROOT)) {
+            case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
+            case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
+            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
+            case "UP" -> GLFW.GLFW_KEY_UP;
+            case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
+        if (shift) mc.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        mc.pressKey(code);
+        tick(1);
+        mc.releaseKey(code);
+        if (shift) mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
     }
 
     /** A registered item by id ({@code hxhmod:gon_fishing_rod}), or a game item by name ({@code bread}). */
@@ -233,12 +336,56 @@ public final class Host {
         }
     }
 
+    /**
+     * Crafts by the mod's recipe {@code data/NS/recipe/PATH.json} (shaped or shapeless, one item per ingredient): takes the
+     * ingredients from the current player's inventory and gives the result, or prints what is missing.
+     */
+    private void craft(String recipe) {
+        Identifier id = Identifier.parse(recipe);
+        JsonObject json;
+        try (var in = Host.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/recipe/" + id.getPath() + ".json")) {
+            if (in == null) throw new IllegalArgumentException("unknown recipe " + recipe);
+            json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        Map<String, Integer> needed = new HashMap<>();
+        if (json.has("ingredients")) json.getAsJsonArray("ingredients").forEach(e -> needed.merge(e.getAsString(), 1, Integer::sum));
+        else for (JsonElement row : json.getAsJsonArray("pattern")) for (char c : row.getAsString().toCharArray()) {
+            if (c != ' ') needed.merge(json.getAsJsonObject("key").get(String.valueOf(c)).getAsString(), 1, Integer::sum);
+        }
+        var inv = current.getInventory();
+        for (var e : needed.entrySet()) {
+            int have = 0;
+            for (int s = 0; s < inv.getContainerSize(); s++) if (inv.getItem(s).is(item(e.getKey()))) have += inv.getItem(s).getCount();
+            if (have < e.getValue()) {
+                print("cannot craft " + recipe + ": missing " + e.getKey());
+                return;
+            }
+        }
+        needed.forEach((ingredient, n) -> {
+            for (int s = 0, left = n; s < inv.getContainerSize() && left > 0; s++) {
+                ItemStack stack = inv.getItem(s);
+                if (!stack.is(item(ingredient))) continue;
+                int take = Math.min(left, stack.getCount());
+                stack.shrink(take);
+                left -= take;
+            }
+        });
+        JsonObject result = json.getAsJsonObject("result");
+        inv.add(new ItemStack(item(result.get("id").getAsString()), result.has("count") ? result.get("count").getAsInt() : 1));
+    }
+
     /** Summons an entity of a registered type ({@code hxhmod:foxbear}) beside the current player. */
     public Entity summon(String id, double dx, double dz) {
         EntityType<?> type = (EntityType<?>) RegisterEvent.lookup(Registries.ENTITY_TYPE, Identifier.parse(id));
         if (type == null) throw new IllegalArgumentException("unknown entity " + id);
         Entity entity = type.create(overworld, EntitySpawnReason.COMMAND);
         entity.snapTo(current.getX() + dx, current.getY(), current.getZ() + dz, 0, 0);
+        // As the game's summon does: a mob's finalizeSpawn runs before it joins the level.
+        if (entity instanceof Mob mob) {
+            mob.finalizeSpawn(overworld, overworld.getCurrentDifficultyAt(mob.blockPosition()), EntitySpawnReason.COMMAND, null);
+        }
         overworld.addFreshEntity(entity);
         return entity;
     }
@@ -250,8 +397,11 @@ public final class Host {
                 .stream().min(Comparator.comparingDouble(current::distanceToSqr));
     }
 
-    /** Prints what each player would see since the last call: chat lines, and overlay lines marked as such. */
+    /** Prints what each player would see since the last call: chat lines, overlay lines, and the screen the client opens. */
     public void flush() {
+        Screen screen = mc.gui.screen();
+        if (screen != shown) print("[screen] " + (screen == null ? "closed" : screen.getClass().getSimpleName()));
+        shown = screen;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             for (Player.Message m : p.messages) {
                 print("[" + p.getName().getString() + (m.overlay() ? " overlay] " : "] ") + m.text().getString());
@@ -271,9 +421,10 @@ public final class Host {
         System.out.println("Server started; players: " + Arrays.toString(args.length == 0 ? new String[] {"Gon"} : args));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while ((line = in.readLine()) != null && host.run(line)) {
-            // one console line at a time
+        boolean quit = false;
+        while (!quit && host.server.isRunning() && (line = in.readLine()) != null) {
+            quit = !host.run(line); // one console line at a time
         }
-        if (host.server.isRunning()) host.stop();
+        if (!quit) host.stop();
     }
 }
