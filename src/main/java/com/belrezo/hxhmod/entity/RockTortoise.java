@@ -46,10 +46,7 @@ public class RockTortoise extends Monster {
      * the any-light monster spawn rules apply.
      */
     public static boolean checkSpawn(EntityType<? extends Monster> type, LevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
-        if (Math.hypot(pos.getX() - -60, pos.getZ() - 130) < 90.0) {
-            return false;
-        }
-        return Monster.checkAnyLightMonsterSpawnRules(type, level, reason, pos, random);
+        return HxhWolf.checkSpawn(type, level, reason, pos, random);
     }
 
     @Override
