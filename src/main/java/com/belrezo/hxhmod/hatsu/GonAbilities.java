@@ -24,6 +24,7 @@ import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -788,9 +789,11 @@ public final class GonAbilities {
             BlockHitResult clip = level.clip(new ClipContext(p.getEyePosition(), p.getEyePosition().add(dir.scale(maxDash)),
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
             // On a wall hit, stop 0.8 blocks short of the hit point so the player isn't placed
-            // inside the block.
+            // inside the block. The ray runs from the eye, so unless it met a floor the feet go one
+            // eye height lower.
             dest = clip.getType() != HitResult.Type.MISS
-                    ? clip.getLocation().subtract(dir.scale(0.8)) : startPos.add(dir.scale(maxDash));
+                    ? clip.getLocation().subtract(dir.scale(0.8)).subtract(0, clip.getDirection() == Direction.UP ? 0 : p.getEyeHeight(), 0)
+                    : startPos.add(dir.scale(maxDash));
         }
 
         GonEffectEntity fx = ModEntities.GON_EFFECT.get().create(level, EntitySpawnReason.TRIGGERED);

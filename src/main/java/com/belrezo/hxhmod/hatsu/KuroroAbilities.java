@@ -2039,11 +2039,12 @@ public final class KuroroAbilities {
         if (d.isActive(CharacterSkill.ORDER_STAMP.id)) {
             java.util.List<OrderPuppetEntity> opps = activeOrderPuppets(p);
             // Costs 1 aura per half second (2 per second) while puppets exist. With no puppets it
-            // is free.
+            // is free. Running dry ends the page and releases the marker, as Indoor Fish does.
             if (!opps.isEmpty() && !AuraManager.consume(p, 1.0F)) {
 
                 removeOrderPuppets(p);
                 endPage(p, true, "message.hxhmod.nen.aura_out");
+                releaseMarked(p, "message.hxhmod.nen.aura_out");
                 return;
             }
         }

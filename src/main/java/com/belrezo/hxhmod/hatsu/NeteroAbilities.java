@@ -428,9 +428,10 @@ public final class NeteroAbilities {
                     eyeStart, rayEnd, net.minecraft.world.level.ClipContext.Block.COLLIDER,
                     net.minecraft.world.level.ClipContext.Fluid.NONE, p));
             // On a hit the destination is pulled back 0.8 blocks along dir so the user does not
-            // land in the struck block. On a miss it is measured from the feet, not the eye.
+            // land in the struck block, and, unless the ray met a floor, lowered by the eye height
+            // it started from. On a miss it is measured from the feet.
             Vec3 dest = clip.getType() != net.minecraft.world.phys.HitResult.Type.MISS
-                    ? clip.getLocation().subtract(dir.scale(0.8))
+                    ? clip.getLocation().subtract(dir.scale(0.8)).subtract(0, clip.getDirection() == net.minecraft.core.Direction.UP ? 0 : p.getEyeHeight(), 0)
                     : startPos.add(dir.scale(maxDist));
             // Step up onto a solid block at the destination when there is room above it.
             net.minecraft.core.BlockPos bp = net.minecraft.core.BlockPos.containing(dest);
@@ -466,9 +467,10 @@ public final class NeteroAbilities {
             net.minecraft.world.phys.BlockHitResult clip = level.clip(new net.minecraft.world.level.ClipContext(
                     eyeStart, rayEnd, net.minecraft.world.level.ClipContext.Block.COLLIDER,
                     net.minecraft.world.level.ClipContext.Fluid.NONE, p));
-            // Pulled back 0.7 blocks on a hit, so the dash stops short of the wall.
+            // Pulled back 0.7 blocks on a hit, so the dash stops short of the wall, and lowered
+            // from the eye ray to the feet.
             Vec3 dest = clip.getType() != net.minecraft.world.phys.HitResult.Type.MISS
-                    ? clip.getLocation().subtract(horiz.scale(0.7))
+                    ? clip.getLocation().subtract(horiz.scale(0.7)).subtract(0, p.getEyeHeight(), 0)
                     : startPos.add(horiz.scale(dash));
             p.teleportTo(dest.x, dest.y, dest.z);
             p.resetFallDistance();
@@ -838,7 +840,8 @@ public final class NeteroAbilities {
         if (now >= z[0] || com.belrezo.hxhmod.energy.AuraManager.get(p).current() <= 0.01F) {
             ZERO.remove(p.getUUID());
             for (com.belrezo.hxhmod.entity.KannonEntity k : mine(p)) k.clearBeam();
-            // Final detonation with the remaining charge.
+            // Final detonation with the remaining charge, shared as in the periodic release: the
+            // 0.6 share goes to nearby foes once the target is gone.
             float finalSpent = (float) z[3] * powerMult;
             if (finalSpent > 0) {
                 if (t != null) {
@@ -848,7 +851,7 @@ public final class NeteroAbilities {
                 for (LivingEntity o : level.getEntitiesOfClass(LivingEntity.class, new AABB(to, to).inflate(5.0),
                         o -> o != t && o != p && o.isAlive() && !(o instanceof Player op && op.isAlliedTo(p)))) {
                     o.invulnerableTime = 0;
-                    o.hurtServer(level, p.damageSources().playerAttack(p), finalSpent * 0.3F);
+                    o.hurtServer(level, p.damageSources().playerAttack(p), finalSpent * (t == null ? 0.6F : 0.3F));
                 }
             }
             level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, to.x, to.y, to.z, 1, 0.5, 0.5, 0.5, 0.0);

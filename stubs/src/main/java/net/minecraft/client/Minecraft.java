@@ -158,7 +158,7 @@ public class Minecraft {
         }
     }
 
-    /** A key went down (GLFW code): to the open screen, else to the key mappings bound to it. */
+    /** A key went down (GLFW code): to the open screen, else to the key mappings bound to it (F1 hides the HUD). */
     public void pressKey(int key) {
         modifiers |= modifierBit(key);
         Screen screen = gui.screen();
@@ -166,6 +166,7 @@ public class Minecraft {
             screen.keyPressed(new KeyEvent(key, 0, modifiers));
             return;
         }
+        if (key == GLFW.GLFW_KEY_F1) options.hideGui = !options.hideGui;
         KeyMapping.set(InputConstants.Type.KEYSYM, key, true);
         KeyMapping.click(InputConstants.Type.KEYSYM, key);
     }

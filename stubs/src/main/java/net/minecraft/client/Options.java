@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.resources.Identifier;
 import org.lwjgl.glfw.GLFW;
 
@@ -13,6 +15,8 @@ public class Options {
     public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_CONTROL, MOVEMENT);
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_LEFT, GAMEPLAY);
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GAMEPLAY);
+    /** The controls list: the vanilla mappings, then those mods register (RegisterKeyMappingsEvent). */
+    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyShift, keySprint, keyAttack, keyUse));
     /** F1: the HUD is not drawn. */
     public boolean hideGui;
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);

@@ -51,8 +51,8 @@ public class FishingScreen extends Screen {
         if (u.status() == 4) { missAt = now; return; }
         if (u.status() == 2 || u.status() == 3) {
             endAt = now;
-            // A win marks every box as done.
-            if (u.status() == 2) index = seq.length();
+            // A win marks every box and every round dot as done (the win carries round == 3).
+            if (u.status() == 2) { index = seq.length(); round = u.round(); }
             // End results neither replace the sequence nor open the screen.
             return;
         }

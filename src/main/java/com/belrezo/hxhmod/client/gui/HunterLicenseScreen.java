@@ -297,7 +297,7 @@ public class HunterLicenseScreen extends HxhMenuScreen {
         // Guards a missing attribute or a zero base against division by zero, showing 100%. For
         // example, base 0.1 and value 0.12 give 120%.
         double speedPct = speedInstance == null || speedInstance.getBaseValue() == 0 ? 100 : speed / speedInstance.getBaseValue() * 100;
-        double armor = player.getAttributeValue(Attributes.ARMOR);
+        double armor = player.getArmorValue(); // whole armor points, as Defense reads them
         double toughness = player.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
 
         /* [label key, value]; a null value reads as dormant. */

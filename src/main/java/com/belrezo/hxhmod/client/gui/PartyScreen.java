@@ -162,10 +162,13 @@ public class PartyScreen extends HxhMenuScreen {
                 if (m.online()) {
                     // A non-positive max health gives an empty bar instead of dividing by zero.
                     float f = m.maxHealth() > 0 ? m.health() / m.maxHealth() : 0;
-                    HxhGui.bar(g, LX + 8, y + 13, LW - 114, 4, f, C_HP);
+                    // The HP numbers follow the bar; in a row with the leader's buttons (from x 130)
+                    // bar and numbers end before Promote, so it is not drawn over them.
+                    int hpX = leader && !isMe ? 104 : 132;
+                    HxhGui.bar(g, LX + 8, y + 13, hpX - 4 - (LX + 8), 4, f, C_HP);
                     HxhGui.text(g, font,
                             Component.literal(Math.round(m.health()) + "/" + Math.round(m.maxHealth())),
-                            132, y + 12, -9740469, 0.55f, false);
+                            hpX, y + 12, -9740469, 0.55f, false);
                 }
                 if (leader && !isMe) {
                     int bx = 130;

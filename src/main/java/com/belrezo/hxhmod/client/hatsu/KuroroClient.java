@@ -37,10 +37,12 @@ public final class KuroroClient {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         // Without a level there is no game time to base the expiry on, so the sync is dropped.
         if (mc.level == null) return;
-        // Bit 6 aimed at the local player activates Wild Sense instead of a visual
-        if ((payload.flags() & 64) != 0 && mc.player != null && payload.entityId() == mc.player.getId()) {
-            // This branch stores nothing in VISUALS, so the local player never gets the bit 6
-            // panel from this sync.
+        // Bit 6 aimed at a local Gon activates Wild Sense instead of a visual; for anyone else
+        // (Kuroro's own cloth guard uses the same bit) it is stored like any other flag.
+        if ((payload.flags() & 64) != 0 && mc.player != null && payload.entityId() == mc.player.getId()
+                && com.belrezo.hxhmod.hatsu.GonAbilities.isGon(mc.player)) {
+            // This branch stores nothing in VISUALS, so Gon never gets the bit 6 panel from this
+            // sync.
             GonClient.activateWildSenseClient(payload.ticks());
             return;
         }

@@ -108,4 +108,12 @@ public class MutableComponent implements Component {
     public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
 
     @Override public String toString() { return getString(); }
+
+    /** Components are equal by contents (text or key and arguments), style and siblings, as in the game. */
+    @Override public boolean equals(Object o) {
+        return o instanceof MutableComponent c && java.util.Objects.equals(text, c.text) && java.util.Objects.equals(key, c.key)
+                && java.util.Arrays.deepEquals(args, c.args) && style.equals(c.style) && siblings.equals(c.siblings);
+    }
+
+    @Override public int hashCode() { return java.util.Objects.hash(text, key, java.util.Arrays.deepHashCode(args), style, siblings); }
 }

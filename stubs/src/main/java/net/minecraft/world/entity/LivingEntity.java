@@ -339,6 +339,11 @@ public abstract class LivingEntity extends Entity {
         NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
+    /** How visible this entity is to {@code looker} when it picks a target (1 = fully): LivingVisibilityEvent's modifier. */
+    public double getVisibilityPercent(@Nullable Entity looker) {
+        return NeoForge.EVENT_BUS.post(new LivingEvent.LivingVisibilityEvent(this, looker, 1.0)).getVisibilityModifier();
+    }
+
     public HumanoidArm getMainArm() {
         return HumanoidArm.RIGHT;
     }
@@ -643,5 +648,11 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isFallFlying() {
         return false;
+    }
+
+    /** A living entity can be aimed at (the crosshair picks it) until it is removed. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
     }
 }

@@ -86,9 +86,11 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Start: {@code Host [player names...]}, game folder from {@code -Dhxh.gameDir} (default {@code run}).
  * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code login NAME},
- * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
+ * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code slot N} (the hotbar slot held, 1-9),
+ * {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
- * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code quit}. The console stops when the server halts.
+ * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}; the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
+ * {@code move X Y}, {@code screen}, {@code hud}; {@code quit}. The console stops when the server halts.
  */
 public final class Host {
     public final Path gameDir;
@@ -281,6 +283,7 @@ public final class Host {
             case "summon" -> summon(w[1], w.length > 3 ? Double.parseDouble(w[2]) : 2, w.length > 3 ? Double.parseDouble(w[3]) : 0);
             case "tp" -> current.snapTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]),
                     w.length > 5 ? Float.parseFloat(w[4]) : current.getYRot(), w.length > 5 ? Float.parseFloat(w[5]) : current.getXRot());
+            case "slot" -> current.getInventory().setSelectedSlot(Integer.parseInt(w[1]) - 1);
             case "use" -> current.useItem(InteractionHand.MAIN_HAND);
             case "release" -> current.stopUsingItem();
             case "useon" -> current.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(current.position(),
@@ -291,8 +294,17 @@ public final class Host {
                 if (current.onGround()) current.jumpFromGround();
             }
             case "sprint" -> current.setSprinting(w.length < 2 || w[1].equals("on"));
-            case "key" -> key(w[1]);
-            case "click" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+            case "key" -> key(w[1], w.length > 2 ? w[2] : "");
+            case "click" -> {
+                int button = w.length > 3 && w[3].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+                mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                mc.pressMouse(button);
+                mc.releaseMouse(button);
+            }
+            case "move" -> { // the mouse moves, then a frame is drawn (hover states follow it)
+                mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                mc.renderScreen();
+            }
             case "screen" -> mc.renderScreen().texts().forEach(this::print);
             case "hud" -> mc.renderHud().texts().forEach(this::print);
             case "craft" -> craft(w[1]);
@@ -303,8 +315,13 @@ public final class Host {
         }
     }
 
-    /** Presses a key on the client for one tick ({@code H}, {@code shift+H}, {@code ESCAPE}, {@code LEFT}...). */
+    /** Presses a key on the client for one tick ({@code H}, {@code shift+H}, {@code ESCAPE}, {@code LEFT}, {@code SHIFT}, {@code CTRL}, {@code F1}...). */
     public void key(String name) {
+        key(name, "");
+    }
+
+    /** {@code how} "down": the key goes down for one tick and stays held; "up": a held key is let go; else both. */
+    public void key(String name, String how) {
         boolean shift = name.startsWith("shift+");
         String key = shift ? name.substring(6) : name;
         // GLFW's constants are inlined here: reading them reflectively would load its native library
@@ -316,11 +333,17 @@ public final class Host {
             case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
             case "UP" -> GLFW.GLFW_KEY_UP;
             case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+            case "SHIFT" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+            case "CTRL" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+            case "F1" -> GLFW.GLFW_KEY_F1;
             default -> throw new IllegalArgumentException("unknown key " + name);
         };
-        if (shift) mc.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
-        mc.pressKey(code);
-        tick(1);
+        if (!how.equals("up")) {
+            if (shift) mc.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+            mc.pressKey(code);
+            tick(1);
+        }
+        if (how.equals("down")) return;
         mc.releaseKey(code);
         if (shift) mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
     }

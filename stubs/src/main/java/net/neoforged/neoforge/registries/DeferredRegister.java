@@ -69,7 +69,10 @@ public class DeferredRegister<T> {
         for (Map.Entry<DeferredHolder<T, ? extends T>, Function<Identifier, ? extends T>> e : entries.entrySet()) {
             DeferredHolder<T, ? extends T> holder = e.getKey();
             Identifier id = holder.getId();
+            // Registries live as long as the game's process: a second start in the same process keeps the values the
+            // first one bound (the mod's static fields hold them).
             event.register(registryKey, id, () -> {
+                if (holder.isBound()) return holder.get();
                 T value = e.getValue().apply(id);
                 holder.bind(value);
                 return value;

@@ -5,16 +5,23 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.Options;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,6 +36,12 @@ public class EntityRenderDispatcher {
         this.camera = camera;
         this.options = options;
         this.context = new EntityRendererProvider.Context(this, new ItemModelResolver());
+        reload();
+    }
+
+    /** A resource reload: the renderers are built anew, mods' renderers and layers are registered again after it. */
+    public void reload() {
+        renderers.clear();
         for (PlayerModelType type : PlayerModelType.values()) {
             playerRenderers.put(type, new AvatarRenderer<>(context, type == PlayerModelType.SLIM));
         }
@@ -50,5 +63,29 @@ public class EntityRenderDispatcher {
             return (EntityRenderer<?, ? super S>) playerRenderers.get(avatar.skin.model());
         }
         return (EntityRenderer<?, ? super S>) renderers.get(state.entityType);
+    }
+
+    /**
+     * One entity in a frame, as the level renderer draws it: its renderer (a player: the wide-arm player renderer) checks
+     * culling, extracts the state and submits it, moved to the entity's place relative to the camera. False when the
+     * entity has no renderer or is culled.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> boolean render(T entity, float partialTick, PoseStack poseStack, SubmitNodeCollector collector) {
+        EntityRenderer<? super T, ?> renderer = (EntityRenderer<? super T, ?>) (entity instanceof Player
+                ? playerRenderers.get(PlayerModelType.WIDE) : renderers.get(entity.getType()));
+        Vec3 cam = camera.position();
+        if (renderer == null || !renderer.shouldRender(entity, new Frustum(), cam.x, cam.y, cam.z)) return false;
+        Vec3 at = entity.getPosition(partialTick).subtract(cam);
+        poseStack.pushPose();
+        poseStack.translate(at.x, at.y, at.z);
+        submit(renderer, entity, partialTick, poseStack, collector);
+        poseStack.popPose();
+        return true;
+    }
+
+    private static <T extends Entity, S extends EntityRenderState> void submit(EntityRenderer<T, S> renderer, T entity,
+            float partialTick, PoseStack poseStack, SubmitNodeCollector collector) {
+        renderer.submit(renderer.createRenderState(entity, partialTick), poseStack, collector, new CameraRenderState());
     }
 }

@@ -17,6 +17,8 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.jspecify.annotations.Nullable;
 
@@ -69,6 +71,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     @Override
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         poseStack.pushPose();
+        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<T, S, M>(state, poseStack)).isCanceled()) {
+            poseStack.popPose();
+            return;
+        }
         poseStack.mulPose(Axis.YP.rotationDegrees(180F - state.bodyRot));
         scale(state, poseStack);
         // Model space: y down, origin 1.5 blocks up (24 pixels), as the models are built.

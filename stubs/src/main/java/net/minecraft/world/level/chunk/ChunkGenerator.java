@@ -1,7 +1,8 @@
-// Stand-in for the host's API (Minecraft/NeoForge): ChunkGenerator (a plain deterministic terrain: an island round the origin, a
-// continent east of x = 5120, sea elsewhere, water up to the sea level).
+// Stand-in for the host's API (Minecraft/NeoForge): ChunkGenerator (a plain deterministic terrain from one continentalness
+// field: open sea with a continent east of x = 5120, bent into Whale Island near the origin as the mod's worldgen data does).
 package net.minecraft.world.level.chunk;
 
+import com.belrezo.hxhmod.world.WhaleIsland;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Blocks;
@@ -25,16 +26,19 @@ public class ChunkGenerator {
         return MIN_Y;
     }
 
+    /** The stand-in world's own continentalness: open sea (-0.9) rising to a continent (0.1) east of x = 5120. */
+    public static double continents(int x, int z) {
+        return Math.clamp(-0.1 + (x - 5120) / 600.0, -0.9, 0.1);
+    }
+
     /**
-     * The top solid block of the column. Island: radius 300 round (0, 0), rising 30 blocks to its middle, with a small lake
-     * at (-80, -150); continent: the coast runs along x = 5120, land rises 1 block per 8 to 20 above the sea. Open sea floors
-     * slope down to 30 blocks deep. Land gets gentle hills of up to 2 blocks.
+     * The top solid block of the column. Continentalness is {@link #continents} as the mod's {@code hxhmod:whale_island}
+     * density function reshapes it (unchanged far from the island); -0.1 is the shore: below it the floor sinks 3.75
+     * blocks per 0.1, above it land rises as 125 * (c + 0.1)^1.5. Land gets gentle hills of up to 2 blocks.
      */
     public int groundY(int x, int z) {
-        double d = Math.hypot(x, z) / 300.0;
-        double top = d < 1 ? SEA - 1 + (1 - d) * 30 : SEA - 1 - Math.min(30, (d - 1) * 75);
-        top = Math.min(top, SEA - 7 + Math.hypot(x + 80, z + 150) / 2);
-        top = Math.max(top, SEA - 1 + Math.clamp((x - 5120) / 8.0, -30, 20));
+        double c = WhaleIsland.apply(WhaleIsland.Channel.CONTINENTALNESS, x, z, continents(x, z));
+        double top = c < -0.1 ? SEA - 1 + (c + 0.1) * 37.5 : SEA - 1 + 125 * Math.pow(c + 0.1, 1.5);
         top += 2 * Math.sin(x / 23.0) * Math.cos(z / 31.0) * Math.clamp((top - SEA) / 8, 0, 1);
         return (int) Math.floor(top);
     }

@@ -19,6 +19,11 @@ public abstract class EntityRenderersEvent extends Event implements net.neoforge
     protected final EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
 
     public static class RegisterRenderers extends EntityRenderersEvent {
+        /** Fired once per client start, on renderers built anew. */
+        public RegisterRenderers() {
+            dispatcher.reload();
+        }
+
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
             dispatcher.register(type, provider);
         }

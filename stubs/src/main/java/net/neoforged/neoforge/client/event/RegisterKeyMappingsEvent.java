@@ -4,6 +4,7 @@ package net.neoforged.neoforge.client.event;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event implements net.neoforged.fml.event.IModBusEvent {
@@ -18,6 +19,8 @@ public class RegisterKeyMappingsEvent extends Event implements net.neoforged.fml
     /** The mapping's category must be registered first. */
     public void register(KeyMapping mapping) {
         mappings.add(mapping);
+        List<KeyMapping> controls = Minecraft.getInstance().options.keyMappings;
+        if (!controls.contains(mapping)) controls.add(mapping);
     }
 
     /** The registered mappings, in order. */

@@ -5,6 +5,7 @@ import java.util.EnumSet;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 
 /** Targets the nearest living entity of a class (seen, if required). */
@@ -22,7 +23,10 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends Goal {
 
     @Override
     public boolean canUse() {
-        return mob.getTarget() == null && !mob.level().getEntitiesOfClass(targetType, mob.getBoundingBox().inflate(16.0),
-                e -> e != mob && e.isAlive() && (!mustSee || mob.hasLineOfSight(e))).isEmpty();
+        // Within the follow range, shortened by how visible the target is.
+        double range = mob.getAttributes().hasAttribute(Attributes.FOLLOW_RANGE) ? mob.getAttributeValue(Attributes.FOLLOW_RANGE) : 16.0;
+        return mob.getTarget() == null && !mob.level().getEntitiesOfClass(targetType, mob.getBoundingBox().inflate(range),
+                e -> e != mob && e.isAlive() && mob.distanceTo(e) <= range * e.getVisibilityPercent(mob)
+                        && (!mustSee || mob.hasLineOfSight(e))).isEmpty();
     }
 }
