@@ -9,8 +9,6 @@ import com.belrezo.hxhmod.registry.ModAttachments;
 import com.belrezo.hxhmod.registry.ModEntities;
 import com.belrezo.hxhmod.registry.ModItems;
 import com.belrezo.hxhmod.story.QuestManager;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -30,16 +28,14 @@ class CommandsTest {
 
     @BeforeAll
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon", "Killua");
+        host = HostConsole.boot(dir, "Gon", "Killua");
         gon = host.player("Gon");
         killua = host.player("Killua");
     }
 
     /** Runs console lines and returns what they printed. */
     static String run(String... lines) {
-        host.printed.clear();
-        for (String line : lines) host.run(line);
-        return String.join("\n", host.printed);
+        return HostConsole.run(host, lines);
     }
 
     @Test

@@ -7,8 +7,6 @@ import com.belrezo.hxhmod.entity.Foxbear;
 import com.belrezo.hxhmod.entity.HxhWolf;
 import com.belrezo.hxhmod.network.ModNetwork;
 import com.belrezo.hxhmod.registry.ModItems;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -33,7 +31,7 @@ class CreaturesTest {
 
     @BeforeAll
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon", "Killua");
+        host = HostConsole.boot(dir, "Gon", "Killua");
         gon = host.player("Gon");
         killua = host.player("Killua");
         for (int x = 2000; x < 2040; x++) for (int z = -8; z < 8; z++) for (int y = 149; y < 156; y++) {

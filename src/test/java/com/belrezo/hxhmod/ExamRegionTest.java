@@ -8,8 +8,6 @@ import com.belrezo.hxhmod.npc.HxhNpc;
 import com.belrezo.hxhmod.world.exam.ExamRegionData;
 import com.belrezo.hxhmod.world.exam.ExamRegionManager;
 import com.belrezo.hxhmod.world.exam.ExamTownManager;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
@@ -30,7 +28,7 @@ class ExamRegionTest {
     void theRegionIsBuiltOverTicksWithItsResidentsAndKeepsWildMobsOutOfTown() throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/hxhmod-common.toml"), "[depuracao]\ngerarContinenteExame = true\n");
-        Host host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon");
+        Host host = HostConsole.boot(dir, "Gon");
         ServerLevel level = host.overworld;
         ExamRegionData site = ExamRegionManager.get(level);
         assertTrue(site.located() && site.step() == 1 && Math.hypot(site.x(), site.z()) >= 2200);

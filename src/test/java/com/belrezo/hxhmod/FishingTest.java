@@ -13,8 +13,6 @@ import com.belrezo.hxhmod.entity.LakeMaster;
 import com.belrezo.hxhmod.network.ModNetwork;
 import com.belrezo.hxhmod.registry.ModEntities;
 import com.belrezo.hxhmod.story.FishingGame;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
@@ -37,15 +35,13 @@ class FishingTest {
 
     @BeforeAll
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon");
+        host = HostConsole.boot(dir, "Gon");
         gon = host.player("Gon");
         host.run("give hxhmod:gon_fishing_rod");
     }
 
     static String run(String... lines) {
-        host.printed.clear();
-        for (String line : lines) host.run(line);
-        return String.join("\n", host.printed);
+        return HostConsole.run(host, lines);
     }
 
     /** A Lake Master in the lake's deep water, as the world-boss spawn places it, and Gon on a post, his line cast toward it. */

@@ -30,8 +30,6 @@ import com.belrezo.hxhmod.network.ModNetwork.KilluaAction;
 import com.belrezo.hxhmod.network.ModNetwork.KuroroAction;
 import com.belrezo.hxhmod.network.ModNetwork.SelectPage;
 import com.belrezo.hxhmod.registry.ModItems;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +47,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.Host;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,7 +60,7 @@ class HatsuTest {
     @BeforeAll
     static void boot() {
         // the client is the first player's: Kuroro's
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Kuroro");
+        host = HostConsole.boot(dir, "Kuroro");
         hunter("Kuroro", "chrollo");
     }
 
@@ -81,16 +78,11 @@ class HatsuTest {
     }
 
     static String send(ServerPlayer p, CustomPacketPayload... payloads) {
-        host.printed.clear();
-        for (CustomPacketPayload payload : payloads) NetworkRegistry.sendToServer(p, payload);
-        host.flush();
-        return String.join("\n", host.printed);
+        return HostConsole.send(host, p, payloads);
     }
 
     static String run(String... lines) {
-        host.printed.clear();
-        for (String line : lines) host.run(line);
-        return String.join("\n", host.printed);
+        return HostConsole.run(host, lines);
     }
 
     /** The player on a 24 x 12 stone floor at y 149 from x0 (a wall across it at x0 + 8 if asked), facing +x, aura full. */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.neoforged.fml.loading.Host;
@@ -25,7 +23,7 @@ class MapDumpTest {
         System.setProperty("hxh.exam.export", "true");
         Host host;
         try {
-            host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon");
+            host = HostConsole.boot(dir, "Gon");
         } finally {
             System.clearProperty("hxh.exam.export");
         }

@@ -11,8 +11,6 @@ import com.belrezo.hxhmod.party.PartyManager;
 import com.belrezo.hxhmod.story.FishingGame;
 import com.belrezo.hxhmod.world.WhaleIsland;
 import com.belrezo.hxhmod.world.build.Build;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -34,7 +32,7 @@ class OwnClassesTest {
 
     @BeforeAll
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon", "Killua");
+        host = HostConsole.boot(dir, "Gon", "Killua");
     }
 
     static void party(boolean together) {

@@ -13,8 +13,6 @@ import com.belrezo.hxhmod.party.PartyManager;
 import com.belrezo.hxhmod.registry.ModAttachments;
 import com.belrezo.hxhmod.story.QuestData;
 import com.belrezo.hxhmod.story.QuestManager;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Predicate;
@@ -44,7 +42,7 @@ class QuestsTest {
 
     @BeforeAll
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon", "Killua");
+        host = HostConsole.boot(dir, "Gon", "Killua");
         gon = host.player("Gon");
         killua = host.player("Killua");
     }
@@ -61,9 +59,7 @@ class QuestsTest {
     }
 
     static String run(String... lines) {
-        host.printed.clear();
-        for (String line : lines) host.run(line);
-        return String.join("\n", host.printed);
+        return HostConsole.run(host, lines);
     }
 
     static void done(ServerPlayer p, String... quests) {

@@ -17,8 +17,6 @@ import com.belrezo.hxhmod.nen.NenSkill;
 import com.belrezo.hxhmod.registry.ModAttachments;
 import com.belrezo.hxhmod.registry.ModItems;
 import com.belrezo.hxhmod.story.QuestData;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,7 @@ class ServerPlayTest {
     @BeforeAll
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Ging");
+        host = HostConsole.boot(dir, "Ging");
         NetworkRegistry.clientPlayer = p -> p;
         for (CustomPacketPayload.Type type : List.of(ModNetwork.PartySync.TYPE, ModNetwork.OpenAuraColor.TYPE, ModNetwork.OpenCharacterSelect.TYPE)) {
             NetworkRegistry.setClientHandler(type, (payload, context) -> toClient.add(context.player().getName().getString() + " " + payload));
@@ -73,16 +71,11 @@ class ServerPlayTest {
     }
 
     static String run(String... lines) {
-        host.printed.clear();
-        for (String line : lines) host.run(line);
-        return String.join("\n", host.printed);
+        return HostConsole.run(host, lines);
     }
 
     static String send(ServerPlayer p, CustomPacketPayload... payloads) {
-        host.printed.clear();
-        for (CustomPacketPayload payload : payloads) NetworkRegistry.sendToServer(p, payload);
-        host.flush();
-        return String.join("\n", host.printed);
+        return HostConsole.send(host, p, payloads);
     }
 
     /** Reaches {@code level} by the XP a kill grants, and awakens Nen by choosing an aura colour. */

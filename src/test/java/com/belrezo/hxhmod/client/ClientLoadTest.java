@@ -1,5 +1,6 @@
 package com.belrezo.hxhmod.client;
 
+import com.belrezo.hxhmod.HostConsole;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -21,8 +22,6 @@ import com.belrezo.hxhmod.registry.ModAttachments;
 import com.belrezo.hxhmod.registry.ModEntities;
 import com.belrezo.hxhmod.registry.ModItems;
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
@@ -62,7 +61,7 @@ class ClientLoadTest {
 
     @BeforeAll
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon");
+        host = HostConsole.boot(dir, "Gon");
         gon = host.player("Gon");
     }
 

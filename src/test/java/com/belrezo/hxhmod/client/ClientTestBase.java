@@ -1,10 +1,9 @@
 package com.belrezo.hxhmod.client;
 
+import com.belrezo.hxhmod.HostConsole;
 import com.belrezo.hxhmod.hunter.HunterManager;
 import com.belrezo.hxhmod.nen.NenManager;
 import com.belrezo.hxhmod.nen.NenSkill;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,7 @@ abstract class ClientTestBase {
 
     @BeforeAll
     static void boot() {
-        host = new Host(dir, new PrintStream(OutputStream.nullOutputStream()), "Gon");
+        host = HostConsole.boot(dir, "Gon");
     }
 
     @AfterAll
@@ -33,9 +32,7 @@ abstract class ClientTestBase {
 
     /** Runs console lines (the GUI is 640x360) and returns what they printed. */
     static String run(String... lines) {
-        host.printed.clear();
-        for (String line : lines) host.run(line);
-        return String.join("\n", host.printed);
+        return HostConsole.run(host, lines);
     }
 
     /** A new player joins with their own client, which the console's client words now drive. */
