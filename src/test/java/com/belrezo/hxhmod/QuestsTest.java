@@ -155,9 +155,12 @@ class QuestsTest {
     void npcsTalkTradeAndKeepVanillaVillagersAway() {
         run("as Gon");
         assertTrue(talk(n -> n.kind().id().equals("morador_colete") && n.shop() == null).startsWith("[Gon] <Villager> "));
-        talk(n -> n.shop() == Shops.GROCER);
+        String out = talk(n -> n.shop() == Shops.GROCER);
+        assertTrue(out.contains("[Gon] 6: 15 minecraft:wheat -> 1 minecraft:emerald (999 uses left)"), out);
+        out = run("trade 6", "give wheat 15", "trade 6", "key ESCAPE");
+        assertTrue(out.contains("cannot trade 6: missing 15 minecraft:wheat") && out.contains("(998 uses left)"), out);
         HxhNpc grocer = host.overworld.getEntitiesOfClass(HxhNpc.class, gon.getBoundingBox().inflate(20), n -> n.shop() == Shops.GROCER).get(0);
-        assertTrue(grocer.getTradingPlayer() == gon && !grocer.getOffers().isEmpty());
+        assertTrue(gon.getInventory().contains(new ItemStack(Items.EMERALD)) && grocer.getTradingPlayer() == null);
         for (double[] at : new double[][] {{-60, 130}, {-60, 480}, {600, 130}}) {
             Entity villager = EntityTypes.VILLAGER.create(host.overworld, EntitySpawnReason.NATURAL);
             villager.snapTo(at[0], 100, at[1], 0, 0);

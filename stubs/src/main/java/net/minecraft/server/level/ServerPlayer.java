@@ -1,20 +1,28 @@
 // Stand-in for the host's API (Minecraft/NeoForge): ServerPlayer, the server's player in a ServerLevel.
 package net.minecraft.server.level;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     private Input lastClientInput = Input.EMPTY;
+    /** The trading menu open for this player, or null. */
+    public @Nullable MerchantMenu containerMenu;
 
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
@@ -27,6 +35,29 @@ public class ServerPlayer extends Player {
 
     /** The host stores the movement keys the client sent. */
     public void setLastClientInput(Input input) { this.lastClientInput = input; }
+
+    /** Opens the menu: its offers are shown to the player, and its screen opens on the player's client when it is here. */
+    public void openMenu(MerchantMenu menu, Component title) {
+        closeContainer();
+        containerMenu = menu;
+        sendSystemMessage(Component.literal("Trading with ").append(title));
+        for (String line : menu.lines()) sendSystemMessage(Component.literal(line));
+        if (NetworkRegistry.clientPlayer.apply(this) != null) Minecraft.getInstance().gui.setScreen(new MerchantScreen(menu, title));
+    }
+
+    /** Closes the open menu (its screen closed, or it is no longer valid): the trade ends. */
+    public void closeContainer() {
+        MerchantMenu menu = containerMenu;
+        containerMenu = null;
+        if (menu != null) menu.removed();
+    }
+
+    /** A tick; an open menu that is no longer valid (the player walked away) is closed. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null && !containerMenu.stillValid()) closeContainer();
+    }
 
     /**
      * "Use the held item" (a right click in the air): nothing while the item cools down, else the

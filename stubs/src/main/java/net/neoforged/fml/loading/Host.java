@@ -89,7 +89,7 @@ import org.lwjgl.glfw.GLFW;
  * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code slot N} (the hotbar slot held, 1-9),
  * {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
- * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}; the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
+ * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code trade N} (offer N of the open trade); the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
  * {@code move X Y}, {@code screen}, {@code hud}; {@code quit}. The console stops when the server halts.
  */
 public final class Host {
@@ -206,6 +206,7 @@ public final class Host {
     /** Saves the player's data, as the game does, and takes them off the server. */
     public void logout(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.closeContainer();
         saved.put(player.getName().getString(), player.serializeAttachments(JsonOps.INSTANCE));
         server.getPlayerList().remove(player);
         player.discard();
@@ -308,6 +309,11 @@ public final class Host {
             case "screen" -> mc.renderScreen().texts().forEach(this::print);
             case "hud" -> mc.renderHud().texts().forEach(this::print);
             case "craft" -> craft(w[1]);
+            case "trade" -> {
+                int n = Integer.parseInt(w[1]);
+                String refused = current.containerMenu == null ? "no trade open" : current.containerMenu.trade(n);
+                print(refused == null ? "traded " + current.containerMenu.lines().get(n - 1) : "cannot trade " + n + ": " + refused);
+            }
             default -> {
                 if (line.startsWith("/")) command(current, line.trim());
                 else print("unknown word: " + w[0]);

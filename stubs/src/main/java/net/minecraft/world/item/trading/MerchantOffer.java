@@ -32,6 +32,10 @@ public class MerchantOffer {
 
     public float getPriceMultiplier() { return priceMultiplier; }
 
+    public int getUses() { return uses; }
+
+    public int getMaxUses() { return maxUses; }
+
     public boolean isOutOfStock() { return uses >= maxUses; }
 
     public void increaseUses() { uses++; }

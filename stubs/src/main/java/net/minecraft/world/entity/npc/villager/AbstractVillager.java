@@ -3,10 +3,12 @@ package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
@@ -54,9 +56,20 @@ public abstract class AbstractVillager extends AgeableMob {
         return tradingPlayer != null;
     }
 
-    /** Opens trading for {@code player}: makes sure the offers exist and records the trading player. */
+    /**
+     * Opens trading for {@code player}: makes sure the offers exist, records the trading player and opens a trading menu
+     * on a server player (its offers shown to it, its screen on that player's client).
+     */
     public void openTradingScreen(Player player, Component name, int level) {
         getOffers();
         setTradingPlayer(player);
+        if (player instanceof ServerPlayer sp) sp.openMenu(new MerchantMenu(sp, this), name);
+    }
+
+    /** A trade was made: the offer's use is counted, the merchant's trade sound plays and its trade XP is rewarded. */
+    public void notifyTrade(MerchantOffer offer) {
+        offer.increaseUses();
+        playSound(getNotifyTradeSound(), 1.0F, 1.0F);
+        rewardTradeXp(offer);
     }
 }
