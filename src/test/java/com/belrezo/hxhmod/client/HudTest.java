@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belrezo.hxhmod.energy.StaminaManager;
 import com.belrezo.hxhmod.hunter.HunterManager;
-import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.List;
-import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
@@ -54,25 +51,14 @@ class HudTest extends ClientTestBase {
         assertFalse(run("tick 1", "hud").contains("Rock Tortoise"), "gone with its target");
     }
 
-    /** A frame: the entities around the camera are drawn, as the level renderer does, then what the HUD draws. */
-    static List<String> frame() {
-        for (Entity e : host.overworld.getEntitiesOfClass(Entity.class, host.mc.player.getBoundingBox().inflate(32), e -> true)) {
-            host.mc.getEntityRenderDispatcher().render(e, 0, new PoseStack(), new SubmitNodeCollector());
-        }
-        return host.mc.renderHud().drawn;
-    }
-
     @Test
     void c11ScreenFlashWhenTheKannonSummonLandsThenFades() {
         ServerPlayer p = join("Netero5");
         awakened(p, 20, true);
         HunterManager.chooseCharacter(p, "netero", false);
-        run("key V", "tick 3");
-        assertFalse(frame().stream().anyMatch(s -> s.startsWith("fill 0,0 640,360 ")), "not before the impact");
-        run("tick 8");
-        assertTrue(frame().stream().anyMatch(s -> s.startsWith("fill 0,0 640,360 ")), "the flash");
-        run("tick 5");
-        assertFalse(frame().stream().anyMatch(s -> s.startsWith("fill 0,0 640,360 ")), "faded");
+        assertFalse(run("key V", "tick 3", "hud fills").contains("fill 0,0 640,360 "), "not before the impact");
+        assertTrue(run("tick 8", "hud fills").contains("fill 0,0 640,360 "), "the flash: the frame draws the summon's effect");
+        assertFalse(run("tick 5", "hud fills").contains("fill 0,0 640,360 "), "faded");
     }
 
     @Test

@@ -3,6 +3,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -14,6 +15,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
@@ -228,22 +230,40 @@ public class Minecraft {
         if (screen != null) screen.mouseScrolled(mouseX, mouseY, 0, amount);
     }
 
-    /** What the HUD layers draw this frame (the camera angles are computed first). */
+    /** What the HUD layers draw this frame, after the level's part of it ({@link #renderLevel}). */
     public GuiGraphicsExtractor renderHud() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth, guiHeight);
         if (player == null) return graphics;
         player.sync();
-        setupCamera(0.0F);
+        renderLevel();
         gui.hud.render(graphics, DeltaTracker.ZERO);
         return graphics;
     }
 
-    /** What the open screen draws with the mouse where it is; nothing when no screen is open. */
+    /** What the open screen draws with the mouse where it is, after the level's part of the frame; nothing when no screen is open. */
     public GuiGraphicsExtractor renderScreen() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth, guiHeight);
+        if (player != null) renderLevel();
         Screen screen = gui.screen();
         if (screen != null) screen.extractFrame(graphics, (int) mouseX, (int) mouseY, 0.0F);
         return graphics;
+    }
+
+    /**
+     * The level's part of a frame, as the level renderer does it: the camera angles are computed, then each entity within
+     * the render distance (12 chunks) of the camera is drawn through the dispatcher (the camera entity only when the view
+     * is not first person).
+     */
+    private void renderLevel() {
+        setupCamera(0.0F);
+        Vec3 cam = gameRenderer.mainCamera().position();
+        PoseStack poseStack = new PoseStack();
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        for (Entity e : level.getEntities(null, new AABB(cam, cam).inflate(192.0), e -> true)) {
+            if (e != getCameraEntity() || !options.getCameraType().isFirstPerson()) {
+                getEntityRenderDispatcher().render(e, 0.0F, poseStack, collector);
+            }
+        }
     }
 
     private void setupCamera(float partialTick) {

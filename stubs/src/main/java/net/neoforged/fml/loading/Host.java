@@ -90,7 +90,7 @@ import org.lwjgl.glfw.GLFW;
  * {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
  * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}; the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
- * {@code move X Y}, {@code screen}, {@code hud}; {@code quit}. The console stops when the server halts.
+ * {@code move X Y}, {@code screen [fills]}, {@code hud [fills]}; {@code quit}. The console stops when the server halts.
  */
 public final class Host {
     public final Path gameDir;
@@ -305,8 +305,11 @@ public final class Host {
                 mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                 mc.renderScreen();
             }
-            case "screen" -> mc.renderScreen().texts().forEach(this::print);
-            case "hud" -> mc.renderHud().texts().forEach(this::print);
+            case "screen", "hud" -> { // with "fills": the fills too
+                boolean fills = w.length > 1 && w[1].equals("fills");
+                (w[0].equals("hud") ? mc.renderHud() : mc.renderScreen()).drawn.stream()
+                        .filter(s -> s.startsWith("text ") || fills && s.startsWith("fill ")).forEach(this::print);
+            }
             case "craft" -> craft(w[1]);
             default -> {
                 if (line.startsWith("/")) command(current, line.trim());

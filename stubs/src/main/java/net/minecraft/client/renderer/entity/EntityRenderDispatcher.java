@@ -70,22 +70,34 @@ public class EntityRenderDispatcher {
      * culling, extracts the state and submits it, moved to the entity's place relative to the camera. False when the
      * entity has no renderer or is culled.
      */
-    @SuppressWarnings("unchecked")
     public <T extends Entity> boolean render(T entity, float partialTick, PoseStack poseStack, SubmitNodeCollector collector) {
-        EntityRenderer<? super T, ?> renderer = (EntityRenderer<? super T, ?>) (entity instanceof Player
-                ? playerRenderers.get(PlayerModelType.WIDE) : renderers.get(entity.getType()));
+        EntityRenderer<? super T, ?> renderer = rendererFor(entity);
         Vec3 cam = camera.position();
         if (renderer == null || !renderer.shouldRender(entity, new Frustum(), cam.x, cam.y, cam.z)) return false;
         Vec3 at = entity.getPosition(partialTick).subtract(cam);
-        poseStack.pushPose();
-        poseStack.translate(at.x, at.y, at.z);
-        submit(renderer, entity, partialTick, poseStack, collector);
-        poseStack.popPose();
+        submit(renderer.createRenderState(entity, partialTick), new CameraRenderState(), at.x, at.y, at.z, poseStack, collector);
         return true;
     }
 
-    private static <T extends Entity, S extends EntityRenderState> void submit(EntityRenderer<T, S> renderer, T entity,
-            float partialTick, PoseStack poseStack, SubmitNodeCollector collector) {
-        renderer.submit(renderer.createRenderState(entity, partialTick), poseStack, collector, new CameraRenderState());
+    /** The entity's render state for this frame, extracted by its renderer (which must exist). */
+    public <T extends Entity> EntityRenderState extractEntity(T entity, float partialTick) {
+        return rendererFor(entity).createRenderState(entity, partialTick);
+    }
+
+    /** Submits the state through its renderer, moved by x,y,z; nothing when it has none. */
+    public <S extends EntityRenderState> void submit(S state, CameraRenderState camera, double x, double y, double z,
+            PoseStack poseStack, SubmitNodeCollector collector) {
+        EntityRenderer<?, ? super S> renderer = getRenderer(state);
+        if (renderer == null) return;
+        poseStack.pushPose();
+        poseStack.translate(x, y, z);
+        renderer.submit(state, poseStack, collector, camera);
+        poseStack.popPose();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Entity> @Nullable EntityRenderer<? super T, ?> rendererFor(T entity) {
+        return (EntityRenderer<? super T, ?>) (entity instanceof Player
+                ? playerRenderers.get(PlayerModelType.WIDE) : renderers.get(entity.getType()));
     }
 }
