@@ -32,6 +32,9 @@ public class ModContainer {
         configs.put(type, spec);
     }
 
+    /** The configs registered, by kind. */
+    public Map<ModConfig.Type, ModConfigSpec> getConfigs() { return configs; }
+
     /** The host's config loading: each registered spec reads and writes config/<modid>-<type>.toml under gameDir. */
     public void loadConfigs(Path gameDir) {
         configs.forEach((type, spec) -> spec.load(gameDir.resolve("config").resolve(modId + "-" + type.extension() + ".toml")));

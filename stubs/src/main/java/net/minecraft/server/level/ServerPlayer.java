@@ -28,6 +28,13 @@ public class ServerPlayer extends Player {
     /** The host stores the movement keys the client sent. */
     public void setLastClientInput(Input input) { this.lastClientInput = input; }
 
+    /** A rider whose client holds sneak gets off its vehicle; then the player's tick. */
+    @Override
+    public void tick() {
+        if (isPassenger() && lastClientInput.shift()) stopRiding();
+        super.tick();
+    }
+
     /**
      * "Use the held item" (a right click in the air): nothing while the item cools down, else the
      * stack's use; a stack the result names replaces the held one.

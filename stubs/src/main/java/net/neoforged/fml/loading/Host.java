@@ -67,6 +67,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -90,7 +91,7 @@ import org.lwjgl.glfw.GLFW;
  * {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
  * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}; the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
- * {@code move X Y}, {@code screen}, {@code hud}; {@code quit}. The console stops when the server halts.
+ * {@code move X Y}, {@code scroll N}, {@code screen}, {@code hud}, {@code config}; {@code quit}. The console stops when the server halts.
  */
 public final class Host {
     public final Path gameDir;
@@ -104,6 +105,8 @@ public final class Host {
     public final Minecraft mc = Minecraft.getInstance();
     private Screen shown;
     public ServerPlayer current;
+    /** The name of the player the client plays: it connects when that player logs in. */
+    private String clientName;
     private final PrintStream out;
 
     public Host(Path gameDir, PrintStream out, String... players) {
@@ -143,8 +146,8 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        clientName = players[0];
         for (String name : players) login(name);
-        mc.connect(current);
         MultiPlayerGameMode.serverActions = new MultiPlayerGameMode.ServerActions() {
             @Override public void attack(ServerPlayer player, Entity target) { player.attack(target); }
 
@@ -198,13 +201,18 @@ public final class Host {
         overworld.addNewPlayer(player);
         server.getPlayerList().add(player);
         player.syncAllTo(player);
+        if (name.equals(clientName) && mc.serverPlayer() == null) mc.connect(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (current == null) current = player;
         return player;
     }
 
-    /** Saves the player's data, as the game does, and takes them off the server. */
+    /** Saves the player's data, as the game does, and takes them off the server (the client's own player: it disconnects first). */
     public void logout(ServerPlayer player) {
+        if (mc.serverPlayer() == player) {
+            clientName = player.getName().getString();
+            mc.disconnect();
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         saved.put(player.getName().getString(), player.serializeAttachments(JsonOps.INSTANCE));
         server.getPlayerList().remove(player);
@@ -305,6 +313,9 @@ public final class Host {
                 mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                 mc.renderScreen();
             }
+            case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
+            case "config" -> container.getCustomExtension(IConfigScreenFactory.class)
+                    .ifPresent(f -> mc.gui.setScreen(f.createScreen(container, mc.gui.screen())));
             case "screen" -> mc.renderScreen().texts().forEach(this::print);
             case "hud" -> mc.renderHud().texts().forEach(this::print);
             case "craft" -> craft(w[1]);

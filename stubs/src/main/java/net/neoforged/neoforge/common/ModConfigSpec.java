@@ -6,7 +6,9 @@ import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class ModConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -35,6 +37,13 @@ public final class ModConfigSpec {
         loaded.save();
         loaded.close();
         config = loaded;
+    }
+
+    /** Each value's dotted path and current value, in the order defined. */
+    public Map<String, Object> entries() {
+        Map<String, Object> entries = new LinkedHashMap<>();
+        for (ConfigValue<?> value : values) entries.put(String.join(".", value.path), value.get());
+        return entries;
     }
 
     public boolean isLoaded() {
