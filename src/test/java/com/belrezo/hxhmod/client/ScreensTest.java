@@ -100,6 +100,18 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
+    void c6NeteroTheSeventhCardIsPickedAfterTheWheelScrollsARow() {
+        ServerPlayer p = join("Bisky6");
+        awakened(p, 20, false);
+        run("give hxhmod:water_divination_glass", "use");
+        assertTrue(all("Isaac Netero").isEmpty(), "two rows shown");
+        run("scroll -1");
+        run(click("Isaac Netero"), click("Confirm"));
+        assertEquals("netero", HunterManager.get(p).character());
+        run("key H");
+    }
+
+    @Test
     void c7AuraColorFromTheGlassAwakensWithThePickedSwatch() {
         ServerPlayer p = join("Kite9");
         p.setData(ModAttachments.QUESTS, QuestManager.get(p).complete(QuestManager.AWAKEN_QUEST));

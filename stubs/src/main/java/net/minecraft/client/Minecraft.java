@@ -107,22 +107,20 @@ public class Minecraft {
     public @Nullable ServerPlayer serverPlayer() { return serverPlayer; }
 
     /**
-     * One client tick: the player mirrors its server player and the crosshair target is found, ClientTickEvent.Pre, then
-     * the held movement keys make the player's input (sneak and sprint applied, the whole sent to the server player),
-     * then the open screen ticks or (no screen) the attack and use clicks act, then ClientTickEvent.Post.
+     * One client tick: the player mirrors its server player and applies the held sneak and sprint keys, the held movement
+     * keys are sent to the server player as its input, the crosshair target is found, ClientTickEvent.Pre, then the open
+     * screen ticks or (no screen) the attack and use clicks act, then ClientTickEvent.Post.
      */
     public void tick() {
         if (player != null) {
             player.sync();
-            pick();
-        }
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        if (player != null) {
             player.setShiftKeyDown(options.keyShift.isDown());
             if (options.keySprint.isDown() && !player.isSprinting()) player.setSprinting(true);
             serverPlayer.setLastClientInput(new Input(options.keyUp.isDown(), options.keyDown.isDown(), options.keyLeft.isDown(),
                     options.keyRight.isDown(), options.keyJump.isDown(), options.keyShift.isDown(), options.keySprint.isDown()));
+            pick();
         }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         Screen screen = gui.screen();
         if (screen != null) {
             screen.tick();

@@ -146,6 +146,7 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        mc.disconnect(); // from a host started before in this process
         clientName = players[0];
         for (String name : players) login(name);
         MultiPlayerGameMode.serverActions = new MultiPlayerGameMode.ServerActions() {
@@ -313,12 +314,12 @@ public final class Host {
                 mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                 mc.renderScreen();
             }
-            case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
-            case "config" -> container.getCustomExtension(IConfigScreenFactory.class)
-                    .ifPresent(f -> mc.gui.setScreen(f.createScreen(container, mc.gui.screen())));
             case "screen" -> mc.renderScreen().texts().forEach(this::print);
             case "hud" -> mc.renderHud().texts().forEach(this::print);
             case "craft" -> craft(w[1]);
+            case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
+            case "config" -> container.getCustomExtension(IConfigScreenFactory.class)
+                    .ifPresent(f -> mc.gui.setScreen(f.createScreen(container, mc.gui.screen())));
             default -> {
                 if (line.startsWith("/")) command(current, line.trim());
                 else print("unknown word: " + w[0]);
