@@ -28,13 +28,6 @@ public class ServerPlayer extends Player {
     /** The host stores the movement keys the client sent. */
     public void setLastClientInput(Input input) { this.lastClientInput = input; }
 
-    /** A rider whose client holds sneak gets off its vehicle; then the player's tick. */
-    @Override
-    public void tick() {
-        if (isPassenger() && lastClientInput.shift()) stopRiding();
-        super.tick();
-    }
-
     /**
      * "Use the held item" (a right click in the air): nothing while the item cools down, else the
      * stack's use; a stack the result names replaces the held one.
@@ -86,5 +79,12 @@ public class ServerPlayer extends Player {
     public void respawned() {
         syncAllTo(this);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
+    }
+
+    /** A rider whose client holds sneak gets off its vehicle; then the player's movement step. */
+    @Override
+    public void aiStep() {
+        if (isPassenger() && lastClientInput.shift()) stopRiding();
+        super.aiStep();
     }
 }

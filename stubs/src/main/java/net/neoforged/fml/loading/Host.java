@@ -91,7 +91,8 @@ import org.lwjgl.glfw.GLFW;
  * {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
  * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}; the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
- * {@code move X Y}, {@code scroll N}, {@code screen}, {@code hud}, {@code config}; {@code quit}. The console stops when the server halts.
+ * {@code move X Y}, {@code screen}, {@code hud}; {@code quit}. The console stops when the server halts.
+ * The client's words also: {@code scroll N} (the wheel over the open screen), {@code config} (the mod's config screen).
  */
 public final class Host {
     public final Path gameDir;
@@ -304,6 +305,9 @@ public final class Host {
             }
             case "sprint" -> current.setSprinting(w.length < 2 || w[1].equals("on"));
             case "key" -> key(w[1], w.length > 2 ? w[2] : "");
+            case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
+            case "config" -> container.getCustomExtension(IConfigScreenFactory.class)
+                    .ifPresent(f -> mc.gui.setScreen(f.createScreen(container, mc.gui.screen())));
             case "click" -> {
                 int button = w.length > 3 && w[3].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
                 mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
@@ -317,9 +321,6 @@ public final class Host {
             case "screen" -> mc.renderScreen().texts().forEach(this::print);
             case "hud" -> mc.renderHud().texts().forEach(this::print);
             case "craft" -> craft(w[1]);
-            case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
-            case "config" -> container.getCustomExtension(IConfigScreenFactory.class)
-                    .ifPresent(f -> mc.gui.setScreen(f.createScreen(container, mc.gui.screen())));
             default -> {
                 if (line.startsWith("/")) command(current, line.trim());
                 else print("unknown word: " + w[0]);
