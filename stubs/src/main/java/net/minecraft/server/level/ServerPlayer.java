@@ -111,4 +111,11 @@ public class ServerPlayer extends Player {
         syncAllTo(this);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
     }
+
+    /** A rider whose client holds sneak gets off its vehicle; then the player's movement step. */
+    @Override
+    public void aiStep() {
+        if (isPassenger() && lastClientInput.shift()) stopRiding();
+        super.aiStep();
+    }
 }

@@ -67,6 +67,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -91,6 +92,7 @@ import org.lwjgl.glfw.GLFW;
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
  * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code trade N} (offer N of the open trade); the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
  * {@code move X Y}, {@code screen [fills]}, {@code hud [fills]}; {@code quit}. The console stops when the server halts.
+ * The client's words also: {@code scroll N} (the wheel over the open screen), {@code config} (the mod's config screen).
  */
 public final class Host {
     public final Path gameDir;
@@ -104,6 +106,8 @@ public final class Host {
     public final Minecraft mc = Minecraft.getInstance();
     private Screen shown;
     public ServerPlayer current;
+    /** The name of the player the client plays: it connects when that player logs in. */
+    private String clientName;
     private final PrintStream out;
 
     public Host(Path gameDir, PrintStream out, String... players) {
@@ -143,8 +147,9 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        mc.disconnect(); // from a host started before in this process
+        clientName = players[0];
         for (String name : players) login(name);
-        mc.connect(current);
         MultiPlayerGameMode.serverActions = new MultiPlayerGameMode.ServerActions() {
             @Override public void attack(ServerPlayer player, Entity target) { player.attack(target); }
 
@@ -198,13 +203,18 @@ public final class Host {
         overworld.addNewPlayer(player);
         server.getPlayerList().add(player);
         player.syncAllTo(player);
+        if (name.equals(clientName) && mc.serverPlayer() == null) mc.connect(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (current == null) current = player;
         return player;
     }
 
-    /** Saves the player's data, as the game does, and takes them off the server. */
+    /** Saves the player's data, as the game does, and takes them off the server (the client's own player: it disconnects first). */
     public void logout(ServerPlayer player) {
+        if (mc.serverPlayer() == player) {
+            clientName = player.getName().getString();
+            mc.disconnect();
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.closeContainer();
         saved.put(player.getName().getString(), player.serializeAttachments(JsonOps.INSTANCE));
@@ -296,6 +306,9 @@ public final class Host {
             }
             case "sprint" -> current.setSprinting(w.length < 2 || w[1].equals("on"));
             case "key" -> key(w[1], w.length > 2 ? w[2] : "");
+            case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
+            case "config" -> container.getCustomExtension(IConfigScreenFactory.class)
+                    .ifPresent(f -> mc.gui.setScreen(f.createScreen(container, mc.gui.screen())));
             case "click" -> {
                 int button = w.length > 3 && w[3].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
                 mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
