@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,6 +38,10 @@ class CreaturesTest {
         for (int x = 2000; x < 2040; x++) for (int z = -8; z < 8; z++) for (int y = 149; y < 156; y++) {
             host.overworld.setBlock(new BlockPos(x, y, z), y == 149 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 3);
         }
+    }
+
+    @BeforeEach
+    void place() {
         gon.teleportTo(2004.5, 150, 0.5);
         killua.teleportTo(2004.5, 150, 3.5);
         host.run("as Gon");
@@ -51,6 +56,7 @@ class CreaturesTest {
     void p11FoxbearChargesEnragesAndDropsForTheParty() {
         Foxbear bear = (Foxbear) host.summon("hxhmod:foxbear", 10, 0);
         bear.setTarget(gon); // as its target goal does on sight
+        bear.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0); // held in charge range instead of walking in to swipe
         float health = gon.getHealth();
         for (int i = 0; i < 110 && bear.state() != Foxbear.CHARGE_WINDUP; i++) host.tick(1);
         assertEquals(Foxbear.CHARGE_WINDUP, bear.state(), "6 to 18 blocks away, in sight: a charge once its first 5 s are up");
@@ -78,6 +84,16 @@ class CreaturesTest {
         big.applyPartyScale(3);
         assertEquals(390, big.getHealth(), 1e-3);
         assertEquals(8, big.getAttributeValue(Attributes.ARMOR), 1e-9);
+        big.discard();
+    }
+
+    @Test
+    void foxbearTurnsOnThePlayerWhoHitsIt() {
+        float health = killua.getHealth();
+        // The bear stands nearer Gon; Killua hits it.
+        HostConsole.run(host, "as Killua", "summon hxhmod:foxbear 0 -2", "attack", "tick 20");
+        assertTrue(killua.getHealth() < health, "swiped back");
+        host.overworld.getEntitiesOfClass(Foxbear.class, gon.getBoundingBox().inflate(16)).forEach(Foxbear::discard);
     }
 
     @Test
@@ -86,6 +102,9 @@ class CreaturesTest {
         List<HxhWolf> pack = host.overworld.getEntitiesOfClass(HxhWolf.class, alpha.getBoundingBox().inflate(3), w -> w != alpha);
         assertEquals(2, pack.size());
         assertTrue(pack.stream().noneMatch(HxhWolf::isAlpha));
+        // Both players beyond the night wolves' follow range (32): the followers pick no target of their own.
+        gon.teleportTo(2039.5, 150, 0.5);
+        killua.teleportTo(2039.5, 150, 3.5);
         alpha.setTarget(killua);
         host.tick(1);
         for (HxhWolf w : pack) assertEquals(killua, w.getTarget());

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
-/** A living entity with stored goals, a target, navigation/look stand-ins and a home area. */
+/** A living entity with goals run each server tick, a target, navigation/look stand-ins and a home area. */
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
@@ -53,6 +53,8 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected void serverAiStep() {
         if (noAi) return;
+        targetSelector.tick();
+        goalSelector.tick();
         navigation.tick();
         lookControl.tick();
         customServerAiStep((ServerLevel) level());

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.EnumSet;
 
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
 
 /** Swims up while in water. */
 public class FloatGoal extends Goal {
@@ -17,5 +18,11 @@ public class FloatGoal extends Goal {
     @Override
     public boolean canUse() {
         return mob.isInWater();
+    }
+
+    @Override
+    public void tick() {
+        Vec3 m = mob.getDeltaMovement();
+        mob.setDeltaMovement(m.x, Math.max(m.y, 0.04), m.z);
     }
 }

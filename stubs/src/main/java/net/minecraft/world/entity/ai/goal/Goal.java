@@ -3,7 +3,7 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
 
-/** One behaviour of a mob; the stand-in stores goals but does not run them. */
+/** One behaviour of a mob, run by its {@link GoalSelector}; the flags say what it holds while running. */
 public abstract class Goal {
     private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 

@@ -1,28 +1,23 @@
 // Stand-in for the host's API (Minecraft/NeoForge): HurtByTargetGoal.
 package net.minecraft.world.entity.ai.goal.target;
 
-import java.util.EnumSet;
 import java.util.List;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.ai.goal.Goal;
 
-/** Targets whatever last hurt the mob (and, when alerting, tells nearby mobs of the given classes). */
-public class HurtByTargetGoal extends Goal {
-    private final PathfinderMob mob;
+/** Targets whatever last hurt the mob (and, when alerting, sets it on nearby mobs of the given classes that have none). */
+public class HurtByTargetGoal extends TargetGoal {
     private final List<Class<?>> toIgnoreDamage;
     private List<Class<?>> alertTypes = List.of();
-    private boolean alertSameType;
 
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
-        this.mob = mob;
+        super(mob);
         this.toIgnoreDamage = List.of(toIgnoreDamage);
-        setFlags(EnumSet.of(Flag.TARGET));
     }
 
     public HurtByTargetGoal setAlertOthers(Class<?>... types) {
-        this.alertSameType = true;
         this.alertTypes = List.of(types);
         return this;
     }
@@ -30,11 +25,17 @@ public class HurtByTargetGoal extends Goal {
     @Override
     public boolean canUse() {
         LivingEntity attacker = mob.getLastHurtByMob();
-        return attacker != null && attacker.isAlive() && toIgnoreDamage.stream().noneMatch(c -> c.isInstance(attacker));
+        return attacker != mob.getTarget() && canAttack(attacker) && toIgnoreDamage.stream().noneMatch(c -> c.isInstance(attacker));
     }
 
     @Override
     public void start() {
-        mob.setTarget(mob.getLastHurtByMob());
+        LivingEntity attacker = mob.getLastHurtByMob();
+        mob.setTarget(attacker);
+        double r = followRange();
+        for (Mob other : mob.level().getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(r, 10.0, r),
+                o -> o != mob && o.getTarget() == null && alertTypes.stream().anyMatch(c -> c.isInstance(o)))) {
+            other.setTarget(attacker);
+        }
     }
 }
