@@ -89,8 +89,11 @@ class ServerPlayTest {
         return List.of(d.level(), d.xp(), d.points());
     }
 
+    /** A rock tortoise as a training dummy: no AI, so it does not bite back. */
     static LivingEntity tortoise(double dx, double dz) {
-        return (LivingEntity) host.summon("hxhmod:rock_tortoise", dx, dz);
+        Mob mob = (Mob) host.summon("hxhmod:rock_tortoise", dx, dz);
+        mob.setNoAi(true);
+        return mob;
     }
 
     /** {@code from} hits {@code to} for {@code amount}, as a melee hit; the health {@code to} lost. */

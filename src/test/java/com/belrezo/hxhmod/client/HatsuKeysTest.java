@@ -11,6 +11,7 @@ import com.belrezo.hxhmod.registry.ModAttachments;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +25,7 @@ class HatsuKeysTest extends ClientTestBase {
         awakened(p, 60, true);
         HunterManager.chooseCharacter(p, character, false);
         target = (LivingEntity) host.summon("hxhmod:rock_tortoise", 0, dz);
+        ((Mob) target).setNoAi(true); // a dummy: it does not bite back
         p.snapTo(p.getX(), p.getY(), p.getZ(), 0, pitch);
         run("tick 1");
         return p;

@@ -19,6 +19,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 /** Client jobs C2-C10: a key or a server payload opens the screen, a click sends the payload, the synced result shows. */
@@ -151,6 +152,7 @@ class ScreensTest extends ClientTestBase {
         out = run(click("Teleport"), "key SHIFT down", "useon", "key SHIFT up");
         assertTrue(out.contains("Page opened: Teleport") && out.contains("Mark placed (1/2)."), out);
         Entity tortoise = host.summon("hxhmod:rock_tortoise", 0, 3);
+        ((Mob) tortoise).setNoAi(true); // a dummy: it does not bite back
         p.snapTo(p.getX(), p.getY(), p.getZ(), 0, 25);
         out = run("tick 1", "click 1 1", "tick 1", "screen");
         assertTrue(out.contains("[screen] TeleportWheelScreen") && out.contains("\"Rock Tortoise\""), out);
