@@ -53,6 +53,7 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected void serverAiStep() {
         if (noAi) return;
+        if (target != null && !target.isAlive()) target = null; // a dead or removed target is dropped
         targetSelector.tick();
         goalSelector.tick();
         navigation.tick();
