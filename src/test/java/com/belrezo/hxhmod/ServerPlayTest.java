@@ -205,6 +205,16 @@ class ServerPlayTest {
         assertEquals(full / 2, hit(p, target, 10), 1e-4);
     }
 
+    @Test
+    void p2SprintingMakesHungrySoStaminaStopsUntilBreadIsEaten() {
+        ServerPlayer p = join("Tserriednich", 380, 340);
+        run("sprint on", "tick 3000", "sprint off", "tick 100");
+        assertTrue(p.getFoodData().getFoodLevel() <= 6, "hungry after a long sprint");
+        assertEquals(0, StaminaManager.get(p).current(), 1e-4, "a hungry body regains no stamina");
+        run("give bread", "use", "tick 100");
+        assertTrue(StaminaManager.get(p).current() > 0, "eating brings regeneration back");
+    }
+
     // ---- P3 combat ----
 
     @Test

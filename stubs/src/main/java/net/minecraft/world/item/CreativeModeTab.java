@@ -1,6 +1,7 @@
-// Stand-in for the host's API (Minecraft/NeoForge): CreativeModeTab; keeps what the builder was given.
+// Stand-in for the host's API (Minecraft/NeoForge): CreativeModeTab; keeps what the builder was given and lists its items through the generator.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
@@ -21,6 +22,15 @@ public class CreativeModeTab {
     }
 
     public static Builder builder() { return new Builder(); }
+
+    public Component getDisplayName() { return title; }
+
+    /** What the creative inventory shows in this tab: the stacks its generator accepts, in order. */
+    public List<ItemStack> getDisplayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        generator.accept(new ItemDisplayParameters(), item -> items.add(new ItemStack(item)));
+        return items;
+    }
 
     public interface Output {
         void accept(ItemLike item);

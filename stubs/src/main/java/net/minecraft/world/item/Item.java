@@ -20,7 +20,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.Consumables;
@@ -68,13 +67,10 @@ public class Item implements ItemLike {
     /** Ticks of use before the item is finished: food 32, 0 for items used until released. */
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return properties.food != null ? 32 : 0; }
 
-    /** Food eaten: a player gains its nutrition, the consume effects apply and one is used up. */
+    /** Food eaten: a player gains its nutrition and saturation, the consume effects apply and one is used up. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         if (properties.food == null) return stack;
-        if (entity instanceof Player player) {
-            FoodData food = player.getFoodData();
-            food.setFoodLevel(Math.min(20, food.getFoodLevel() + properties.food.nutrition()));
-        }
+        if (entity instanceof Player player) player.getFoodData().eat(properties.food);
         if (properties.consumable != null) {
             for (ConsumeEffect effect : properties.consumable.onConsumeEffects()) {
                 if (effect instanceof ApplyStatusEffectsConsumeEffect apply) {

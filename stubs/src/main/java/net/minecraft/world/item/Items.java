@@ -1,5 +1,7 @@
-// Stand-in for the host's API (Minecraft/NeoForge): Items, one plain item per vanilla name the mod uses.
+// Stand-in for the host's API (Minecraft/NeoForge): Items, one plain item per vanilla name the mod uses (bread is food).
 package net.minecraft.world.item;
+
+import net.minecraft.world.food.FoodProperties;
 
 public final class Items {
     public static final Item AIR = new Item(props("air"));
@@ -7,7 +9,7 @@ public final class Items {
     public static final Item BAKED_POTATO = new Item(props("baked_potato"));
     public static final Item BAMBOO = new Item(props("bamboo"));
     public static final Item BOOK = new Item(props("book"));
-    public static final Item BREAD = new Item(props("bread"));
+    public static final Item BREAD = new Item(props("bread").food(new FoodProperties.Builder().nutrition(5).saturationModifier(0.6F).build()));
     public static final Item CAKE = new Item(props("cake"));
     public static final Item CARROT = new Item(props("carrot"));
     public static final Item COAL = new Item(props("coal"));

@@ -42,6 +42,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -89,7 +90,8 @@ import org.lwjgl.glfw.GLFW;
  * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code slot N} (the hotbar slot held, 1-9),
  * {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
- * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}; the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
+ * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code tab ID} (a creative tab's items);
+ * the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
  * {@code move X Y}, {@code screen}, {@code hud}; {@code quit}. The console stops when the server halts.
  */
 public final class Host {
@@ -191,8 +193,8 @@ public final class Host {
 
     public ServerPlayer login(String name) {
         ServerPlayer player = new ServerPlayer(overworld, name);
-        BlockPos spawn = overworld.getLevelData().getRespawnData().pos();
-        player.snapTo(spawn, 0, 0);
+        LevelData.RespawnData spawn = overworld.getLevelData().getRespawnData();
+        player.snapTo(spawn.pos(), spawn.yaw(), spawn.pitch());
         JsonElement data = saved.remove(name);
         if (data != null) player.deserializeAttachments(JsonOps.INSTANCE, data);
         overworld.addNewPlayer(player);
@@ -308,6 +310,12 @@ public final class Host {
             case "screen" -> mc.renderScreen().texts().forEach(this::print);
             case "hud" -> mc.renderHud().texts().forEach(this::print);
             case "craft" -> craft(w[1]);
+            case "tab" -> {
+                CreativeModeTab tab = (CreativeModeTab) RegisterEvent.lookup(Registries.CREATIVE_MODE_TAB, Identifier.parse(w[1]));
+                if (tab == null) throw new IllegalArgumentException("unknown tab " + w[1]);
+                print("[tab] " + tab.getDisplayName().getString());
+                for (ItemStack stack : tab.getDisplayItems()) print("  " + stack.getItem() + " \"" + stack.getHoverName().getString() + "\"");
+            }
             default -> {
                 if (line.startsWith("/")) command(current, line.trim());
                 else print("unknown word: " + w[0]);

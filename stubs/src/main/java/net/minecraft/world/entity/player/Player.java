@@ -80,6 +80,11 @@ public abstract class Player extends LivingEntity {
 
     public ItemCooldowns getCooldowns() { return cooldowns; }
 
+    /** Sprinting, jumping, attacking and being hurt tire a player (not in creative) and so use up its food. */
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!isCreative() && !level().isClientSide()) foodData.addExhaustion(exhaustion);
+    }
+
     public boolean isCreative() { return abilities.instabuild; }
 
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
@@ -125,6 +130,7 @@ public abstract class Player extends LivingEntity {
         if (!(level() instanceof ServerLevel server)) return;
         if (target.hurtServer(server, damageSources().playerAttack(this), damage)) {
             setLastHurtMob(target);
+            causeFoodExhaustion(0.1F);
             ItemStack weapon = getMainHandItem();
             if (target instanceof LivingEntity && weapon.isDamageableItem()) weapon.hurtAndBreak(1, this);
         }
@@ -180,6 +186,20 @@ public abstract class Player extends LivingEntity {
         };
     }
 
+    /** A jump tires by 0.05, a sprinting jump by 0.2. */
+    @Override
+    public void jumpFromGround() {
+        super.jumpFromGround();
+        causeFoodExhaustion(isSprinting() ? 0.2F : 0.05F);
+    }
+
+    /** Damage taken tires by 0.1. */
+    @Override
+    protected float actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        if (amount > 0.0F) causeFoodExhaustion(0.1F);
+        return super.actuallyHurt(level, source, amount);
+    }
+
     /** Hands and armor live in the inventory: the selected hotbar slot, the offhand slot and 36-39. */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory.getItem(slotIndex(slot)); }
@@ -210,6 +230,9 @@ public abstract class Player extends LivingEntity {
         updateItemModifiers();
         super.tick();
         attackStrengthTicker++;
+        // Players don't walk here, so a sprint on the ground counts the distance it covers each tick,
+        // 2.8 x the movement speed (5.6 blocks a second at 0.1), at 0.1 exhaustion a block.
+        if (isSprinting() && onGround()) causeFoodExhaustion(0.1F * 2.8F * (float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
