@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
@@ -13,6 +15,7 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelData;
 import net.neoforged.neoforge.common.NeoForge;
@@ -26,6 +29,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource;
     private static final int VIEW = 8;
     private final GameRules gameRules = new GameRules();
+    /** Chunks decorated, and chunks loaded with all their neighbours decorated. */
+    private final Set<Long> decorated = new HashSet<>(), full = new HashSet<>();
+    /** While a chunk is decorated: features write in it and its neighbours only. */
+    private boolean decorating;
+    private int regionX, regionZ;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(dimension, false, seed);
@@ -39,7 +47,28 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public GameRules getGameRules() { return gameRules; }
     @Override public long getSeed() { return seed; }
     @Override public ServerLevel getLevel() { return this; }
-    @Override public boolean ensureCanWrite(BlockPos pos) { return pos.getY() >= getMinY(); }
+    @Override public boolean ensureCanWrite(BlockPos pos) {
+        return pos.getY() >= getMinY() && (!decorating
+                || Math.abs((pos.getX() >> 4) - regionX) <= 1 && Math.abs((pos.getZ() >> 4) - regionZ) <= 1);
+    }
+
+    /**
+     * Loads the chunk. The first time, as the game generates a chunk in full, it and its neighbours are decorated (each
+     * chunk once), so no later decoration writes into it.
+     */
+    @Override public LevelChunk getChunk(int cx, int cz) {
+        if (!decorating && full.add(chunkKey(cx, cz))) {
+            decorating = true;
+            try {
+                for (regionX = cx - 1; regionX <= cx + 1; regionX++) for (regionZ = cz - 1; regionZ <= cz + 1; regionZ++) {
+                    if (decorated.add(chunkKey(regionX, regionZ))) generator().applyBiomeDecoration(this, regionX, regionZ);
+                }
+            } finally {
+                decorating = false;
+            }
+        }
+        return super.getChunk(cx, cz);
+    }
 
     public void setRespawnData(LevelData.RespawnData data) { getLevelData().setSpawn(data); }
 

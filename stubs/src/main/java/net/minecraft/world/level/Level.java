@@ -96,6 +96,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         int x = pos.getX(), y = pos.getY(), z = pos.getZ();
         if (y < MIN_Y || y > MAX_Y) return false;
         int cx = x >> 4, sy = y >> 4, cz = z >> 4;
+        getChunk(cx, cz); // generated before the write lands
         long key = sectionKey(cx, sy, cz);
         Section s = sections.get(key);
         if (s == null) {
@@ -107,7 +108,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         BlockState old = s.get(x & 15, y & 15, z & 15);
         if (old == state) return false;
         s.set(x & 15, y & 15, z & 15, state);
-        getChunk(cx, cz);
         long at = pos.asLong();
         if (old.getBlock() != state.getBlock()) {
             blockEntities.remove(at);
@@ -302,7 +302,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     // ---- storage keys --------------------------------------------------------------------------
 
     private static int floor(double v) { return (int) Math.floor(v); }
-    private static long chunkKey(int cx, int cz) { return ((long) cx << 32) ^ (cz & 0xFFFFFFFFL); }
+    protected static long chunkKey(int cx, int cz) { return ((long) cx << 32) ^ (cz & 0xFFFFFFFFL); }
     private static long sectionKey(int cx, int sy, int cz) { return ((long) cx << 38) ^ ((long) (cz & 0x3FFFFF) << 16) ^ (sy & 0xFFFF); }
 
     /** 16x16x16 blocks as indices into a palette of the states used in the section. */

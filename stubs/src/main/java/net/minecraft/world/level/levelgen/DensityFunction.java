@@ -116,6 +116,10 @@ public interface DensityFunction {
         int blockZ();
     }
 
+    /** One block's position. */
+    record SinglePointContext(int blockX, int blockY, int blockZ) implements FunctionContext {
+    }
+
     interface ContextProvider {
         FunctionContext forIndex(int index);
     }
