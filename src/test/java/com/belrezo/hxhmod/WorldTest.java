@@ -171,6 +171,14 @@ class WorldTest {
     }
 
     @Test
+    void chunksLoadedAroundAPlayerGrowTheGiantMossyTreesOfTheModsData() {
+        BlockPos trunk = new BlockPos(-336, 110, 157); // 5 above where the placed feature roots a tree in a forest there
+        assertTrue(host.overworld.getBlockState(trunk).isAir());
+        run("tp -400.5 200 0.5", "tick 1");
+        assertTrue(host.overworld.getBlockState(trunk).is(Blocks.SPRUCE_LOG));
+    }
+
+    @Test
     void biomeModifiersSpawnExactlyTheTypesWithSpawnPlacements() throws Exception {
         Set<String> placed = new HashSet<>(), spawned = new HashSet<>();
         host.modBus.post(new RegisterSpawnPlacementsEvent()).getPlacements().keySet()
