@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.neoforged.fml.loading.Host;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,6 +31,7 @@ class ExamRegionTest {
         Files.writeString(dir.resolve("config/hxhmod-common.toml"), "[depuracao]\ngerarContinenteExame = true\n");
         Host host = HostConsole.boot(dir, "Gon");
         ServerLevel level = host.overworld;
+        level.getGameRules().set(GameRules.SPAWN_MOBS, false, null); // the wanderer, far from Gon, stays
         ExamRegionData site = ExamRegionManager.get(level);
         assertTrue(site.located() && site.step() == 1 && Math.hypot(site.x(), site.z()) >= 2200);
         StringBuilder out = new StringBuilder();

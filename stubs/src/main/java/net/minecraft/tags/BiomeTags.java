@@ -10,4 +10,6 @@ public class BiomeTags {
             .add("forest", "flower_forest", "birch_forest", "old_growth_birch_forest", "dark_forest", "pale_garden",
                     "grove", "taiga", "old_growth_pine_taiga", "old_growth_spruce_taiga", "snowy_taiga", "jungle",
                     "sparse_jungle", "bamboo_jungle", "windswept_forest", "mangrove_swamp", "cherry_grove");
+    public static final TagKey<Biome> IS_BEACH = TagKey.create(Registries.BIOME, Identifier.withDefaultNamespace("is_beach"))
+            .add("beach", "snowy_beach");
 }

@@ -12,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelData;
@@ -78,7 +79,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /**
-     * One game tick: advances game time and time of day, keeps the chunks within 8 of each player loaded, then ticks every
+     * One game tick: advances game time and time of day, keeps the chunks within 8 of each player loaded, spawns mobs
+     * naturally near players (unless the rule SPAWN_MOBS is off), then ticks every
      * entity (players too) between EntityTickEvent.Pre and Post.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
@@ -88,6 +90,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             int cx = p.getBlockX() >> 4, cz = p.getBlockZ() >> 4;
             for (int x = cx - VIEW; x <= cx + VIEW; x++) for (int z = cz - VIEW; z <= cz + VIEW; z++) getChunk(x, z);
         }
+        NaturalSpawner.tick(this);
         for (Entity e : getAllEntities()) {
             if (e.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
             e.tick();

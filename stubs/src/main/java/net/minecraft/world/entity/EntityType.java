@@ -11,6 +11,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+import java.util.Locale;
+import java.util.Optional;
 
 import org.jspecify.annotations.Nullable;
 
@@ -48,6 +52,20 @@ public class EntityType<T extends Entity> {
         Builder<T> builder = Builder.of(factory, category).sized(width, height);
         builder.dimensions = builder.dimensions.withEyeHeight(eyeHeight);
         return builder.build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(name)));
+    }
+
+    /** A registered type by id ({@code hxhmod:foxbear}), or one of the game's own ({@code minecraft:pig}). */
+    public static Optional<EntityType<?>> byString(String id) {
+        Identifier key = Identifier.parse(id);
+        Object type = RegisterEvent.lookup(Registries.ENTITY_TYPE, key);
+        if (type == null && key.getNamespace().equals("minecraft")) {
+            try {
+                type = EntityTypes.class.getField(key.getPath().toUpperCase(Locale.ROOT)).get(null);
+            } catch (ReflectiveOperationException e) {
+                type = null;
+            }
+        }
+        return Optional.ofNullable((EntityType<?>) type);
     }
 
     /** A new entity of this type in {@code level}, not yet added to it. */

@@ -53,6 +53,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
@@ -119,7 +120,7 @@ public final class Host {
             modBus.post(new RegisterEvent(key));
         }
         modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
-        modBus.post(new RegisterSpawnPlacementsEvent());
+        NaturalSpawner.setUp(modBus.post(new RegisterSpawnPlacementsEvent()).getPlacements());
         modBus.post(new RegisterPayloadHandlersEvent());
         container.loadConfigs(gameDir);
         // the client: its @Mod class, the @EventBusSubscriber classes, its mod-bus events
@@ -399,10 +400,9 @@ public final class Host {
         inv.add(new ItemStack(item(result.get("id").getAsString()), result.has("count") ? result.get("count").getAsInt() : 1));
     }
 
-    /** Summons an entity of a registered type ({@code hxhmod:foxbear}) beside the current player. */
+    /** Summons an entity of a registered type ({@code hxhmod:foxbear}) or a game type ({@code minecraft:pig}) beside the current player. */
     public Entity summon(String id, double dx, double dz) {
-        EntityType<?> type = (EntityType<?>) RegisterEvent.lookup(Registries.ENTITY_TYPE, Identifier.parse(id));
-        if (type == null) throw new IllegalArgumentException("unknown entity " + id);
+        EntityType<?> type = EntityType.byString(id).orElseThrow(() -> new IllegalArgumentException("unknown entity " + id));
         Entity entity = type.create(overworld, EntitySpawnReason.COMMAND);
         entity.snapTo(current.getX() + dx, current.getY(), current.getZ() + dz, 0, 0);
         // As the game's summon does: a mob's finalizeSpawn runs before it joins the level.

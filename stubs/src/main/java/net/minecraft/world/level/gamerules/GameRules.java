@@ -8,6 +8,8 @@ import org.jspecify.annotations.Nullable;
 
 public class GameRules {
     public static final GameRule<Integer> RESPAWN_RADIUS = new GameRule<>("respawn_radius", 10);
+    /** Mobs spawn by themselves (doMobSpawning). */
+    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>("spawn_mobs", true);
     private final Map<GameRule<?>, Object> values = new HashMap<>();
 
     @SuppressWarnings("unchecked")
