@@ -1,6 +1,7 @@
 package com.belrezo.hxhmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belrezo.hxhmod.entity.Foxbear;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BiomeTags;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -101,5 +103,19 @@ class CreaturesTest {
         // armour 12 against K 20: 12 / 32 = 37.5% off
         assertEquals(50 - 10, tortoise.getHealth(), 1e-4);
         tortoise.discard();
+    }
+
+    @Test
+    void wolvesSpawnByThemselvesInAnIslandForestByTheirRule() {
+        gon.teleportTo(-63.5, 110, 200.5); // 70 blocks from the village, in its forest
+        host.tick(600);
+        List<HxhWolf> wolves = host.overworld.getEntitiesOfClass(HxhWolf.class, gon.getBoundingBox().inflate(128));
+        assertFalse(wolves.isEmpty());
+        // the mod's rule: none within 90 blocks of the village
+        for (HxhWolf w : wolves) {
+            assertTrue(Math.hypot(w.getX() + 60, w.getZ() - 130) >= 90 && host.overworld.getBiome(w.blockPosition()).is(BiomeTags.IS_FOREST));
+        }
+        gon.teleportTo(2004.5, 150, 0.5);
+        wolves.forEach(HxhWolf::discard);
     }
 }

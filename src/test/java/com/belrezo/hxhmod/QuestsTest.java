@@ -102,10 +102,7 @@ class QuestsTest {
         assertTrue(start.contains("Party of 2: the goal is now 12."), start);
         run("as Killua", "tp -30.5 100 120.5");
         for (int i = 0; i < 12; i++) {
-            Entity cow = EntityTypes.COW.create(host.overworld, EntitySpawnReason.COMMAND);
-            cow.snapTo(killua.getX() + 1, killua.getY(), killua.getZ(), 0, 0);
-            host.overworld.addFreshEntity(cow);
-            ((LivingEntity) cow).setHealth(0.1F);
+            ((LivingEntity) host.summon(i % 2 == 0 ? "minecraft:cow" : "minecraft:pig", 1, 0)).setHealth(0.1F);
             run("attack");
         }
         assertTrue(QuestManager.get(gon).ready() && QuestManager.get(killua).ready());
