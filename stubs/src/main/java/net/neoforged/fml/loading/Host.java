@@ -54,6 +54,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
@@ -89,7 +90,7 @@ import org.lwjgl.glfw.GLFW;
  * Start: {@code Host [player names...]}, game folder from {@code -Dhxh.gameDir} (default {@code run}).
  * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code login NAME},
  * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code slot N} (the hotbar slot held, 1-9),
- * {@code summon TYPE [DX DZ]}, {@code tp X Y Z [YAW PITCH]}, {@code use},
+ * {@code summon TYPE [DX DZ]} (the mod's or the game's types), {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
  * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code trade N} (offer N of the open trade), {@code tab ID} (a creative tab's items);
  * the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
@@ -125,7 +126,7 @@ public final class Host {
             modBus.post(new RegisterEvent(key));
         }
         modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
-        modBus.post(new RegisterSpawnPlacementsEvent());
+        NaturalSpawner.setUp(modBus.post(new RegisterSpawnPlacementsEvent()).getPlacements());
         modBus.post(new RegisterPayloadHandlersEvent());
         container.loadConfigs(gameDir);
         // the client: its @Mod class, the @EventBusSubscriber classes, its mod-bus events
@@ -429,10 +430,9 @@ public final class Host {
         inv.add(new ItemStack(item(result.get("id").getAsString()), result.has("count") ? result.get("count").getAsInt() : 1));
     }
 
-    /** Summons an entity of a registered type ({@code hxhmod:foxbear}) beside the current player. */
+    /** Summons an entity of a registered type ({@code hxhmod:foxbear}) or a game type ({@code minecraft:pig}) beside the current player. */
     public Entity summon(String id, double dx, double dz) {
-        EntityType<?> type = (EntityType<?>) RegisterEvent.lookup(Registries.ENTITY_TYPE, Identifier.parse(id));
-        if (type == null) throw new IllegalArgumentException("unknown entity " + id);
+        EntityType<?> type = EntityType.byString(id).orElseThrow(() -> new IllegalArgumentException("unknown entity " + id));
         Entity entity = type.create(overworld, EntitySpawnReason.COMMAND);
         entity.snapTo(current.getX() + dx, current.getY(), current.getZ() + dz, 0, 0);
         // As the game's summon does: a mob's finalizeSpawn runs before it joins the level.
