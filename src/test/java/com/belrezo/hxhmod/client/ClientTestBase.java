@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.fml.loading.Host;
 import org.junit.jupiter.api.AfterAll;
@@ -23,6 +24,7 @@ abstract class ClientTestBase {
     @BeforeAll
     static void boot() {
         host = HostConsole.boot(dir, "Gon");
+        host.overworld.getGameRules().set(GameRules.SPAWN_MOBS, false, null); // the players join far from the village, in the forests' wolves' reach
     }
 
     @AfterAll
