@@ -62,24 +62,30 @@ public final class NaturalSpawner {
         SPAWNERS.add(new Spawner(land, EntityTypes.CHICKEN, 10, 2, 4));
         SPAWNERS.add(new Spawner(land, EntityTypes.COW, 8, 2, 4));
         SPAWNERS.add(new Spawner(land, EntityTypes.RABBIT, 4, 2, 3));
+        for (JsonObject json : biomeModifiers("neoforge:add_spawns")) {
+            Predicate<Holder<Biome>> where = b -> false;
+            for (JsonElement id : list(json.get("biomes"))) where = where.or(biomes(id.getAsString()));
+            for (JsonElement e : list(json.get("spawners"))) {
+                JsonObject s = e.getAsJsonObject();
+                SPAWNERS.add(new Spawner(where, EntityType.byString(s.get("type").getAsString()).orElseThrow(),
+                        s.get("weight").getAsInt(), s.get("minCount").getAsInt(), s.get("maxCount").getAsInt()));
+            }
+        }
+    }
+
+    /** The mods' biome modifiers ({@code data/NS/neoforge/biome_modifier/*.json}) of one type, in file order. */
+    public static List<JsonObject> biomeModifiers(String type) {
         try {
             Path root = Path.of(NaturalSpawner.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             if (Files.isRegularFile(root)) root = FileSystems.newFileSystem(root).getPath("/");
-            List<Path> files;
+            List<JsonObject> out = new ArrayList<>();
             try (var walk = Files.walk(root.resolve("data"))) {
-                files = walk.filter(f -> f.getParent().endsWith("neoforge/biome_modifier")).toList();
-            }
-            for (Path file : files) {
-                JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                if (!json.get("type").getAsString().equals("neoforge:add_spawns")) continue;
-                Predicate<Holder<Biome>> where = b -> false;
-                for (JsonElement id : list(json.get("biomes"))) where = where.or(biomes(id.getAsString()));
-                for (JsonElement e : list(json.get("spawners"))) {
-                    JsonObject s = e.getAsJsonObject();
-                    SPAWNERS.add(new Spawner(where, EntityType.byString(s.get("type").getAsString()).orElseThrow(),
-                            s.get("weight").getAsInt(), s.get("minCount").getAsInt(), s.get("maxCount").getAsInt()));
+                for (Path file : walk.filter(f -> f.getParent().endsWith("neoforge/biome_modifier")).sorted().toList()) {
+                    JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+                    if (json.get("type").getAsString().equals(type)) out.add(json);
                 }
             }
+            return out;
         } catch (Exception e) {
             throw new IllegalStateException("cannot read the biome modifiers", e);
         }
@@ -91,7 +97,7 @@ public final class NaturalSpawner {
 
     /** A biome id ({@code minecraft:plains}) or tag ({@code #minecraft:is_forest}, one of BiomeTags'). */
     @SuppressWarnings("unchecked")
-    private static Predicate<Holder<Biome>> biomes(String id) {
+    public static Predicate<Holder<Biome>> biomes(String id) {
         if (!id.startsWith("#")) return b -> b.unwrapKey().map(k -> k.identifier().toString().equals(id)).orElse(false);
         Identifier name = Identifier.parse(id.substring(1));
         TagKey<Biome> tag;

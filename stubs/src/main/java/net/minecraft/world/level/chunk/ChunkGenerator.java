@@ -12,19 +12,17 @@ import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.invoke.MethodHandles;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.tags.BiomeTags;
-import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
@@ -45,7 +43,7 @@ public class ChunkGenerator {
     private final List<Placed> features = placedFeatures();
 
     /** A feature a biome modifier adds: the biomes it goes in, its configured feature (type and config), its placement. */
-    private record Placed(TagKey<Biome> biomes, Feature<?> feature, JsonElement config, JsonArray placement) {
+    private record Placed(Predicate<Holder<Biome>> biomes, Feature<?> feature, JsonElement config, JsonArray placement) {
     }
 
     public int seaLevel() { return SEA; }
@@ -110,7 +108,7 @@ public class ChunkGenerator {
                     case "minecraft:in_square" -> pos.offset(random.nextInt(16), 0, random.nextInt(16));
                     case "minecraft:heightmap" -> new BlockPos(pos.getX(), level.getHeight(
                             Heightmap.Types.valueOf(o.get("heightmap").getAsString()), pos.getX(), pos.getZ()), pos.getZ());
-                    case "minecraft:biome" -> level.getLevel().getBiome(pos).is(f.biomes()) ? pos : null;
+                    case "minecraft:biome" -> f.biomes().test(level.getLevel().getBiome(pos)) ? pos : null;
                     default -> throw new IllegalArgumentException("placement not rebuilt: " + o.get("type"));
                 };
                 if (pos == null) break;
@@ -122,13 +120,9 @@ public class ChunkGenerator {
     /** The mod's {@code neoforge:add_features} biome modifiers, each feature with its placed and configured feature's data. */
     private static List<Placed> placedFeatures() {
         List<Placed> out = new ArrayList<>();
-        try (var files = Files.list(Path.of(ChunkGenerator.class.getClassLoader()
-                .getResource("data/" + HxHMod.MODID + "/neoforge/biome_modifier").toURI()))) {
-            for (Path file : files.sorted().toList()) {
-                JsonObject modifier = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                if (!modifier.get("type").getAsString().equals("neoforge:add_features")) continue;
-                MethodHandles.lookup().ensureInitialized(BiomeTags.class); // it fills in the biome tags' members
-                var biomes = TagKey.create(Registries.BIOME, Identifier.parse(modifier.get("biomes").getAsString().substring(1)));
+        try {
+            for (JsonObject modifier : NaturalSpawner.biomeModifiers("neoforge:add_features")) {
+                var biomes = NaturalSpawner.biomes(modifier.get("biomes").getAsString());
                 JsonElement names = modifier.get("features");
                 for (JsonElement name : names.isJsonArray() ? names.getAsJsonArray() : List.of(names)) {
                     JsonObject placed = worldgen("placed_feature", name.getAsString());
@@ -137,7 +131,7 @@ public class ChunkGenerator {
                     out.add(new Placed(biomes, (Feature<?>) type, configured.get("config"), placed.getAsJsonArray("placement")));
                 }
             }
-        } catch (IOException | ReflectiveOperationException | java.net.URISyntaxException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("cannot read the biome modifiers", e);
         }
         return out;
