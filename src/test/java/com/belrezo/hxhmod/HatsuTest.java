@@ -47,6 +47,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.Host;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -323,10 +325,21 @@ class HatsuTest {
     @Test
     void kuroroFishBiteAndOrderPuppetsHuntHisFoes() {
         ServerPlayer k = arena(hunter("Feitan", "chrollo"), 1560, false);
-        LivingEntity wolf = mob("hxhmod:night_wolf", 3);
+        LivingEntity wolf = mob("hxhmod:night_wolf", 1.5);
+        LivingEntity puppet = mob("minecraft:zombie", -2);
+        openPage(k, "black_voice");
+        send(k, new KuroroAction(0, puppet.getId() + 1));
+        k.setShiftKeyDown(true);
+        run("use");
+        k.setShiftKeyDown(false);
+        List<Float> bites = new java.util.ArrayList<>();
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent e) -> { if (e.getEntity() == wolf) bites.add(e.getAmount()); });
+        while (k.tickCount % 10 != 0) host.tick(1); // just after an upkeep
         openPage(k, "indoor_fish");
         host.tick(40);
         assertTrue(wolf.getHealth() < wolf.getMaxHealth(), "the fish bite");
+        assertEquals(HunterManager.hatsuAttackPower(k) * 0.6F * 0.8F, bites.get(0), 1e-4, "a new fish bites at the open sky's power");
+        assertEquals(puppet.getMaxHealth(), puppet.getHealth(), "his Black Voice puppet is spared");
         wolf.setHealth(wolf.getMaxHealth());
         wolf.teleportTo(1566.5, 150, 0.5);
         openPage(k, "order_stamp");

@@ -189,7 +189,7 @@ public class IndoorFish extends Entity {
         // The box is the owner's box grown by radius. The mob nearest the owner wins; null if
         // none.
         for (Mob m : this.level().getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(radius),
-                mob -> mob.isAlive() && (mob instanceof Enemy || mob.getTarget() == p))) {
+                mob -> mob.isAlive() && !KuroroAbilities.isPuppetOf(mob, p) && (mob instanceof Enemy || mob.getTarget() == p))) {
             double dd = m.distanceToSqr(p);
             if (dd < bd) {
                 bd = dd;

@@ -554,12 +554,13 @@ public final class KuroroAbilities {
      */
     private static void spawnFish(ServerPlayer p) {
         removeFish(p);
-        int n = fishCount(rank(p, CharacterSkill.INDOOR_FISH));
+        int r = rank(p, CharacterSkill.INDOOR_FISH), n = fishCount(r);
         ServerLevel level = p.level();
         for (int i = 0; i < n; i++) {
             var f = ModEntities.INDOOR_FISH.get().create(level, EntitySpawnReason.TRIGGERED);
             if (f != null) {
                 f.setup(p, i, n);
+                f.setPower(enclosed(p) ? 1.0F : 0.8F, fishRadius(r));
                 f.snapTo(p.getX(), p.getY() + 1.0, p.getZ(), 0f, 0f);
                 level.addFreshEntity(f);
             }
