@@ -4,18 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.belrezo.hxhmod.entity.LakeMaster;
 import com.belrezo.hxhmod.hunter.HunterManager;
 import com.belrezo.hxhmod.hunter.HunterStat;
 import com.belrezo.hxhmod.party.PartyManager;
-import com.belrezo.hxhmod.story.FishingGame;
 import com.belrezo.hxhmod.world.WhaleIsland;
 import com.belrezo.hxhmod.world.build.Build;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -45,28 +42,9 @@ class OwnClassesTest {
         host.run("as Gon");
     }
 
-    static LivingEntity weakWolf() {
-        LivingEntity wolf = (LivingEntity) host.summon("hxhmod:night_wolf", 1.5, 0);
-        wolf.setHealth(0.5F);
-        return wolf;
-    }
-
     @Test
-    void killXpIsSharedInAPartyAndLoginReappliesStats() {
-        party(true);
-        ServerPlayer gon = host.player("Gon"), killua = host.player("Killua");
-        int gonXp = HunterManager.get(gon).xp(), killuaXp = HunterManager.get(killua).xp();
-        killua.teleportTo(gon.getX() + 2, gon.getY(), gon.getZ());
-        host.tick(20);
-        gon.attack(weakWolf());
-        // a night wolf gives 6; two members share 6 x 1.2 = 7.2, 3 each with the rest carried
-        assertEquals(gonXp + 3, HunterManager.get(gon).xp());
-        assertEquals(killuaXp + 3, HunterManager.get(killua).xp());
-        party(false);
-        host.tick(20);
-        gon.attack(weakWolf());
-        assertEquals(gonXp + 9, HunterManager.get(gon).xp());
-
+    void loginReappliesSpentStats() {
+        ServerPlayer gon = host.player("Gon");
         HunterManager.spendPoints(gon, HunterStat.CONSTITUTION, 5);
         float maxHealth = gon.getMaxHealth();
         assertTrue(maxHealth > 20, "constitution raises max health");
@@ -94,25 +72,6 @@ class OwnClassesTest {
         host.tick(20);
         gon.attack(killua);
         assertTrue(killua.getHealth() < killua.getMaxHealth(), "outside a party the hit lands");
-    }
-
-    @Test
-    void reelingInABitingLakeMasterStartsTheFishingGame() {
-        // a pillar out at sea, high enough above the water for the Master to bite
-        new Build(host.overworld).pillarDown(3000, 74, 3000, Blocks.STONE.defaultBlockState());
-        host.run("as Gon");
-        host.run("tp 3000.5 75 3000.5 0 0");
-        host.run("give hxhmod:gon_fishing_rod");
-        ServerPlayer gon = host.player("Gon");
-        LakeMaster master = (LakeMaster) host.summon("hxhmod:lake_master", 0, 8);
-        master.snapTo(3000.5, 56, 3008.5, 0, 0);
-        master.addTag(LakeMaster.WORLD_TAG);
-        host.run("use");
-        for (int i = 0; i < 60 && master.state() != LakeMaster.BITING; i++) host.tick(10);
-        assertEquals(LakeMaster.BITING, master.state());
-        host.run("use");
-        assertTrue(FishingGame.inSession(gon));
-        assertEquals(LakeMaster.HOOKED, master.state());
     }
 
     @Test

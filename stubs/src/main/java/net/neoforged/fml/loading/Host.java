@@ -96,6 +96,7 @@ import org.lwjgl.glfw.GLFW;
  * the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
  * {@code move X Y}, {@code screen [fills]}, {@code hud [fills]}; {@code quit}. The console stops when the server halts.
  * The client's words also: {@code scroll N} (the wheel over the open screen), {@code config} (the mod's config screen).
+ * {@code complete TEXT}: the suggestions the command tree gives for the typed line ({@code complete /hxh missao iniciar wi_}).
  */
 public final class Host {
     public final Path gameDir;
@@ -254,9 +255,12 @@ public final class Host {
 
     /** Runs a command as {@code player}, or as the server console when it is null. */
     public int command(ServerPlayer player, String line) {
-        CommandSourceStack source = player != null ? player.createCommandSourceStack()
+        return Commands.performCommand(dispatcher, source(player), line);
+    }
+
+    private CommandSourceStack source(ServerPlayer player) {
+        return player != null ? player.createCommandSourceStack()
                 : new CommandSourceStack(server, overworld, Vec3.ZERO, null, 4, m -> print("[console] " + m.getString()));
-        return Commands.performCommand(dispatcher, source, line);
     }
 
     public void stop() {
@@ -312,6 +316,8 @@ public final class Host {
             case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
             case "config" -> container.getCustomExtension(IConfigScreenFactory.class)
                     .ifPresent(f -> mc.gui.setScreen(f.createScreen(container, mc.gui.screen())));
+            case "complete" -> print("[suggestions] " + String.join(" ", dispatcher.getCompletionSuggestions( // as the chat box offers them
+                    line.stripLeading().substring(8).stripLeading().replaceFirst("^/", ""), source(current)).join().getList()));
             case "click" -> {
                 int button = w.length > 3 && w[3].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
                 mc.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
@@ -346,12 +352,10 @@ public final class Host {
         }
     }
 
-    /** Presses a key on the client for one tick ({@code H}, {@code shift+H}, {@code ESCAPE}, {@code LEFT}, {@code SHIFT}, {@code CTRL}, {@code F1}...). */
-    public void key(String name) {
-        key(name, "");
-    }
-
-    /** {@code how} "down": the key goes down for one tick and stays held; "up": a held key is let go; else both. */
+    /**
+     * Presses a key on the client ({@code H}, {@code shift+H}, {@code ESCAPE}, {@code LEFT}, {@code SHIFT}, {@code CTRL}, {@code F1}...):
+     * {@code how} "down": the key goes down for one tick and stays held; "up": a held key is let go; else both.
+     */
     public void key(String name, String how) {
         boolean shift = name.startsWith("shift+");
         String key = shift ? name.substring(6) : name;
