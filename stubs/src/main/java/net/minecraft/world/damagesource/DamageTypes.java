@@ -14,6 +14,7 @@ public final class DamageTypes {
 
     public static final ResourceKey<DamageType> GENERIC = create("generic", "generic");
     public static final ResourceKey<DamageType> FLY_INTO_WALL = create("fly_into_wall", "flyIntoWall");
+    public static final ResourceKey<DamageType> LIGHTNING_BOLT = create("lightning_bolt", "lightningBolt");
     public static final ResourceKey<DamageType> MAGIC = create("magic", "magic");
     public static final ResourceKey<DamageType> INDIRECT_MAGIC = create("indirect_magic", "indirectMagic");
     public static final ResourceKey<DamageType> MOB_ATTACK = create("mob_attack", "mob");

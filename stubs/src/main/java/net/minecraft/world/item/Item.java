@@ -54,9 +54,15 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() { return this; }
 
-    /** Raises a blocking item (a shield), or starts eating food the player can eat; otherwise passes. */
+    /** Puts armor on (swapped with what its slot held), raises a blocking item (a shield), or starts eating food the
+     *  player can eat; otherwise passes. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
+        if (properties.armorType != null) {
+            ItemStack worn = player.getItemBySlot(properties.armorType.getSlot());
+            player.setItemSlot(properties.armorType.getSlot(), stack);
+            return InteractionResult.SUCCESS.heldItemTransformedTo(worn);
+        }
         boolean edible = properties.food != null
                 && (properties.food.canAlwaysEat() || player.isCreative() || player.getFoodData().getFoodLevel() < 20);
         if (!stack.has(DataComponents.BLOCKS_ATTACKS) && !edible) return InteractionResult.PASS;

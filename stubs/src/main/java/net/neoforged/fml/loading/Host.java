@@ -35,8 +35,12 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -90,7 +94,7 @@ import org.lwjgl.glfw.GLFW;
  * Start: {@code Host [player names...]}, game folder from {@code -Dhxh.gameDir} (default {@code run}).
  * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code login NAME},
  * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code slot N} (the hotbar slot held, 1-9),
- * {@code summon TYPE [DX DZ]} (the mod's or the game's types), {@code tp X Y Z [YAW PITCH]}, {@code use},
+ * {@code summon TYPE [DX DZ]} (the mod's or the game's types), {@code effect ID SECONDS}, {@code tp X Y Z [YAW PITCH]}, {@code use},
  * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
  * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code trade N} (offer N of the open trade), {@code tab ID} (a creative tab's items);
  * the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
@@ -297,6 +301,7 @@ public final class Host {
             case "summon" -> summon(w[1], w.length > 3 ? Double.parseDouble(w[2]) : 2, w.length > 3 ? Double.parseDouble(w[3]) : 0);
             case "tp" -> current.snapTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]),
                     w.length > 5 ? Float.parseFloat(w[4]) : current.getYRot(), w.length > 5 ? Float.parseFloat(w[5]) : current.getXRot());
+            case "effect" -> current.addEffect(new MobEffectInstance(effect(w[1]), Integer.parseInt(w[2]) * 20));
             case "slot" -> current.getInventory().setSelectedSlot(Integer.parseInt(w[1]) - 1);
             case "use" -> current.useItem(InteractionHand.MAIN_HAND);
             case "release" -> current.stopUsingItem();
@@ -387,6 +392,16 @@ public final class Host {
             return (Item) Items.class.getField(Identifier.parse(id).getPath().toUpperCase(Locale.ROOT)).get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("unknown item " + id);
+        }
+    }
+
+    /** One of the game's effects by id ({@code minecraft:poison}), as the game's {@code /effect} names it. */
+    @SuppressWarnings("unchecked")
+    private static Holder<MobEffect> effect(String id) {
+        try {
+            return (Holder<MobEffect>) MobEffects.class.getField(Identifier.parse(id).getPath().toUpperCase(Locale.ROOT)).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("unknown effect " + id);
         }
     }
 
