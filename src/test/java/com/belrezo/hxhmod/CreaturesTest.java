@@ -9,7 +9,9 @@ import com.belrezo.hxhmod.entity.HxhWolf;
 import com.belrezo.hxhmod.network.ModNetwork;
 import com.belrezo.hxhmod.registry.ModItems;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BiomeTags;
@@ -18,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.BeforeAll;
@@ -127,14 +130,17 @@ class CreaturesTest {
     @Test
     void wolvesSpawnByThemselvesInAnIslandForestByTheirRule() {
         gon.teleportTo(-63.5, 110, 200.5); // 70 blocks from the village, in its forest
-        host.tick(600);
-        List<HxhWolf> wolves = host.overworld.getEntitiesOfClass(HxhWolf.class, gon.getBoundingBox().inflate(128));
+        // where each wolf is first seen: it then hunts Gon, toward the village
+        Map<HxhWolf, Vec3> wolves = new HashMap<>();
+        for (int i = 0; i < 600; i++) {
+            host.tick(1);
+            host.overworld.getEntitiesOfClass(HxhWolf.class, gon.getBoundingBox().inflate(128)).forEach(w -> wolves.putIfAbsent(w, w.position()));
+        }
         assertFalse(wolves.isEmpty());
         // the mod's rule: none within 90 blocks of the village
-        for (HxhWolf w : wolves) {
-            assertTrue(Math.hypot(w.getX() + 60, w.getZ() - 130) >= 90 && host.overworld.getBiome(w.blockPosition()).is(BiomeTags.IS_FOREST));
-        }
+        wolves.values().forEach(at -> assertTrue(Math.hypot(at.x + 60, at.z - 130) >= 90
+                && host.overworld.getBiome(BlockPos.containing(at)).is(BiomeTags.IS_FOREST)));
         gon.teleportTo(2004.5, 150, 0.5);
-        wolves.forEach(HxhWolf::discard);
+        wolves.keySet().forEach(HxhWolf::discard);
     }
 }

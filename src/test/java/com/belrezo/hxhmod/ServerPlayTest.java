@@ -66,7 +66,7 @@ class ServerPlayTest {
         ServerPlayer p = host.login(name);
         p.snapTo(x + 0.5, 200, z + 0.5, 0, 0);
         host.current = p;
-        host.tick(1);
+        host.tick(2); // it moves, then gravity pulls: on the ground from its second tick
         return p;
     }
 

@@ -112,10 +112,18 @@ public class ServerPlayer extends Player {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
     }
 
-    /** A rider whose client holds sneak gets off its vehicle; then the player's movement step. */
+    /**
+     * A rider whose client holds sneak gets off its vehicle; a living player walks by the held movement keys (as its
+     * input to {@link #travel}) and jumps from the ground while jump is held; then the player's movement step.
+     */
     @Override
     public void aiStep() {
-        if (isPassenger() && lastClientInput.shift()) stopRiding();
+        Input in = lastClientInput;
+        if (isPassenger() && in.shift()) stopRiding();
+        boolean alive = isAlive();
+        xxa = alive ? (in.left() ? 1 : 0) - (in.right() ? 1 : 0) : 0;
+        zza = alive ? (in.forward() ? 1 : 0) - (in.backward() ? 1 : 0) : 0;
+        if (alive && in.jump() && onGround() && !isPassenger()) jumpFromGround();
         super.aiStep();
     }
 }

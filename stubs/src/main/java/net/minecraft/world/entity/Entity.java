@@ -449,7 +449,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     /**
      * Moves by {@code motion}: vertical first, then x, then z, each stopped where the box touches a
-     * block's collision box; sets the collision and ground flags and zeroes the stopped motion.
+     * block's collision box; on the ground and stopped sideways, it steps up to {@link #maxUpStep()}
+     * (up, across, down onto what is there) when that takes it farther. Sets the collision and ground
+     * flags and zeroes the stopped motion.
      */
     public void move(MoverType type, Vec3 motion) {
         if (noPhysics) {
@@ -458,11 +460,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             return;
         }
         AABB box = getBoundingBox();
-        double dy = collide(box, 1, motion.y);
-        box = box.move(0, dy, 0);
-        double dx = collide(box, 0, motion.x);
-        box = box.move(dx, 0, 0);
-        double dz = collide(box, 2, motion.z);
+        Vec3 d = collide(box, motion);
+        if ((d.x != motion.x || d.z != motion.z) && maxUpStep() > 0 && (onGround || d.y != motion.y && motion.y < 0)) {
+            Vec3 up = collide(box, new Vec3(motion.x, maxUpStep(), motion.z));
+            up = up.add(0, collide(box.move(up.x, up.y, up.z), 1, -up.y), 0);
+            if (up.horizontalDistanceSqr() > d.horizontalDistanceSqr()) d = up;
+        }
+        double dx = d.x, dy = d.y, dz = d.z;
         horizontalCollision = dx != motion.x || dz != motion.z;
         verticalCollision = dy != motion.y;
         onGround = verticalCollision && motion.y < 0;
@@ -473,6 +477,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             setDeltaMovement(dx != motion.x ? 0 : deltaMovement.x, dy != motion.y ? 0 : deltaMovement.y,
                     dz != motion.z ? 0 : deltaMovement.z);
         }
+    }
+
+    /** How far the box can go by {@code motion}: vertical first, then x, then z. */
+    private Vec3 collide(AABB box, Vec3 motion) {
+        double dy = collide(box, 1, motion.y);
+        double dx = collide(box.move(0, dy, 0), 0, motion.x);
+        return new Vec3(dx, dy, collide(box.move(dx, dy, 0), 2, motion.z));
     }
 
     /** How far the box can go along {@code axis} (0 x, 1 y, 2 z) before it meets a block's collision box. */

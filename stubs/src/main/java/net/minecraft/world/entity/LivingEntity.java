@@ -16,6 +16,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
@@ -28,6 +29,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -230,6 +232,8 @@ public abstract class LivingEntity extends Entity {
             setInvisible(true);
         } else if (effect.getEffect() == MobEffects.GLOWING) {
             setGlowingTag(true);
+        } else {
+            speedEffect(effect, true);
         }
     }
 
@@ -240,7 +244,20 @@ public abstract class LivingEntity extends Entity {
             setInvisible(false);
         } else if (effect.getEffect() == MobEffects.GLOWING) {
             setGlowingTag(false);
+        } else {
+            speedEffect(effect, false);
         }
+    }
+
+    /** Speed and Slowness change the movement speed by +20% / -15% of the total per level while they last. */
+    private void speedEffect(MobEffectInstance effect, boolean on) {
+        boolean fast = effect.getEffect() == MobEffects.SPEED;
+        AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+        if (speed == null || !fast && effect.getEffect() != MobEffects.SLOWNESS) return;
+        Identifier id = Identifier.withDefaultNamespace(fast ? "effect.speed" : "effect.slowness");
+        if (on) speed.addOrUpdateTransientModifier(new AttributeModifier(id, (fast ? 0.2 : -0.15) * (effect.getAmplifier() + 1),
+                AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        else speed.removeModifier(id);
     }
 
     /** Regeneration heals, poison (not below 1) and wither hurt, at the level-dependent interval. */
@@ -397,15 +414,24 @@ public abstract class LivingEntity extends Entity {
     protected void serverAiStep() {
     }
 
-    /** Plain motion: gravity, move, then drag (horizontal 0.546 on ground, 0.91 in air; vertical 0.98). */
+    /**
+     * Plain motion: the input (x sideways to the left, z forward, along the facing) speeds it up, on the ground by
+     * 0.98 x the movement speed (x 1.3 sprinting; a walk settles at 2.16 x the speed a tick), in the air by 0.02;
+     * then it moves, then gravity and drag (horizontal 0.546 on ground, 0.91 in air; vertical 0.98).
+     */
     public void travel(Vec3 input) {
-        Vec3 motion = getDeltaMovement();
-        if (!isNoGravity()) motion = motion.add(0, isInWater() ? -0.02 : -0.08, 0);
-        setDeltaMovement(motion);
+        double length = input.horizontalDistance();
+        if (length > 1.0E-7) {
+            double speed = onGround() ? getAttributeValue(Attributes.MOVEMENT_SPEED) * (isSprinting() ? 1.3 : 1.0) * 0.98 : 0.02;
+            Vec3 push = input.scale(speed / Math.max(1.0, length));
+            double yaw = Math.toRadians(getYRot()), sin = Math.sin(yaw), cos = Math.cos(yaw);
+            setDeltaMovement(getDeltaMovement().add(push.x * cos - push.z * sin, 0, push.z * cos + push.x * sin));
+        }
         move(MoverType.SELF, getDeltaMovement());
         Vec3 after = getDeltaMovement();
         double drag = onGround() ? 0.546 : 0.91;
-        setDeltaMovement(after.x * drag, after.y * 0.98, after.z * drag);
+        double gravity = isNoGravity() ? 0 : isInWater() ? 0.02 : 0.08;
+        setDeltaMovement(after.x * drag, (after.y - gravity) * 0.98, after.z * drag);
     }
 
     /** Lies dead for 20 ticks, then is removed (players stay until they respawn). */

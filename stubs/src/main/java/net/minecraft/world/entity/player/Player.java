@@ -230,8 +230,8 @@ public abstract class Player extends LivingEntity {
         updateItemModifiers();
         super.tick();
         attackStrengthTicker++;
-        // Players don't walk here, so a sprint on the ground counts the distance it covers each tick,
-        // 2.8 x the movement speed (5.6 blocks a second at 0.1), at 0.1 exhaustion a block.
+        // A sprint on the ground tires by the distance a sprint covers each tick (2.8 x the movement
+        // speed, 5.6 blocks a second at 0.1), held keys or not, at 0.1 exhaustion a block.
         if (isSprinting() && onGround()) causeFoodExhaustion(0.1F * 2.8F * (float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         if (!level().isClientSide()) foodData.tick(this);
         cooldowns.tick();
