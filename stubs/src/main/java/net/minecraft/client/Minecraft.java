@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -72,10 +73,11 @@ public class Minecraft {
     // ---- the host's side -----------------------------------------------------------------------
 
     /**
-     * Makes this client the client of the server player (at login, and again for the new player object after a respawn):
-     * payloads for it arrive here, its synced attachments are mirrored, and all of them are sent now.
+     * Makes this client the client of the server player (at login, and again for the new player object after a respawn,
+     * which closes the death screen): payloads for it arrive here, its synced attachments are mirrored, and all of them are sent now.
      */
     public void connect(ServerPlayer sp) {
+        if (gui.screen() instanceof DeathScreen) gui.setScreen(null);
         serverPlayer = sp;
         level = new ClientLevel(sp.level());
         player = new LocalPlayer(level, sp);
@@ -109,13 +111,15 @@ public class Minecraft {
     public @Nullable ServerPlayer serverPlayer() { return serverPlayer; }
 
     /**
-     * One client tick: the player mirrors its server player and applies the held sneak and sprint keys, the held movement
+     * One client tick: the player mirrors its server player (dead: the death screen opens in place of any other, taking
+     * the keys and clicks) and applies the held sneak and sprint keys, the held movement
      * keys are sent to the server player as its input, the crosshair target is found, ClientTickEvent.Pre, then the open
      * screen ticks or (no screen) the attack and use clicks act, then ClientTickEvent.Post.
      */
     public void tick() {
         if (player != null) {
             player.sync();
+            if (player.isDeadOrDying() && !(gui.screen() instanceof DeathScreen)) gui.setScreen(new DeathScreen());
             player.setShiftKeyDown(options.keyShift.isDown());
             if (options.keySprint.isDown() && !player.isSprinting()) player.setSprinting(true);
             serverPlayer.setLastClientInput(new Input(options.keyUp.isDown(), options.keyDown.isDown(), options.keyLeft.isDown(),

@@ -42,6 +42,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -89,10 +90,11 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Start: {@code Host [player names...]}, game folder from {@code -Dhxh.gameDir} (default {@code run}).
  * Console words: {@code /command}, {@code as NAME} (or {@code as console}), {@code tick N}, {@code login NAME},
- * {@code logout NAME}, {@code respawn}, {@code give ITEM [N]}, {@code slot N} (the hotbar slot held, 1-9),
+ * {@code logout NAME}, {@code respawn} (the dead only), {@code give ITEM [N]}, {@code slot N} (the hotbar slot held, 1-9),
  * {@code summon TYPE [DX DZ]} (the mod's or the game's types), {@code tp X Y Z [YAW PITCH]}, {@code use},
- * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity),
- * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code trade N} (offer N of the open trade), {@code tab ID} (a creative tab's items);
+ * {@code release}, {@code useon} (the block underfoot), {@code attack}, {@code interact} (the nearest entity within reach),
+ * {@code jump}, {@code sprint on|off}, {@code craft RECIPE}, {@code trade N} (offer N of the open trade), {@code tab ID} (a creative tab's items),
+ * {@code near [R]} (the current player's position and the entities within R blocks, 16 by default);
  * the client: {@code key [shift+]K [down|up]}, {@code click X Y [right]},
  * {@code move X Y}, {@code screen [fills]}, {@code hud [fills]}; {@code quit}. The console stops when the server halts.
  * The client's words also: {@code scroll N} (the wheel over the open screen), {@code config} (the mod's config screen).
@@ -281,6 +283,10 @@ public final class Host {
     }
 
     private void word(String line, String[] w) {
+        if (current != null && current.isDeadOrDying() && List.of("attack", "interact", "use", "useon", "jump").contains(w[0])) {
+            print(current.getName().getString() + " is dead: no " + w[0] + " until respawn");
+            return;
+        }
         switch (w[0]) {
             case "" -> { }
             case "quit" -> stop();
@@ -292,7 +298,10 @@ public final class Host {
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "login" -> login(w[1]);
             case "logout" -> logout(player(w[1]));
-            case "respawn" -> respawn(current);
+            case "respawn" -> {
+                if (current.isDeadOrDying()) respawn(current);
+                else print(current.getName().getString() + " is alive: no respawn");
+            }
             case "give" -> current.getInventory().add(new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1));
             case "summon" -> summon(w[1], w.length > 3 ? Double.parseDouble(w[2]) : 2, w.length > 3 ? Double.parseDouble(w[3]) : 0);
             case "tp" -> current.snapTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]),
@@ -333,6 +342,7 @@ public final class Host {
                 String refused = current.containerMenu == null ? "no trade open" : current.containerMenu.trade(n);
                 print(refused == null ? "traded " + current.containerMenu.lines().get(n - 1) : "cannot trade " + n + ": " + refused);
             }
+            case "near" -> near(w.length > 1 ? Double.parseDouble(w[1]) : 16);
             case "tab" -> {
                 CreativeModeTab tab = (CreativeModeTab) RegisterEvent.lookup(Registries.CREATIVE_MODE_TAB, Identifier.parse(w[1]));
                 if (tab == null) throw new IllegalArgumentException("unknown tab " + w[1]);
@@ -443,11 +453,26 @@ public final class Host {
         return entity;
     }
 
-    /** The nearest other living or pickable entity (a vehicle such as the skateboard) within reach of the current player. */
+    /**
+     * The nearest other living or pickable entity (a vehicle such as the skateboard) within the current player's reach:
+     * its entity interaction range, from the eyes to the entity's box.
+     */
     private Optional<Entity> nearest() {
-        return overworld.getEntitiesOfClass(Entity.class, current.getBoundingBox().inflate(6),
-                        e -> e != current && e.isAlive() && (e instanceof LivingEntity || e.isPickable()))
-                .stream().min(Comparator.comparingDouble(current::distanceToSqr));
+        double reach = current.entityInteractionRange();
+        Vec3 eye = current.getEyePosition();
+        return overworld.getEntitiesOfClass(Entity.class, current.getBoundingBox().inflate(reach), e -> e != current && e.isAlive()
+                        && (e instanceof LivingEntity || e.isPickable()) && e.getBoundingBox().distanceToSqr(eye) <= reach * reach)
+                .stream().min(Comparator.comparingDouble(e -> e.getBoundingBox().distanceToSqr(eye)));
+    }
+
+    /** Prints where the current player stands, then each entity within {@code r} blocks, nearest first: type, name, position, health. */
+    private void near(double r) {
+        print(String.format(Locale.ROOT, "%s at %.1f %.1f %.1f", current.getName().getString(), current.getX(), current.getY(), current.getZ()));
+        overworld.getEntities(current, current.getBoundingBox().inflate(r), e -> current.distanceTo(e) <= r).stream()
+                .sorted(Comparator.comparingDouble(current::distanceTo))
+                .forEach(e -> print(String.format(Locale.ROOT, "  %s \"%s\" at %.1f %.1f %.1f (%.1f away)%s", e.getType(), e.getName().getString(),
+                        e.getX(), e.getY(), e.getZ(), current.distanceTo(e), e instanceof LivingEntity l ? String.format(Locale.ROOT,
+                        ", health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : e instanceof ItemEntity i ? ", x" + i.getItem().getCount() : "")));
     }
 
     /** Prints what each player would see since the last call: chat lines, overlay lines, and the screen the client opens. */

@@ -1,15 +1,17 @@
 // Stand-in for the host's API (Minecraft/NeoForge): ItemEntity.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** A dropped stack: falls, counts down its pick-up delay and despawns after 6000 ticks. */
+/** A dropped stack: falls, counts down its pick-up delay, is picked up by a player it touches, despawns after 6000 ticks. */
 public class ItemEntity extends Entity {
     private ItemStack item;
     private int pickupDelay;
@@ -44,6 +46,19 @@ public class ItemEntity extends Entity {
 
     public boolean hasPickUpDelay() {
         return pickupDelay > 0;
+    }
+
+    /** Named after its stack, as the game names a dropped item. */
+    @Override
+    public Component getName() {
+        return item.getHoverName();
+    }
+
+    /** A player touches the stack (on the server): once the pick-up delay is over, what fits goes into its inventory. */
+    public void playerTouch(Player player) {
+        if (level().isClientSide() || pickupDelay > 0) return;
+        player.getInventory().add(item);
+        if (item.isEmpty()) discard();
     }
 
     @Override

@@ -95,10 +95,11 @@ public abstract class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean overlay) { messages.add(new Message(message, overlay)); }
 
-    /** Throws the stack out in front of the player as an item entity. */
+    /** Throws the stack out in front of the player as an item entity, to be picked up after 40 ticks. */
     public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setPickUpDelay(40);
         item.setDeltaMovement(getLookAngle().scale(0.3));
         level().addFreshEntity(item);
         return item;
@@ -221,6 +222,14 @@ public abstract class Player extends LivingEntity {
             case HEAD -> 39;
             case BODY -> -1;
         };
+    }
+
+    /** The movement step; then a living player touches the dropped stacks within a block around it (half a block up and down). */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (!isAlive() || isSpectator()) return;
+        for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) item.playerTouch(this);
     }
 
     @Override

@@ -76,7 +76,10 @@ public class FishingHook extends Projectile {
         }
     }
 
-    /** Reels in: a biting fish is caught and flies to the player. Returns the rod damage. */
+    /**
+     * Reels in: a biting fish is caught and thrown to the player, to arrive at its middle in 20 ticks of an item's
+     * flight (gravity 0.04, then drag 0.98 a tick), where the player picks it up. Returns the rod damage.
+     */
     public int retrieve(ItemStack rod) {
         Player p = getPlayerOwner();
         int damage = 0;
@@ -91,7 +94,9 @@ public class FishingHook extends Projectile {
                 }
                 for (ItemStack drop : event.getDrops()) {
                     ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), drop);
-                    item.setDeltaMovement(p.position().subtract(position()).scale(0.1));
+                    double ticks = (1 - Math.pow(0.98, 20)) / 0.02, fall = 0.04 / 0.02 * (20 - 0.98 * ticks);
+                    Vec3 to = p.position().add(0, 1, 0).subtract(position());
+                    item.setDeltaMovement(to.x / ticks, (to.y + fall) / ticks, to.z / ticks);
                     level().addFreshEntity(item);
                 }
                 damage = 1;
