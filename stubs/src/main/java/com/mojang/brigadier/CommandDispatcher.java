@@ -23,10 +23,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the line (without '/'), checks requirements, runs the command and returns its result. */
     public int execute(String input, S source) throws CommandSyntaxException {
         String[] words = words(input);

@@ -28,12 +28,6 @@ public class Camera {
 
     public Vec3 position() { return position; }
 
-    public float getYRot() { return yRot; }
-
-    public float getXRot() { return xRot; }
-
-    public float getRoll() { return roll; }
-
     public Quaternionf rotation() { return rotation; }
 
     /** The near plane for this vertical field of view (degrees), relative to the camera position. */

@@ -224,13 +224,6 @@ public class Minecraft {
         if (screen != null) screen.mouseReleased(new MouseButtonEvent(mouseX, mouseY, button, modifiers));
     }
 
-    /** Moves the mouse to x,y and clicks the left button there. */
-    public void click(double x, double y) {
-        moveMouse(x, y);
-        pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        releaseMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-    }
-
     /** The wheel turned (positive: up) over the open screen. */
     public void scroll(double amount) {
         Screen screen = gui.screen();
@@ -285,14 +278,6 @@ public class Minecraft {
     public int guiWidth() { return guiWidth; }
 
     public int guiHeight() { return guiHeight; }
-
-    /** The GUI size in GUI pixels; an open screen is laid out again. */
-    public void setGuiSize(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        Screen screen = gui.screen();
-        if (screen != null) screen.init(this, width, height);
-    }
 
     // ---- what the mod calls --------------------------------------------------------------------
 

@@ -31,6 +31,4 @@ public class Options {
     public OptionInstance<Integer> fov() { return fov; }
 
     public CameraType getCameraType() { return cameraType; }
-
-    public void setCameraType(CameraType type) { this.cameraType = type; }
 }

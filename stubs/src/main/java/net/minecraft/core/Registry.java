@@ -17,5 +17,4 @@ public class Registry<T> {
     }
 
     public @Nullable Identifier getKey(T value) { return byValue.get(value); }
-    public @Nullable T getValue(Identifier id) { return byId.get(id); }
 }

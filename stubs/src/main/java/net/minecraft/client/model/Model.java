@@ -10,10 +10,6 @@ public abstract class Model<S> {
         this.root = root;
     }
 
-    public final ModelPart root() {
-        return root;
-    }
-
     /** Starts each frame from the parts' initial poses. */
     public void setupAnim(S state) {
         root.resetPose();

@@ -28,8 +28,6 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
-    public ServerLevel serverLevel() { return server; }
-
     private static Entity view(Entity e) {
         LocalPlayer me = Minecraft.getInstance().player;
         return me != null && e == me.serverPlayer() ? me : e;

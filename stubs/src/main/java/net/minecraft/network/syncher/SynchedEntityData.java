@@ -47,10 +47,6 @@ public class SynchedEntityData {
         return (DataItem<T>) item;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> key) {
-        return key.id() < items.length && items[key.id()] != null && items[key.id()].accessor.equals(key);
-    }
-
     public <T> T get(EntityDataAccessor<T> key) {
         return item(key).value;
     }
@@ -64,17 +60,6 @@ public class SynchedEntityData {
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
             holder.onSyncedDataUpdated(key);
-        }
-    }
-
-    /** Copies every value of {@code source} (same holder class) into this one, notifying on change. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void assignValues(SynchedEntityData source) {
-        for (DataItem<?> from : source.items) {
-            if (from != null && hasItem(from.accessor)) {
-                EntityDataAccessor key = from.accessor;
-                set(key, ((EntityDataSerializer) key.serializer()).copy(from.value));
-            }
         }
     }
 

@@ -1,9 +1,7 @@
 // Stand-in for the host's API (Minecraft/NeoForge): ServerBossEvent (a boss bar with the players who see it).
 package net.minecraft.server.level;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
@@ -17,7 +15,5 @@ public class ServerBossEvent extends BossEvent {
 
     public void addPlayer(ServerPlayer player) { players.add(player); }
     public void removePlayer(ServerPlayer player) { players.remove(player); }
-    public Collection<ServerPlayer> getPlayers() { return List.copyOf(players); }
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -25,8 +25,6 @@ public class PlayerList {
         return null;
     }
 
-    public int getPlayerCount() { return players.size(); }
-
     public void add(ServerPlayer player) { players.add(player); }
 
     public void remove(ServerPlayer player) { players.remove(player); }

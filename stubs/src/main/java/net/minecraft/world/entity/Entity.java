@@ -258,10 +258,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setOldPosAndRot();
     }
 
-    public void snapTo(Vec3 pos, float yRot, float xRot) {
-        snapTo(pos.x, pos.y, pos.z, yRot, xRot);
-    }
-
     public void snapTo(BlockPos pos, float yRot, float xRot) {
         snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
@@ -324,10 +320,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
-    }
-
-    public void push(Vec3 v) {
-        push(v.x, v.y, v.z);
     }
 
     public float getYRot() {
@@ -559,10 +551,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     // ---- flags ------------------------------------------------------------------------------
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
     }
@@ -573,10 +561,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
-    }
-
-    public boolean hasGlowingTag() {
-        return glowing;
     }
 
     public void setGlowingTag(boolean glowing) {
@@ -650,10 +634,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public @Nullable RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {

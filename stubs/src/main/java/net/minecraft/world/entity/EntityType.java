@@ -83,24 +83,8 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public boolean canSerialize() {
-        return canSerialize;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
-    }
-
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
         return holder;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     public Component getDescription() {

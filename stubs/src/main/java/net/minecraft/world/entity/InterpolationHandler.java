@@ -19,13 +19,6 @@ public class InterpolationHandler {
         this.steps = steps;
     }
 
-    public void interpolateTo(Vec3 pos, float yRot, float xRot) {
-        this.target = pos;
-        this.targetYRot = yRot;
-        this.targetXRot = xRot;
-        this.remaining = steps;
-    }
-
     public void interpolate() {
         if (remaining <= 0 || target == null) return;
         double f = 1.0 / remaining;

@@ -22,7 +22,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -649,10 +648,6 @@ public abstract class LivingEntity extends Entity {
         if (entity instanceof LivingEntity living) {
             this.lastHurtMob = living;
         }
-    }
-
-    public int getHurtTime() {
-        return hurtTime;
     }
 
     /** Sounds are not played in the stand-in; the hooks exist for subclasses to name theirs. */

@@ -28,8 +28,4 @@ public abstract class TamableAnimal extends AgeableMob implements OwnableEntity 
     public @Nullable UUID getOwnerReference() {
         return owner;
     }
-
-    public void setOwnerReference(@Nullable UUID owner) {
-        this.owner = owner;
-    }
 }

@@ -14,8 +14,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() { return block; }
-
     /** Places the block against the clicked face where that space can be replaced, and uses one up. */
     @Override
     public InteractionResult useOn(UseOnContext context) {

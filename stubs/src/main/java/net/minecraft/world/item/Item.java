@@ -92,8 +92,6 @@ public class Item implements ItemLike {
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
-    public int getDefaultMaxStackSize() { return properties.maxStackSize; }
-
     public String getDescriptionId() { return properties.descriptionId; }
 
     @Override

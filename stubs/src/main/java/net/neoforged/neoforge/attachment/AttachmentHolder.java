@@ -49,11 +49,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         return previous;
     }
 
-    @Override
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
-
     /** Sends every stored synced attachment that {@code player} may see (the host calls it at login and respawn). */
     public void syncAllTo(ServerPlayer player) {
         attachments.forEach((type, value) -> {

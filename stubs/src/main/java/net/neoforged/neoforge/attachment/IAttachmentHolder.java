@@ -10,11 +10,7 @@ public interface IAttachmentHolder {
     /** Stores the value and returns the previous one (or null); synced types are sent to their players. */
     <T> T setData(AttachmentType<T> type, T data);
 
-    boolean hasData(AttachmentType<?> type);
-
     default <T> T getData(Supplier<AttachmentType<T>> type) { return getData(type.get()); }
 
     default <T> T setData(Supplier<AttachmentType<T>> type, T data) { return setData(type.get(), data); }
-
-    default <T> boolean hasData(Supplier<AttachmentType<T>> type) { return hasData(type.get()); }
 }

@@ -46,10 +46,6 @@ public final class ModConfigSpec {
         return entries;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     public static class ConfigValue<T> {
         private final ModConfigSpec[] spec;
         final List<String> path;

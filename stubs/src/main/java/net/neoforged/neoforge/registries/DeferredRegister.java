@@ -84,10 +84,6 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public String getNamespace() { return namespace; }
-
     /** Items: each gets fresh properties carrying its id. */
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {

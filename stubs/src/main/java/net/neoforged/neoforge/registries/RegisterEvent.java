@@ -33,9 +33,6 @@ public class RegisterEvent extends Event {
         IDS.put(value, id);
     }
 
-    /** What this event registered, in order (the host adds them to its own registries). */
-    public Map<Identifier, Object> getEntries() { return entries; }
-
     /** The id a value was registered under through any register event, or null. */
     public static Identifier idOf(Object value) { return IDS.get(value); }
 

@@ -27,21 +27,11 @@ public abstract class AbstractWidget {
 
     public int getY() { return y; }
 
-    public void setX(int x) { this.x = x; }
-
-    public void setY(int y) { this.y = y; }
-
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
 
     public Component getMessage() { return message; }
-
-    public void setMessage(Component message) { this.message = message; }
-
-    public boolean isHovered() { return isHovered; }
-
-    public boolean isFocused() { return focused; }
 
     public void setFocused(boolean focused) { this.focused = focused; }
 

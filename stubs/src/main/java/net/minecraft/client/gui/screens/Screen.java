@@ -25,8 +25,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Opened (or resized): the widgets are rebuilt by init(). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

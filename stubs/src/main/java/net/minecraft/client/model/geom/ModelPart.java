@@ -29,10 +29,6 @@ public final class ModelPart {
         return child;
     }
 
-    public List<Cube> cubes() {
-        return cubes;
-    }
-
     /** Offset in pixels (1/16 block), then rotation Z-Y-X, then scale. */
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16F, y / 16F, z / 16F);

@@ -28,10 +28,6 @@ public class MerchantOffer {
 
     public ItemStack getResult() { return result; }
 
-    public int getXp() { return xp; }
-
-    public float getPriceMultiplier() { return priceMultiplier; }
-
     public int getUses() { return uses; }
 
     public int getMaxUses() { return maxUses; }

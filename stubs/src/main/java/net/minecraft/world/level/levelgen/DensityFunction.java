@@ -111,8 +111,6 @@ public interface DensityFunction {
     interface FunctionContext {
         int blockX();
 
-        int blockY();
-
         int blockZ();
     }
 

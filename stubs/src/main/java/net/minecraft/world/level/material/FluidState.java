@@ -8,7 +8,6 @@ public final class FluidState {
 
     FluidState(Fluid type) { this.type = type; }
 
-    public Fluid getType() { return type; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
     public boolean isSource() { return !isEmpty(); }
     public boolean isSourceOfType(Fluid fluid) { return type == fluid && isSource(); }

@@ -12,6 +12,5 @@ public class Path {
         this.reached = reached;
     }
 
-    public BlockPos getTarget() { return target; }
     public boolean canReach() { return reached; }
 }

@@ -11,7 +11,5 @@ public class WorldData {
 
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
-    public boolean isAllowCommands() { return allowCommands; }
-
     public void setAllowCommands(boolean allowCommands) { this.allowCommands = allowCommands; }
 }

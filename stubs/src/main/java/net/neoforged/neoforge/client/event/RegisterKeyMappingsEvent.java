@@ -22,7 +22,4 @@ public class RegisterKeyMappingsEvent extends Event implements net.neoforged.fml
         List<KeyMapping> controls = Minecraft.getInstance().options.keyMappings;
         if (!controls.contains(mapping)) controls.add(mapping);
     }
-
-    /** The registered mappings, in order. */
-    public List<KeyMapping> mappings() { return List.copyOf(mappings); }
 }

@@ -24,8 +24,6 @@ public class DamageContainer {
 
     public DamageSource getSource() { return source; }
 
-    public float getOriginalDamage() { return originalDamage; }
-
     public float getNewDamage() { return newDamage; }
 
     public void setNewDamage(float damage) { newDamage = damage; }
@@ -42,6 +40,4 @@ public class DamageContainer {
         reductions.put(type, reduction);
         return reduction;
     }
-
-    public float getReduction(Reduction type) { return reductions.getOrDefault(type, 0f); }
 }

@@ -1,16 +1,9 @@
 // Stand-in for the host's API (Minecraft/NeoForge): what a payload handler knows about the packet it handles.
 package net.neoforged.neoforge.network.handling;
 
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
     /** On the server the sender; on the client the local player. */
     Player player();
-
-    /** Runs the task on the game thread; here handlers already run there, so it runs at once. */
-    default CompletableFuture<Void> enqueueWork(Runnable task) {
-        task.run();
-        return CompletableFuture.completedFuture(null);
-    }
 }

@@ -13,8 +13,6 @@ public class PayloadRegistrar {
         this.version = version;
     }
 
-    public String getVersion() { return version; }
-
     /** Client to server; the handler runs on the server with the sender as player(). */
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {

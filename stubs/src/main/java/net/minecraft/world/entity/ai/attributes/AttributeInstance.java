@@ -1,12 +1,8 @@
 // Stand-in for the host's API (Minecraft/NeoForge): AttributeInstance.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
@@ -21,16 +17,11 @@ import org.jspecify.annotations.Nullable;
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Set<Identifier> permanent = new HashSet<>();
     private double baseValue;
 
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
         this.attribute = attribute;
         this.baseValue = baseValue;
-    }
-
-    public Holder<Attribute> getAttribute() {
-        return attribute;
     }
 
     public double getBaseValue() {
@@ -68,34 +59,13 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute: " + modifier.id());
         }
-        permanent.add(modifier.id());
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
-        permanent.remove(modifier.id());
     }
 
     public boolean removeModifier(Identifier id) {
-        permanent.remove(id);
         return modifiers.remove(id) != null;
-    }
-
-    /** Modifiers that are kept across saves and respawns. */
-    public List<AttributeModifier> getPermanentModifiers() {
-        List<AttributeModifier> out = new ArrayList<>();
-        for (AttributeModifier m : modifiers.values()) if (permanent.contains(m.id())) out.add(m);
-        return out;
-    }
-
-    /** Base value and permanent modifiers taken from {@code other}. */
-    public void replaceFrom(AttributeInstance other) {
-        this.baseValue = other.baseValue;
-        this.modifiers.clear();
-        this.permanent.clear();
-        for (AttributeModifier m : other.getPermanentModifiers()) {
-            modifiers.put(m.id(), m);
-            permanent.add(m.id());
-        }
     }
 }

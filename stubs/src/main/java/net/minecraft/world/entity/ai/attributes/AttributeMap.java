@@ -29,18 +29,4 @@ public class AttributeMap {
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return instance.getValue();
     }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = instances.get(attribute);
-        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return instance.getBaseValue();
-    }
-
-    /** Base values and permanent modifiers copied from {@code other} (e.g. on respawn). */
-    public void assignPermanentModifiers(AttributeMap other) {
-        other.instances.forEach((attribute, from) -> {
-            AttributeInstance to = instances.get(attribute);
-            if (to != null) to.replaceFrom(from);
-        });
-    }
 }

@@ -29,10 +29,6 @@ public class AttributeSupplier {
         return base;
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return bases.containsKey(attribute);
-    }
-
     public static class Builder {
         private final Map<Holder<Attribute>, Double> bases = new LinkedHashMap<>();
 

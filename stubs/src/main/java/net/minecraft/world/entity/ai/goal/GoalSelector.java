@@ -19,10 +19,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(WrappedGoal::priority));
     }
 
-    public List<WrappedGoal> getAvailableGoals() {
-        return List.copyOf(goals);
-    }
-
     public void tick() {
         for (WrappedGoal g : goals) {
             if (g.running && !g.goal.canContinueToUse()) g.stop();
@@ -52,10 +48,6 @@ public class GoalSelector {
 
         public int priority() {
             return priority;
-        }
-
-        public Goal goal() {
-            return goal;
         }
 
         private void stop() {

@@ -55,14 +55,6 @@ public class PathNavigation {
         return targetPos == null;
     }
 
-    public @Nullable Vec3 getTargetPos() {
-        return targetPos;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     /** Follows a moving target entity's position (drops a removed one) and steps toward it; jumps when blocked. */
     public void tick() {
         if (targetEntity != null) {

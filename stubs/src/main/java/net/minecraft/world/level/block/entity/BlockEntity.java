@@ -13,7 +13,5 @@ public abstract class BlockEntity {
         this.state = state;
     }
 
-    public BlockPos getBlockPos() { return pos; }
-    public BlockState getBlockState() { return state; }
     public void setBlockState(BlockState state) { this.state = state; }
 }

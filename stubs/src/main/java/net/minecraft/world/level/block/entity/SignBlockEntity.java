@@ -12,15 +12,12 @@ public class SignBlockEntity extends BlockEntity {
     public SignBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
     public SignText getFrontText() { return frontText; }
-    public SignText getBackText() { return backText; }
 
     public boolean setText(SignText text, boolean front) {
         if (front) frontText = text;
         else backText = text;
         return true;
     }
-
-    public boolean isWaxed() { return waxed; }
 
     public boolean setWaxed(boolean waxed) {
         boolean changed = this.waxed != waxed;

@@ -17,8 +17,6 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
         this.blockedDamage = blockedDamage;
     }
 
-    public DamageContainer getDamageContainer() { return container; }
-
     public float getBlockedDamage() { return blockedDamage; }
 
     public boolean getBlocked() { return blocked; }

@@ -31,8 +31,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
 
     public double getX() { return x; }
 
-    public double getY() { return y; }
-
     public double getZ() { return z; }
 
     /** The position check of a mob about to spawn; FAIL stops the spawn. */
@@ -85,12 +83,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
         public EntitySpawnReason getSpawnType() { return spawnType; }
 
         public BlockPos getPos() { return pos; }
-
-        public RandomSource getRandom() { return random; }
-
-        public boolean getDefaultResult() { return defaultResult; }
-
-        public Result getResult() { return result; }
 
         public void setResult(Result result) { this.result = result; }
 

@@ -17,6 +17,4 @@ public class ItemFishedEvent extends PlayerEvent implements ICancellableEvent {
     }
 
     public List<ItemStack> getDrops() { return stacks; }
-
-    public FishingHook getHookEntity() { return hook; }
 }

@@ -30,10 +30,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.original = oldPlayer;
             this.wasDeath = wasDeath;
         }
-
-        public Player getOriginal() { return original; }
-
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
@@ -68,10 +64,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.from = from;
             this.to = to;
         }
-
-        public ResourceKey<Level> getFrom() { return from; }
-
-        public ResourceKey<Level> getTo() { return to; }
     }
 
     /** How fast the player breaks a block; cancelling stops the breaking. */
@@ -84,8 +76,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.state = state;
             this.newSpeed = original;
         }
-
-        public BlockState getState() { return state; }
 
         public float getNewSpeed() { return newSpeed; }
 

@@ -6,7 +6,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -22,15 +21,9 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public InteractionHand getHand() { return hand; }
-
     public BlockPos getPos() { return pos; }
 
-    public Direction getFace() { return face; }
-
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
-
-    public Level getLevel() { return getEntity().level(); }
 
     /** A right click on a block; cancelling stops both the item's and the block's use. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
@@ -40,8 +33,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos, hitVec.getDirection());
             this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() { return hitVec; }
     }
 
     /** A left click at nothing (client only: no block or entity under the crosshair). */

@@ -23,7 +23,6 @@ public final class Property<T> {
         return new Property<>(name, v, min);
     }
 
-    public String getName() { return name; }
     public List<T> getPossibleValues() { return values; }
     public T defaultValue() { return defaultValue; }
 
