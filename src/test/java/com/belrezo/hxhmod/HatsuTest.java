@@ -133,6 +133,7 @@ class HatsuTest {
     void p7GonJajankenRoundTwoWildDashAndFlagstone() {
         ServerPlayer gon = arena(hunter("Gon", "gon"), 1000, false);
         LivingEntity bear = mob("hxhmod:foxbear", 3);
+        ((Mob) bear).setNoAi(true); // a dummy: its own swipes and charges would take it off the line of Gon's blows
         assertTrue(send(gon, new GonAction(0, 0)).contains("First comes rock"));
         host.tick(30);
         assertEquals(1F, GonAbilities.currentCharge(gon));
