@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -95,8 +94,8 @@ public class ServerPlayer extends Player {
         ServerPlayer p = new ServerPlayer(level(), getName().getString());
         p.uuid = uuid;
         p.setId(getId());
-        BlockPos spawn = level().getLevelData().getRespawnData().pos();
-        p.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        var spawn = level().getLevelData().getRespawnData();
+        p.snapTo(spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(), spawn.pitch());
         p.getAbilities().instabuild = getAbilities().instabuild;
         p.messages.addAll(messages);
         messages.clear();
