@@ -1,12 +1,9 @@
 // Stand-in for the host's API (Minecraft/NeoForge): EntityTypes.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.Holder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
@@ -33,11 +30,9 @@ public final class EntityTypes {
     public static final EntityType<Villager> VILLAGER = EntityType.vanilla("villager", Villager::new, MobCategory.MISC, 0.6F, 1.95F, 1.62F);
 
     static {
-        // The zombie's own speed, damage, follow range and armor over every attribute's default.
-        AttributeSupplier.Builder b = AttributeSupplier.builder();
-        for (Holder<Attribute> a : Attributes.all()) b.add(a);
-        DefaultAttributes.put(ZOMBIE, b.add(Attributes.MOVEMENT_SPEED, 0.23).add(Attributes.ATTACK_DAMAGE, 3.0)
-                .add(Attributes.FOLLOW_RANGE, 35.0).add(Attributes.ARMOR, 2.0).build());
+        // The zombie's own speed, damage, follow range and armor over a monster's attributes.
+        DefaultAttributes.put(ZOMBIE, Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.23)
+                .add(Attributes.ATTACK_DAMAGE, 3.0).add(Attributes.FOLLOW_RANGE, 35.0).add(Attributes.ARMOR, 2.0).build());
     }
 
     private EntityTypes() {}
