@@ -401,21 +401,21 @@ public final class Host {
     /** A registered item by id ({@code hxhmod:gon_fishing_rod}), or a game item by name ({@code bread}). */
     public static Item item(String id) {
         Object value = RegisterEvent.lookup(Registries.ITEM, Identifier.parse(id));
-        if (value instanceof Item item) return item;
-        try {
-            return (Item) Items.class.getField(Identifier.parse(id).getPath().toUpperCase(Locale.ROOT)).get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("unknown item " + id);
-        }
+        return value instanceof Item item ? item : (Item) gameConstant(Items.class, id, "item");
     }
 
     /** One of the game's effects by id ({@code minecraft:poison}), as the game's {@code /effect} names it. */
     @SuppressWarnings("unchecked")
     private static Holder<MobEffect> effect(String id) {
+        return (Holder<MobEffect>) gameConstant(MobEffects.class, id, "effect");
+    }
+
+    /** The game's constant for an id in its holder class ({@code minecraft:bread} -> {@code Items.BREAD}). */
+    private static Object gameConstant(Class<?> holder, String id, String what) {
         try {
-            return (Holder<MobEffect>) MobEffects.class.getField(Identifier.parse(id).getPath().toUpperCase(Locale.ROOT)).get(null);
+            return holder.getField(Identifier.parse(id).getPath().toUpperCase(Locale.ROOT)).get(null);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("unknown effect " + id);
+            throw new IllegalArgumentException("unknown " + what + " " + id);
         }
     }
 
