@@ -42,10 +42,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -367,6 +370,23 @@ class HatsuTest {
         java.lang.reflect.Field visuals = KuroroClient.class.getDeclaredField("VISUALS");
         visuals.setAccessible(true);
         assertTrue(((Map<?, ?>) visuals.get(null)).containsKey(k.getId()));
+        run("use");
+    }
+
+    @Test
+    void kuroroClothPacksAChestWithItsContentsAndUnfoldsBoth() {
+        ServerPlayer k = arena(host.player("Kuroro"), 1590, false);
+        BlockPos at = BlockPos.containing(k.getX() + 2, k.getEyeY(), k.getZ());
+        host.overworld.setBlock(at, Blocks.CHEST.defaultBlockState(), 3);
+        ((ChestBlockEntity) host.overworld.getBlockEntity(at)).setItem(0, new ItemStack(Items.APPLE, 3));
+        openPage(k, "fun_fun_cloth");
+        assertTrue(send(k, new KuroroAction(0, -1)).contains("wrapped up in the cloth."));
+        assertTrue(host.overworld.getBlockState(at).isAir());
+        hold(k, ModItems.FUN_FUN_CLOTH.get());
+        assertTrue(send(k, new KuroroAction(0, -1)).contains("The cloth unfolds its contents."));
+        List<String> dropped = near(ItemEntity.class, k).stream().map(e -> e.getItem().getCount() + " " + e.getItem().getItem()).sorted().toList();
+        assertEquals(List.of("1 " + Items.CHEST, "3 " + Items.APPLE), dropped);
+        hold(k, ModItems.BANDITS_SECRET_OPEN.get());
         run("use");
     }
 

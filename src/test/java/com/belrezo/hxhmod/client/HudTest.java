@@ -64,7 +64,7 @@ class HudTest extends ClientTestBase {
     @Test
     void c13SprintLocksBelowOneStaminaAndReturnsAtAQuarter() {
         ServerPlayer p = join("Ponzu9");
-        run("key CTRL down", "tick 1");
+        run("key W down", "key CTRL down", "tick 1");
         assertTrue(p.isSprinting());
         run("tick 260");
         assertTrue(StaminaManager.get(p).current() < 1 && !p.isSprinting() && HxHModClient.isExhausted());
@@ -72,6 +72,6 @@ class HudTest extends ClientTestBase {
         assertTrue(StaminaManager.get(p).fraction() < 0.25f && !p.isSprinting(), "locked until a quarter");
         run("key CTRL up", "tick 40", "key CTRL down");
         assertTrue(StaminaManager.get(p).fraction() >= 0.25f && p.isSprinting() && !HxHModClient.isExhausted());
-        run("key CTRL up");
+        run("key CTRL up", "key W up");
     }
 }

@@ -121,7 +121,10 @@ public class Minecraft {
             player.sync();
             if (player.isDeadOrDying() && !(gui.screen() instanceof DeathScreen)) gui.setScreen(new DeathScreen());
             player.setShiftKeyDown(options.keyShift.isDown());
-            if (options.keySprint.isDown() && !player.isSprinting()) player.setSprinting(true);
+            // the held sprint key starts a sprint while moving forward; a sprint ends once the player no longer moves forward
+            if (!options.keyUp.isDown()) {
+                if (player.isSprinting()) player.setSprinting(false);
+            } else if (options.keySprint.isDown() && !player.isSprinting()) player.setSprinting(true);
             serverPlayer.setLastClientInput(new Input(options.keyUp.isDown(), options.keyDown.isDown(), options.keyLeft.isDown(),
                     options.keyRight.isDown(), options.keyJump.isDown(), options.keyShift.isDown(), options.keySprint.isDown()));
             pick();

@@ -17,10 +17,12 @@ public final class Items {
     public static final Item APPLE = new Item(props("apple").food(food(4, 0.3F)));
     public static final Item BAKED_POTATO = new Item(props("baked_potato").food(food(5, 0.6F)));
     public static final Item BAMBOO = new Item(props("bamboo"));
+    public static final Item BARREL = new BlockItem(Blocks.BARREL, props("barrel"));
     public static final Item BOOK = new Item(props("book"));
     public static final Item BREAD = new Item(props("bread").food(food(5, 0.6F)));
     public static final Item CAKE = new Item(props("cake"));
     public static final Item CARROT = new Item(props("carrot"));
+    public static final Item CHEST = new BlockItem(Blocks.CHEST, props("chest"));
     public static final Item COAL = new Item(props("coal"));
     public static final Item COD = new Item(props("cod"));
     public static final Item COD_BUCKET = new Item(props("cod_bucket"));
