@@ -119,13 +119,13 @@ public class BookPagesScreen extends Screen {
                     Component.translatable("gui.hxhmod.tree.rank", KuroroAbilities.rank(p, s), s.maxRank),
                     cx + cw - 6, cy + 7, 0xFF6B5F4B, 0.58F, false);
 
-            // cd / 20 + 1 rounds up to whole seconds: 21 ticks left shows 2, and 1 tick left shows
+            // (cd + 19) / 20 rounds up to whole seconds: 21 ticks left shows 2, and 1 tick left shows
             // 1.
             Component sub = onMarker
                     ? Component.translatable("gui.hxhmod.book.on_marker")
                     : ready
                             ? Component.translatable("char_skill.hxhmod." + s.id + ".short")
-                            : Component.translatable("gui.hxhmod.book.cooldown", cd / 20 + 1);
+                            : Component.translatable("gui.hxhmod.book.cooldown", (cd + 19) / 20);
             // Lines are drawn at 0.58 scale, so the wrap width is divided by it to fit cw - 40 px
             // on screen.
             List<FormattedCharSequence> lines = font.split(sub, Math.round((cw - 40) / 0.58F));
