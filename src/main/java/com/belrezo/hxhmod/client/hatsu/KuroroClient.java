@@ -212,8 +212,13 @@ public final class KuroroClient {
     @SubscribeEvent
     static void onTick(ClientTickEvent.Post event) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        // Without a world the stored visuals belong to no level, so they are dropped.
+        if (mc.player == null || mc.level == null) {
+            VISUALS.clear();
+            return;
+        }
         // Nothing is drawn or expired while paused, because game time does not advance then.
-        if (mc.player == null || mc.level == null || mc.isPaused()) return;
+        if (mc.isPaused()) return;
         net.minecraft.client.multiplayer.ClientLevel level = mc.level;
         long now = level.getGameTime();
 
