@@ -326,7 +326,8 @@ public final class NenClient {
 						|| wildR > 0 && dist <= wildR
 						|| gyo && dist <= gyoR && me.hasLineOfSight(e);
 				if (!show) continue;
-				now.add(e);
+				// An entity that already glows on its own is left to that glow and never flagged.
+				if (GLOWING.contains(e) || !e.isCurrentlyGlowing()) now.add(e);
 				// The warning needs En mastery of at least 0.5 or Wild Instinct, and it is capped
 				// at 12 blocks whatever the sense radius.
 				if ((en && d.mastery(NenSkill.EN) >= 0.5f || wildR > 0)

@@ -565,6 +565,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void setGlowingTag(boolean glowing) {
         this.glowing = glowing;
+        byte flags = entityData.get(DATA_SHARED_FLAGS_ID);
+        entityData.set(DATA_SHARED_FLAGS_ID, (byte) (glowing ? flags | 0x40 : flags & ~0x40));
+    }
+
+    /** The synced glow bit, all that a client knows of another entity's glow. */
+    public boolean isCurrentlyGlowing() {
+        return (entityData.get(DATA_SHARED_FLAGS_ID) & 0x40) != 0;
     }
 
     public boolean isSpectator() {
