@@ -31,7 +31,7 @@ public final class ScreenFx {
 		long now = mc.level.getGameTime();
 		// Compares against the stored starting strength, not the decayed amplitude. An equal or
 		// larger request replaces the active shake.
-		if (now < shakeUntil && shake > degrees) return; // keep the stronger shake
+		if (now < shakeUntil && now >= shakeStart && shake > degrees) return; // keep the stronger shake
 		shakeMax = degrees;
 		shake = degrees;
 		shakeStart = now;
@@ -71,7 +71,7 @@ public final class ScreenFx {
 		if (mc.level == null || mc.isPaused()) return;
 		// The partial tick keeps the shake moving between game ticks.
 		float now = (float) mc.level.getGameTime() + (float) event.getPartialTick();
-		if (now >= shakeUntil) return;
+		if (now >= shakeUntil || now < shakeStart) return;
 		// The max(1) avoids dividing by zero. For a 10-tick shake at 5 ticks, f=0.5 and
 		// amp=0.25*shakeMax.
 		float f = 1f - (now - shakeStart) / Math.max(1f, (shakeUntil - shakeStart)); // quadratic decay
@@ -88,7 +88,7 @@ public final class ScreenFx {
 		Minecraft mc = Minecraft.getInstance();
 		if (mc.level == null) return;
 		float now = mc.level.getGameTime() + delta.getGameTimeDeltaPartialTick(false);
-		if (now >= flashUntil) return;
+		if (now >= flashUntil || now < flashStart) return;
 		float f = 1f - (now - flashStart) / Math.max(1f, (flashUntil - flashStart)); // linear fade
 		// For alpha 0.8 at f=0.5, a=102.
 		int a = Mth.clamp(Math.round(flashAlpha * f * 255f), 0, 255);
