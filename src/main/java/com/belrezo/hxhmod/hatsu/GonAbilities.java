@@ -399,6 +399,7 @@ public final class GonAbilities {
         // Targets: aimed entity + everything in a cone in front.
         LivingEntity primary = null;
         if (targetId >= 0 && level.getEntity(targetId) instanceof LivingEntity t && t.isAlive() && t != p
+                && !(t instanceof Player tp && tp.isAlliedTo(p))
                 && t.getBoundingBox().distanceToSqr(eye) <= (reach + 1.5) * (reach + 1.5)) {
             primary = t;
         }
