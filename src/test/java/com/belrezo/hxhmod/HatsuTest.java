@@ -380,6 +380,10 @@ class HatsuTest {
         host.overworld.setBlock(at, Blocks.CHEST.defaultBlockState(), 3);
         ((ChestBlockEntity) host.overworld.getBlockEntity(at)).setItem(0, new ItemStack(Items.APPLE, 3));
         openPage(k, "fun_fun_cloth");
+        k.getAbilities().mayBuild = false; // adventure mode: the chest stays
+        send(k, new KuroroAction(0, -1));
+        assertTrue(host.overworld.getBlockState(at).is(Blocks.CHEST));
+        k.getAbilities().mayBuild = true;
         assertTrue(send(k, new KuroroAction(0, -1)).contains("wrapped up in the cloth."));
         assertTrue(host.overworld.getBlockState(at).isAir());
         hold(k, ModItems.FUN_FUN_CLOTH.get());

@@ -913,6 +913,7 @@ public final class KuroroAbilities {
         if (!(hit instanceof net.minecraft.world.phys.BlockHitResult bhr)) return false;
         BlockPos pos = bhr.getBlockPos();
         if (!isPackableChestOrBarrel(level, pos)) return false;
+        if (!p.mayBuild() || !level.mayInteract(p, pos)) return true;
 
         long now = level.getGameTime();
         long cd = CLOTH_CD.getOrDefault(p.getUUID(), 0L);
@@ -1488,8 +1489,10 @@ public final class KuroroAbilities {
         for (int i = 0; i < entries.size(); i++) {
             LivingEntity eA = entries.get(i).getKey();
             SunMoonState sA = entries.get(i).getValue();
-            // Dead, expired or other-level entries are dropped and their visuals cleared.
-            if (eA == null || !eA.isAlive() || eA.level() != level || now >= sA.expireTick) {
+            // Live entries in another level are skipped. Dead or expired entries are dropped and
+            // their visuals cleared.
+            if (eA != null && eA.isAlive() && eA.level() != level) continue;
+            if (eA == null || !eA.isAlive() || now >= sA.expireTick) {
                 if (eA != null) {
                     SUN_MOON_MARKS.remove(eA);
                     syncVisual(eA, 0);
@@ -1978,8 +1981,8 @@ public final class KuroroAbilities {
         if (p.tickCount % 4 == 0) {
             if (isKuroro(p)) {
                 tickBundledTarget(p, now);
-                tickBlackVoicePuppets(p, level, now);
             }
+            tickBlackVoicePuppets(p, level, now);
         }
 
         // Page and marker upkeep runs every 10 ticks (half a second).
@@ -2090,6 +2093,7 @@ public final class KuroroAbilities {
             }
         }
 
+        if (!isKuroro(p)) return;
         java.util.List<PuppetState> puppets = activeBlackVoicePuppets(p);
         if (puppets.isEmpty()) return;
         // Costs 0.3 aura per puppet every 4 ticks (1.5 per second per puppet). Failure releases

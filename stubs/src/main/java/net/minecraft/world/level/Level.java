@@ -69,6 +69,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return clientSide; }
+    /** No spawn protection nor world border in the stand-in: every block may be touched. */
+    public boolean mayInteract(Entity entity, BlockPos pos) { return true; }
     public ChunkGenerator generator() { return generator; }
     @Override public RandomSource getRandom() { return random; }
     @Override public int getSeaLevel() { return generator.seaLevel(); }

@@ -87,6 +87,8 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() { return abilities.instabuild; }
 
+    public boolean mayBuild() { return abilities.mayBuild; }
+
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     public void sendSystemMessage(Component message) { messages.add(new Message(message, false)); }
