@@ -886,6 +886,8 @@ public final class NeteroAbilities {
 
     /** Stunned entities → [untilTick, AI disabled by the stun (1/0), pinned (1/0), x, y, z]. */
     private static final Map<net.minecraft.world.entity.LivingEntity, double[]> STUN = new java.util.WeakHashMap<>();
+    /** Marks a mob whose AI a stun switched off; saved with the mob so the AI can be given back after a reload. */
+    private static final String STUN_TAG = "hxhmod_kannon_stun";
     /** Crushed foes take +20% damage from all sources until the stored tick. */
     private static final Map<net.minecraft.world.entity.LivingEntity, Long> CRUSHED = new java.util.WeakHashMap<>();
     /** Tick at which each user's Shingen Step shield expires. */
@@ -901,7 +903,7 @@ public final class NeteroAbilities {
         boolean setAi = false;
         // Only mobs whose AI was running are switched off and flagged, so a mob that had no AI
         // before the stun is not turned back on when it ends.
-        if (t instanceof Mob m && !m.isNoAi()) { m.setNoAi(true); setAi = true; } // stop the mob's AI
+        if (t instanceof Mob m && !m.isNoAi()) { m.setNoAi(true); m.addTag(STUN_TAG); setAi = true; } // stop the mob's AI
         else if (old != null) setAi = old[1] > 0; // an earlier stun disabled the AI: still restore it later
         // Players have no AI flag; they get amplifier 6 Slowness for the same number of ticks.
         if (t instanceof Player pl) // players get heavy Slowness instead
@@ -919,7 +921,7 @@ public final class NeteroAbilities {
         // of n ticks lasts exactly n game ticks.
         if (t.level().getGameTime() >= st[0] || !t.isAlive()) {
             STUN.remove(t);
-            if (st[1] > 0 && t instanceof Mob m) m.setNoAi(false); // restore AI
+            if (st[1] > 0 && t instanceof Mob m) { m.setNoAi(false); m.removeTag(STUN_TAG); } // restore AI
             return;
         }
         if (st[2] > 0) {
@@ -932,6 +934,16 @@ public final class NeteroAbilities {
         }
         // Flags the motion for syncing so clients see the frozen movement.
         t.hurtMarked = true;
+    }
+
+    /** A mob saved mid-stun comes back without its stun entry, so its AI is given back on load. */
+    @net.neoforged.bus.api.SubscribeEvent
+    public static void onJoin(net.neoforged.neoforge.event.entity.EntityJoinLevelEvent event) {
+        if (!event.getLevel().isClientSide() && event.getEntity() instanceof Mob m
+                && m.entityTags().contains(STUN_TAG) && !STUN.containsKey(m)) {
+            m.setNoAi(false);
+            m.removeTag(STUN_TAG);
+        }
     }
 
     /** While Kannon is out the user takes less damage; crushed targets take 20% more. */
@@ -1029,6 +1041,12 @@ public final class NeteroAbilities {
     public static void onLogout(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
         // Ending here clears the lights and statue and starts the cooldown before the player is
         // gone.
+        if (event.getEntity() instanceof ServerPlayer p && active(p)) end(p, null);
+    }
+
+    @net.neoforged.bus.api.SubscribeEvent
+    public static void onTravel(net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent event) {
+        // Ending before the move clears the lights and statue in the level being left.
         if (event.getEntity() instanceof ServerPlayer p && active(p)) end(p, null);
     }
 

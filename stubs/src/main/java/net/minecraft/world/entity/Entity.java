@@ -39,6 +39,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.jspecify.annotations.Nullable;
@@ -267,7 +268,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     /**
-     * Teleports, into another level if {@code level} differs (the entity moves over, players
+     * Teleports, into another level if {@code level} differs (EntityTravelToDimensionEvent, then the entity moves over, players
      * through the level's player join, then PlayerChangedDimensionEvent); coordinates and angles named in {@code relatives} are
      * added to the current ones.
      */
@@ -279,6 +280,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         float nyRot = relatives.contains(Relative.Y_ROT) ? getYRot() + yRot : yRot;
         float nxRot = relatives.contains(Relative.X_ROT) ? getXRot() + xRot : xRot;
         if (level != this.level) {
+            NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this));
             stopRiding();
             ejectPassengers();
             this.level.removeEntity(this);
