@@ -71,6 +71,12 @@ class CommandsTest {
         run("as Killua", "/hxh party convidar Gon", "as Gon", "/hxh party aceitar", "/hxh party sair");
         assertFalse(PartyManager.sameParty(gon, killua));
         assertTrue(run("as Gon", "/hxh party convidar Nobody").contains("No player was found"));
+        // Gon's invite lapses once he joins Killua's party as a plain member
+        run("login Leorio", "as Gon", "/hxh party convidar Leorio", "as Killua", "/hxh party convidar Gon", "as Gon", "/hxh party aceitar");
+        out = run("as Leorio", "/hxh party aceitar");
+        assertTrue(out.contains("[Leorio] You have no pending party invite.")
+                && !PartyManager.sameParty(killua, host.player("Leorio")), out);
+        run("as Gon", "/hxh party sair");
     }
 
     @Test

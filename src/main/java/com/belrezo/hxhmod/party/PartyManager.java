@@ -187,6 +187,10 @@ public final class PartyManager {
         // The party is created lazily. With no existing party, the inviter must be online to found
         // one. An existing party admits the player even while the inviter is offline.
         Party party = BY_PLAYER.get(inv.from);
+        if (party != null && !party.leader.equals(inv.from)) {
+            fail(p, "message.hxhmod.party.no_invite");
+            return;
+        }
         if (party == null) {
             if (from == null) {
                 fail(p, "message.hxhmod.party.no_invite");
