@@ -157,7 +157,7 @@ public final class ModItems {
                             0.25f, 1.0f,
                             java.util.List.of(new BlocksAttacks.DamageReduction(90f, Optional.empty(), 0f, 1f)),
                             new BlocksAttacks.ItemDamageFunction(3f, 1f, 1f),
-                            Optional.of(ctx.getOrThrow(DamageTypeTags.BYPASSES_SHIELD)),
+                            Optional.of(DamageTypeTags.BYPASSES_SHIELD),
                             Optional.of(SoundEvents.SHIELD_BLOCK),
                             Optional.of(SoundEvents.SHIELD_BREAK))));
 

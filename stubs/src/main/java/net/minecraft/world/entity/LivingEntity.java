@@ -531,7 +531,7 @@ public abstract class LivingEntity extends Entity {
         if (amount <= 0.0F || !isBlocking()) return 0.0F;
         DamageSource source = container.getSource();
         BlocksAttacks blocks = useItem.get(DataComponents.BLOCKS_ATTACKS);
-        if (blocks.bypassedBy().map(set -> ((HolderSet) set).contains(source.typeHolder())).orElse(false)) return 0.0F;
+        if (blocks.bypassedBy().map(source::is).orElse(false)) return 0.0F;
         Entity from = source.getDirectEntity();
         double angle = 0.0;
         if (from != null) {

@@ -51,7 +51,7 @@ public final class Items {
             .delayedComponent(DataComponents.BLOCKS_ATTACKS, ctx -> new BlocksAttacks(0.25F, 1.0F,
                     List.of(new BlocksAttacks.DamageReduction(90.0F, Optional.empty(), 0.0F, 1.0F)),
                     new BlocksAttacks.ItemDamageFunction(3.0F, 1.0F, 1.0F),
-                    Optional.of(ctx.getOrThrow(DamageTypeTags.BYPASSES_SHIELD)), Optional.empty(), Optional.empty())));
+                    Optional.of(DamageTypeTags.BYPASSES_SHIELD), Optional.empty(), Optional.empty())));
     public static final Item STICK = new Item(props("stick"));
     public static final Item STRING = new Item(props("string"));
     public static final Item SUGAR_CANE = new Item(props("sugar_cane"));
