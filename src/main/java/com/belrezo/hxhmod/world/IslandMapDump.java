@@ -149,7 +149,7 @@ public final class IslandMapDump {
                     coastSamples, coastMax, sea + 8, coastHigh));
             sb.append(String.format("Lago do Mestre (miolo): %d de %d amostras são água; profundidade média %d, máx %d (fundo em y%d)%n",
                     lakeWater, lakeSamples, lakeWater == 0 ? 0 : lakeDepthSum / lakeWater,
-                    sea - lakeMinFloor, lakeMinFloor));
+                    lakeWater == 0 ? 0 : sea - lakeMinFloor, lakeWater == 0 ? sea : lakeMinFloor));
             islandBiomes.forEach((k, v) -> sb.append(String.format("  %-28s %6d%n", k, v)));
             sb.append("tempo: ").append(System.currentTimeMillis() - t0).append(" ms\n");
             // This rewrites the report from scratch, while details appends to it. So details must
