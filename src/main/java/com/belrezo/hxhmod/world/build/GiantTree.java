@@ -108,9 +108,9 @@ public final class GiantTree {
                     // relies on the wood being placed first.
                     if (!w.get(p).isAir()) continue;
                     w.set(p, rnd.nextFloat() < 0.25F ? LEAVES2 : LEAVES);
-                    // Vines hang only from the lowest dy layer. Each vine is one block attached
+                    // Vines hang only from the lowest dy layer that the blob reaches. Each vine is one block attached
                     // upward to the leaf above it.
-                    if (dy == -ri / 2 - 1 && rnd.nextFloat() < 0.3F) hangVine(w, rnd, p.below());
+                    if (dy == -(int) Math.sqrt(r * r * 0.35) && rnd.nextFloat() < 0.3F) hangVine(w, rnd, p.below());
                 }
     }
 
