@@ -257,12 +257,15 @@ public final class Harbor {
                     b.set(x + dx, gy, z + dz, Blocks.POLISHED_ANDESITE);
                     if (d > 4.3) b.set(x + dx, gy + 1, z + dz, Blocks.IRON_BARS);
                 }
+            // The ladder runs on up into the hole, so a climber steps out onto the gallery floor.
+            b.set(x, gy, z + 2, Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.NORTH));
             // the lantern room
             for (int k = 1; k <= 3; k++)
                 for (int dx = -2; dx <= 2; dx++)
                     for (int dz = -2; dz <= 2; dz++) {
                         double d = Math.sqrt(dx * dx + dz * dz);
-                        if (d <= 2.3 && d > 1.2) b.set(x + dx, gy + k, z + dz, Blocks.GLASS);
+                        // The column above the gallery floor hole stays open as the way in.
+                        if (d <= 2.3 && d > 1.2 && !(dx == 0 && dz == 2)) b.set(x + dx, gy + k, z + dz, Blocks.GLASS);
                     }
             b.set(x, gy + 1, z, Blocks.SEA_LANTERN);
             b.set(x, gy + 2, z, Blocks.SEA_LANTERN);
