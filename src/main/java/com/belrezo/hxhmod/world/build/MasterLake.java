@@ -284,7 +284,7 @@ public final class MasterLake {
                     float f = rnd.nextFloat();
                     b.set(x, y, z, f < 0.18f ? LEAVES2 : f < 0.24f ? LEAVES3 : LEAVES);
                     // vines drip from the underside rim
-                    if (dy == -ri / 2 - 1 && rnd.nextFloat() < 0.35f)
+                    if (dy == -(int) Math.sqrt(r * r * 0.32) && rnd.nextFloat() < 0.35f)
                         hangVine(b, rnd, x, y - 1, z);
                 }
     }
