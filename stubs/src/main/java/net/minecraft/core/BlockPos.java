@@ -28,6 +28,10 @@ public class BlockPos {
     }
 
     public long asLong() {
+        return asLong(x, y, z);
+    }
+
+    public static long asLong(int x, int y, int z) {
         long m = (1L << XZ_BITS) - 1;
         return ((long) x & m) << (64 - XZ_BITS) | ((long) z & m) << Y_BITS | ((long) y & ((1L << Y_BITS) - 1));
     }

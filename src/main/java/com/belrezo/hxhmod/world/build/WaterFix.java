@@ -46,6 +46,7 @@ public final class WaterFix {
 
         // --- 3A: remove as fontes altas ------------------------------------
         int raised = 0;
+        HashSet<Long> pending = new HashSet<>(); // fontes que seriam removidas quando apply = false
         for (int x = x0; x <= x1; x++) {
             for (int z = z0; z <= z1; z++) {
                 p.set(x, sea, z);
@@ -56,6 +57,8 @@ public final class WaterFix {
                     if (apply) {
                         // Flag 2: sem atualizar os vizinhos.
                         level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                    } else {
+                        pending.add(BlockPos.asLong(x, sea, z));
                     }
                 }
             }
@@ -92,7 +95,8 @@ public final class WaterFix {
             BlockPos cur = queue.poll();
             // The sky test runs when a cell is taken, not when it is queued; since openToSky
             // accepts water, cells filled earlier do not close the column of a cell below them.
-            if (!level.getBlockState(cur).isAir() || !openToSky(level, cur, sea)) continue;
+            if (!level.getBlockState(cur).isAir() || !(openToSky(level, cur, sea)
+                    || pending.contains(BlockPos.asLong(cur.getX(), sea, cur.getZ())) && openBelowRemoved(level, cur, sea))) continue;
             filled++;
             minX = Math.min(minX, cur.getX()); maxX = Math.max(maxX, cur.getX());
             minY = Math.min(minY, cur.getY()); maxY = Math.max(maxY, cur.getY());
@@ -153,6 +157,16 @@ public final class WaterFix {
         // sea-1 reads sea and passes; anything at sea or higher reads at least sea+1 and rejects
         // the column.
         if (level.getHeight(Heightmap.Types.MOTION_BLOCKING, p.getX(), p.getZ()) > sea) return false;
+        for (int y = p.getY() + 1; y < sea; y++) {
+            BlockState s = level.getBlockState(new BlockPos(p.getX(), y, p.getZ()));
+            if (!s.isAir() && !s.is(Blocks.WATER)) return false;
+        }
+        return true;
+    }
+
+    /** Como openToSky, aceitando no topo a fonte no nível do mar que a etapa 3A removeria. */
+    private static boolean openBelowRemoved(ServerLevel level, BlockPos p, int sea) {
+        if (level.getHeight(Heightmap.Types.MOTION_BLOCKING, p.getX(), p.getZ()) > sea + 1) return false;
         for (int y = p.getY() + 1; y < sea; y++) {
             BlockState s = level.getBlockState(new BlockPos(p.getX(), y, p.getZ()));
             if (!s.isAir() && !s.is(Blocks.WATER)) return false;
