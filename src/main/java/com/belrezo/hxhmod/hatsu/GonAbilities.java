@@ -235,7 +235,7 @@ public final class GonAbilities {
         // stance cooldown and the 8-aura start cost, because triggerRoundTwo pays its own 18 aura.
         if (!roundTwoOvercharge && now < d.cooldownEnd(PAGE)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.gon.cooldown",
-                    CharacterSkill.JAJANKEN.displayName(), (d.cooldownEnd(PAGE) - now) / 20 + 1)
+                    CharacterSkill.JAJANKEN.displayName(), (d.cooldownEnd(PAGE) - now + 19) / 20)
                     .withStyle(ChatFormatting.RED));
             return;
         }
@@ -338,7 +338,7 @@ public final class GonAbilities {
         long cdEnd = data(p).cooldownEnd(cdKey);
         if (now < cdEnd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.gon.cooldown",
-                    CharacterSkill.JAJANKEN_ROCK.displayName(), (cdEnd - now) / 20 + 1).withStyle(ChatFormatting.RED));
+                    CharacterSkill.JAJANKEN_ROCK.displayName(), (cdEnd - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
         // Running out of aura ends the stance with a short 10-tick cooldown instead of leaving it
@@ -479,7 +479,7 @@ public final class GonAbilities {
         long cdEnd = data(p).cooldownEnd(cdKey);
         if (now < cdEnd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.gon.cooldown",
-                    CharacterSkill.JAJANKEN_SCISSORS.displayName(), (cdEnd - now) / 20 + 1).withStyle(ChatFormatting.RED));
+                    CharacterSkill.JAJANKEN_SCISSORS.displayName(), (cdEnd - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
         if (!AuraManager.consume(p, 8f)) {
@@ -567,7 +567,7 @@ public final class GonAbilities {
         long cdEnd = data(p).cooldownEnd(cdKey);
         if (now < cdEnd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.gon.cooldown",
-                    CharacterSkill.JAJANKEN_PAPER.displayName(), (cdEnd - now) / 20 + 1).withStyle(ChatFormatting.RED));
+                    CharacterSkill.JAJANKEN_PAPER.displayName(), (cdEnd - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
         if (!AuraManager.consume(p, 10f)) {
@@ -825,7 +825,7 @@ public final class GonAbilities {
         long cdEnd = data(p).cooldownEnd(cdKey);
         if (now < cdEnd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.gon.cooldown",
-                    CharacterSkill.WILD_INSTINCT.displayName(), (cdEnd - now) / 20 + 1).withStyle(ChatFormatting.RED));
+                    CharacterSkill.WILD_INSTINCT.displayName(), (cdEnd - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
         if (NenManager.meditating(p)) NenManager.stopMeditate(p, null);
@@ -882,7 +882,7 @@ public final class GonAbilities {
         long cdEnd = data(p).cooldownEnd(cdKey);
         if (now < cdEnd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.gon.cooldown",
-                    Component.translatable("message.hxhmod.gon.flagstone_name"), (cdEnd - now) / 20 + 1)
+                    Component.translatable("message.hxhmod.gon.flagstone_name"), (cdEnd - now + 19) / 20)
                     .withStyle(ChatFormatting.RED));
             return;
         }

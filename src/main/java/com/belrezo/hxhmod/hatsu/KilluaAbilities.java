@@ -202,7 +202,7 @@ public final class KilluaAbilities {
         long until = CDS.getOrDefault(key, 0L);
         if (now < until) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                    s.displayName(), (until - now) / 20L + 1L).withStyle(ChatFormatting.RED));
+                    s.displayName(), (until - now + 19) / 20).withStyle(ChatFormatting.RED));
             return false;
         }
         // The cooldown starts as soon as this check passes. A caller whose cost then fails must

@@ -277,7 +277,7 @@ public final class KuroroAbilities {
         // Remaining seconds round up and never show 0: 1 tick left shows 1 s, 40 ticks show 3 s.
         if (now < d.cooldownEnd(id)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.book.cooldown",
-                    s.displayName(), (d.cooldownEnd(id) - now) / 20 + 1).withStyle(ChatFormatting.RED));
+                    s.displayName(), (d.cooldownEnd(id) - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
         InteractionHand hand = handWith(p, ModItems.BANDITS_SECRET.get());
@@ -919,7 +919,7 @@ public final class KuroroAbilities {
         long cd = CLOTH_CD.getOrDefault(p.getUUID(), 0L);
         if (now < cd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                    CharacterSkill.FUN_FUN_CLOTH.displayName(), (cd - now) / 20 + 1)
+                    CharacterSkill.FUN_FUN_CLOTH.displayName(), (cd - now + 19) / 20)
                     .withStyle(ChatFormatting.RED));
             return true;
         }
@@ -1119,7 +1119,7 @@ public final class KuroroAbilities {
             long cd = CLOTH_CD.getOrDefault(p.getUUID(), 0L);
             if (now < cd) {
                 p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                        CharacterSkill.FUN_FUN_CLOTH.displayName(), (cd - now) / 20 + 1)
+                        CharacterSkill.FUN_FUN_CLOTH.displayName(), (cd - now + 19) / 20)
                         .withStyle(ChatFormatting.RED));
                 return;
             }
@@ -1162,7 +1162,7 @@ public final class KuroroAbilities {
             long cd = CLOTH_CD.getOrDefault(p.getUUID(), 0L);
             if (now < cd) {
                 p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                        CharacterSkill.FUN_FUN_CLOTH.displayName(), (cd - now) / 20 + 1)
+                        CharacterSkill.FUN_FUN_CLOTH.displayName(), (cd - now + 19) / 20)
                         .withStyle(ChatFormatting.RED));
                 return;
             }
@@ -1339,7 +1339,7 @@ public final class KuroroAbilities {
             long cd = SUN_MOON_CD.getOrDefault(p.getUUID(), 0L);
             if (now < cd) {
                 p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                        CharacterSkill.SUN_AND_MOON.displayName(), (cd - now) / 20 + 1)
+                        CharacterSkill.SUN_AND_MOON.displayName(), (cd - now + 19) / 20)
                         .withStyle(ChatFormatting.RED));
                 return;
             }
@@ -1643,7 +1643,7 @@ public final class KuroroAbilities {
         long cd = BV_CD.getOrDefault(p.getUUID(), 0L);
         if (now < cd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                    CharacterSkill.BLACK_VOICE.displayName(), (cd - now) / 20 + 1)
+                    CharacterSkill.BLACK_VOICE.displayName(), (cd - now + 19) / 20)
                     .withStyle(ChatFormatting.RED));
             return;
         }
@@ -1826,7 +1826,7 @@ public final class KuroroAbilities {
         long cd = ORDER_CD.getOrDefault(p.getUUID(), 0L);
         if (now < cd) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                    CharacterSkill.ORDER_STAMP.displayName(), (cd - now) / 20 + 1)
+                    CharacterSkill.ORDER_STAMP.displayName(), (cd - now + 19) / 20)
                     .withStyle(ChatFormatting.RED));
             return;
         }

@@ -104,7 +104,7 @@ public final class NeteroAbilities {
         // The cooldown is checked before any aura is taken.
         if (now < d.cooldownEnd(PAGE)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.cooldown",
-                    (d.cooldownEnd(PAGE) - now) / 20 + 1).withStyle(ChatFormatting.RED));
+                    (d.cooldownEnd(PAGE) - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
         // Summoning interrupts meditation.
@@ -353,7 +353,7 @@ public final class NeteroAbilities {
         long end = data(p).cooldownEnd(cdId);
         if (now < end) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.tech_cd",
-                    s.displayName(), (end - now) / 20 + 1).withStyle(ChatFormatting.RED));
+                    s.displayName(), (end - now + 19) / 20).withStyle(ChatFormatting.RED));
             return false;
         }
         return true;
