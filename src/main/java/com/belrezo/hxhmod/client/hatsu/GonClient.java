@@ -96,7 +96,12 @@ public final class GonClient {
     static void onTickPre (ClientTickEvent.Pre  event) {
         var mc = Minecraft.getInstance();
         var p = mc.player;
-        if (p == null || mc.level == null || !GonAbilities.isGon(p)) return;
+        // Without a world the timers, kept as absolute game time, belong to no level and are dropped.
+        if (p == null || mc.level == null) {
+            wildSenseExpireTick = roundTwoExpireTick = 0;
+            return;
+        }
+        if (!GonAbilities.isGon(p)) return;
         // Returning here leaves queued clicks unconsumed.
         if (mc.gui.screen() != null) return; // not while a menu is open
 
