@@ -276,9 +276,10 @@ public final class KilluaAbilities {
 
     public static void action(ServerPlayer p, int act, int targetId) {
         if (!isKillua(p) || !p.isAlive()) return;
-        // A negative id means no target. A dead, non-living or self target also becomes null.
+        // A negative id means no target. A dead, non-living, self or allied target also becomes null.
         Entity e = targetId >= 0 ? p.level().getEntity(targetId) : null;
-        LivingEntity target = (e instanceof LivingEntity le && le.isAlive() && le != p) ? le : null;
+        LivingEntity target = (e instanceof LivingEntity le && le.isAlive() && le != p
+                && !(le instanceof Player op && op.isAlliedTo(p))) ? le : null;
         switch (act) {
             case ACTION_V        -> lightningPalm(p);
             case ACTION_GODSPEED -> toggleGodspeed(p);

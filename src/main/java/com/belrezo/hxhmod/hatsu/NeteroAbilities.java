@@ -293,7 +293,8 @@ public final class NeteroAbilities {
         ServerLevel level = p.level();
         level.playSound(null, p.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 0.6F, 0.5F + 0.1F * r);
         net.minecraft.world.entity.Entity e = targetId >= 0 ? level.getEntity(targetId) : null;
-        if (!(e instanceof LivingEntity target) || !target.isAlive() || target == p) {
+        if (!(e instanceof LivingEntity target) || !target.isAlive() || target == p
+                || target instanceof Player op && op.isAlliedTo(p)) {
             return; // no valid target: the swing is only animated
         }
         Vec3 from = eye(p, r);
@@ -317,10 +318,10 @@ public final class NeteroAbilities {
         level.playSound(null, target.blockPosition(), SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 1.0F, 0.6F);
     }
 
-    /** A living, in-range, non-self target — or null (callers aim elsewhere). */
+    /** A living, in-range, non-self, non-allied target — or null (callers aim elsewhere). */
     private static @Nullable LivingEntity targetFor(ServerPlayer p, int targetId, float extraReach) {
         net.minecraft.world.entity.Entity e = targetId >= 0 ? p.level().getEntity(targetId) : null;
-        if (!(e instanceof LivingEntity t) || !t.isAlive() || t == p) return null;
+        if (!(e instanceof LivingEntity t) || !t.isAlive() || t == p || t instanceof Player op && op.isAlliedTo(p)) return null;
         int r = rank(p);
         // Same 1.5-block slack as the basic strike, added on top of the extra reach.
         float max = reach(r) + extraReach + 1.5F;
