@@ -57,6 +57,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -606,13 +607,15 @@ public final class KilluaAbilities {
     /* ============================================================== stun / cooldown machinery */
 
     private static final Map<LivingEntity, long[]> STUN = new WeakHashMap<>(); // {until, clearedAi?1:0}
+    /** Marks a mob whose AI a stun switched off; saved with the mob so the AI can be given back after a reload. */
+    private static final String STUN_TAG = "hxhmod_killua_stun";
 
     /** Stun: no-AI for mobs and heavy slowness for players; the AI is restored when it ends. */
     public static void stun(LivingEntity t, int ticks) {
         long until = t.level().getGameTime() + ticks;
         long[] old = STUN.get(t);
         boolean setAi = false;
-        if (t instanceof Mob m && !m.isNoAi()) { m.setNoAi(true); setAi = true; }
+        if (t instanceof Mob m && !m.isNoAi()) { m.setNoAi(true); m.addTag(STUN_TAG); setAi = true; }
         else if (old != null) setAi = old[1] > 0;
         if (t instanceof Player pl) { // players can't lose AI — slowness stands in
             // Amplifier 5 is Slowness VI. It lasts only this call's ticks, even when the stored
@@ -633,13 +636,23 @@ public final class KilluaAbilities {
         if (t.level().getGameTime() >= st[0] || !t.isAlive()) {
             STUN.remove(t);
             // Only restores the AI if the stun itself turned it off.
-            if (st[1] > 0 && t instanceof Mob m) m.setNoAi(false);
+            if (st[1] > 0 && t instanceof Mob m) { m.setNoAi(false); m.removeTag(STUN_TAG); }
             return;
         }
         // Held in place: kill horizontal drift and upward motion, but still let it fall.
         t.setDeltaMovement(0, Math.min(0, t.getDeltaMovement().y), 0);
         // Forces the zeroed velocity to be sent to clients, so they do not predict the old motion.
         t.hurtMarked = true;
+    }
+
+    /** A mob saved mid-stun comes back without its stun entry, so its AI is given back on load. */
+    @SubscribeEvent
+    public static void onJoin(EntityJoinLevelEvent event) {
+        if (!event.getLevel().isClientSide() && event.getEntity() instanceof Mob m
+                && m.entityTags().contains(STUN_TAG) && !STUN.containsKey(m)) {
+            m.setNoAi(false);
+            m.removeTag(STUN_TAG);
+        }
     }
 
     /** Rank-3 Narukami ground fields; processed with pending bolts and bleeds in the server tick. */
