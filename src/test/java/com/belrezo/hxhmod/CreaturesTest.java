@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The creatures (job P11) on a stone floor at y 149, with Gon and Killua. */
+/** The creatures on a stone floor at y 149, with Gon and Killua. */
 class CreaturesTest {
     @TempDir
     static Path dir;
@@ -58,7 +58,7 @@ class CreaturesTest {
     }
 
     @Test
-    void p11FoxbearChargesEnragesAndDropsForTheParty() {
+    void foxbearChargesEnragesAndDropsForTheParty() {
         Foxbear bear = (Foxbear) host.summon("hxhmod:foxbear", 10, 0);
         bear.setTarget(gon); // as its target goal does on sight
         bear.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0); // held in charge range instead of walking in to swipe

@@ -20,7 +20,7 @@ import net.neoforged.fml.loading.Host;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The exam region (P16) with gerarContinenteExame = true: built in steps over the server's ticks. */
+/** The exam region with gerarContinenteExame = true: built in steps over the server's ticks. */
 class ExamRegionTest {
     @TempDir
     static Path dir;

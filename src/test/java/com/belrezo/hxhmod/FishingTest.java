@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Lake Master and the fishing game (job P12), played on Gon's client. */
+/** The Lake Master and the fishing game, played on Gon's client. */
 class FishingTest {
     @TempDir
     static Path dir;
@@ -81,7 +81,7 @@ class FishingTest {
     }
 
     @Test
-    void p12ReelingInThreeRoundsCatchesTheMaster() {
+    void reelingInThreeRoundsCatchesTheMaster() {
         LakeMaster master = castAtAMaster(0, 72);
         String seen = waitForTheBite(master);
         assertTrue(seen.contains("Something huge is biting! Reel in now!"), seen);

@@ -53,10 +53,13 @@ import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The four characters' hatsu (jobs P7-P10): payloads sent as the client sends them, each player on a stone floor of their own. */
+/** The four characters' hatsu: payloads sent as the client sends them, each player on a stone floor of their own. */
+@TestMethodOrder(MethodOrderer.MethodName.class) // Kuroro's tests share his player and its cooldowns
 class HatsuTest {
     @TempDir
     static Path dir;
@@ -74,7 +77,7 @@ class HatsuTest {
         ServerPlayer p = host.player(name) != null ? host.player(name) : host.login(name);
         HunterManager.addXp(p, 1_000_000);
         send(p, new ModNetwork.NenChooseColor(0xE04040));
-        // the hatsu gate's Nen mastery is job P4's; set through the mod's own manager
+        // the hatsu gate's Nen mastery, set through the mod's own manager
         for (NenSkill s : List.of(NenSkill.TEN, NenSkill.ZETSU, NenSkill.REN)) NenManager.setMastery(p, s, 0.5F);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WATER_DIVINATION_GLASS.get()));
         send(p, new ModNetwork.ChooseCharacter(character));
@@ -133,7 +136,7 @@ class HatsuTest {
     }
 
     @Test
-    void p7GonJajankenRoundTwoWildDashAndFlagstone() {
+    void gonJajankenRoundTwoWildDashAndFlagstone() {
         ServerPlayer gon = arena(hunter("Gon", "gon"), 1000, false);
         LivingEntity bear = mob("hxhmod:foxbear", 3);
         ((Mob) bear).setNoAi(true); // a dummy: its own swipes and charges would take it off the line of Gon's blows
@@ -188,7 +191,7 @@ class HatsuTest {
     }
 
     @Test
-    void p8KilluaChargeAndTechniques() {
+    void killuaChargeAndTechniques() {
         ServerPlayer k = arena(hunter("Killua", "killua"), 1100, false);
         hold(k, ModItems.KILLUA_BATTERY.get());
         assertEquals(2, k.getMainHandItem().getCount());
@@ -230,7 +233,7 @@ class HatsuTest {
     }
 
     @Test
-    void p8KilluaYoyoAndSkateboard() {
+    void killuaYoyoAndSkateboard() {
         ServerPlayer k = arena(hunter("Alluka", "killua"), 1130, false);
         hold(k, ModItems.KILLUA_YOYO.get());
         host.tick(20);
@@ -266,7 +269,7 @@ class HatsuTest {
     }
 
     @Test
-    void p9KuroroBookPagesMarksAndBookmark() {
+    void kuroroBookPagesMarksAndBookmark() {
         ServerPlayer k = arena(host.player("Kuroro"), 1200, false);
         if (KuroroAbilities.get(k).hasMarked()) KuroroAbilities.releaseMarked(k, null);
         assertTrue(openPage(k, "teleport").contains("Page opened: Teleport"));
@@ -395,7 +398,7 @@ class HatsuTest {
     }
 
     @Test
-    void p10NeteroKannonTechniquesAndDismissal() {
+    void neteroKannonTechniquesAndDismissal() {
         ServerPlayer n = arena(hunter("Netero", "netero"), 1300, false);
         assertTrue(send(n, ModNetwork.HatsuKey.INSTANCE).contains("Hundred-Type Guanyin Bodhisattva!"));
         assertTrue(NeteroAbilities.active(n) && n.getAttributeValue(Attributes.MOVEMENT_SPEED) == 0);

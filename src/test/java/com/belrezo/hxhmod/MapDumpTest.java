@@ -10,7 +10,7 @@ import net.neoforged.fml.loading.Host;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Map dumps (P17): hxh-mapa.flag in the server folder, and -Dhxh.exam.export=true with the exam region on. */
+/** Map dumps: hxh-mapa.flag in the server folder, and -Dhxh.exam.export=true with the exam region on. */
 class MapDumpTest {
     @TempDir
     static Path dir;

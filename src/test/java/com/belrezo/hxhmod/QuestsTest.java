@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Quests (P13) and the island's NPCs (P14) on the island the first start built. */
+/** Quests and the island's NPCs on the island the first start built. */
 class QuestsTest {
     @TempDir
     static Path dir;

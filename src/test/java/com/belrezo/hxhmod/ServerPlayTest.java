@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Server play (jobs P1-P6): payloads sent as the client sends them, events posted by the host. */
+/** Server play: payloads sent as the client sends them, events posted by the host. */
 class ServerPlayTest {
     @TempDir
     static Path dir;
@@ -111,10 +111,10 @@ class ServerPlayTest {
         return lost;
     }
 
-    // ---- P1 progression ----
+    // ---- progression ----
 
     @Test
-    void p1KillLevelsUpAndSpentPointsDriveAttributesAndPools() {
+    void killLevelsUpAndSpentPointsDriveAttributesAndPools() {
         ServerPlayer p = join("Wing", 300, 300);
         LivingEntity foxbear = (LivingEntity) host.summon("hxhmod:foxbear", 2, 0);
         foxbear.setHealth(1);
@@ -138,7 +138,7 @@ class ServerPlayTest {
     }
 
     @Test
-    void p1XpCrossesSeveralLevelsStopsAtTheCapAndPartySplitsCarryTheRest() {
+    void xpCrossesSeveralLevelsStopsAtTheCapAndPartySplitsCarryTheRest() {
         ServerPlayer p = join("Biscuit", 340, 300);
         HunterManager.addXp(p, 260);
         // 50 + 75 + 100 = 225 for levels 2..4, 35 left, 3 x 3 points
@@ -160,10 +160,10 @@ class ServerPlayTest {
         assertEquals(List.of(9, 9, 9), List.of(HunterManager.get(a).xp(), HunterManager.get(b).xp(), HunterManager.get(c).xp()));
     }
 
-    // ---- P2 energy ----
+    // ---- energy ----
 
     @Test
-    void p2StaminaSpentBySprintJumpAttackAndAuraRegenOnceAwakenedTripledByMeditation() {
+    void staminaSpentBySprintJumpAttackAndAuraRegenOnceAwakenedTripledByMeditation() {
         ServerPlayer p = join("Bisky", 300, 340);
         tortoise(0, 2);
         run("attack", "sprint on", "tick 40", "sprint off", "jump");
@@ -194,7 +194,7 @@ class ServerPlayTest {
     }
 
     @Test
-    void p2HungerStopsStaminaRegenAndAnExhaustedAttackerHitsForHalf() {
+    void hungerStopsStaminaRegenAndAnExhaustedAttackerHitsForHalf() {
         ServerPlayer p = join("Gotoh", 340, 340);
         LivingEntity target = tortoise(0, 2);
         StaminaManager.spend(p, 50);
@@ -209,7 +209,7 @@ class ServerPlayTest {
     }
 
     @Test
-    void p2SprintingMakesHungrySoStaminaStopsUntilBreadIsEaten() {
+    void sprintingMakesHungrySoStaminaStopsUntilBreadIsEaten() {
         ServerPlayer p = join("Tserriednich", 380, 340);
         run("sprint on", "tick 3000", "sprint off", "tick 100");
         assertTrue(p.getFoodData().getFoodLevel() <= 6, "hungry after a long sprint");
@@ -218,10 +218,10 @@ class ServerPlayTest {
         assertTrue(StaminaManager.get(p).current() > 0, "eating brings regeneration back");
     }
 
-    // ---- P3 combat ----
+    // ---- combat ----
 
     @Test
-    void p3ShieldBlockCostsStaminaOrBreaksAndDefenseReplacesVanillaArmor() {
+    void shieldBlockCostsStaminaOrBreaksAndDefenseReplacesVanillaArmor() {
         ServerPlayer p = join("Kanzai", 300, 380);
         LivingEntity mob = tortoise(0, 2);
         send(p, new ModNetwork.SpendPoints(2, 5));
@@ -244,7 +244,7 @@ class ServerPlayTest {
     }
 
     @Test
-    void p3DexDodgesPhysicalHitsForThreeStamina() {
+    void dexDodgesPhysicalHitsForThreeStamina() {
         ServerPlayer p = join("Zushi", 340, 380);
         LivingEntity mob = tortoise(0, 2);
         HunterManager.addXp(p, 8100);
@@ -267,14 +267,14 @@ class ServerPlayTest {
         assertFalse(CombatEvents.isPhysical(p.damageSources().generic()));
     }
 
-    // ---- P4 Nen ----
+    // ---- Nen ----
 
     static String toggle(ServerPlayer p, String... skills) {
         return send(p, java.util.Arrays.stream(skills).map(ModNetwork.NenToggle::new).toArray(CustomPacketPayload[]::new));
     }
 
     @Test
-    void p4NenToggleUnlocksSlotsUpkeepAndMastery() {
+    void nenToggleUnlocksSlotsUpkeepAndMastery() {
         ServerPlayer p = join("Kaito", 300, 420);
         awaken(p, 20);
         assertTrue(toggle(p, "zetsu").contains("Zetsu is not unlocked yet."), "Zetsu asks Ten 0.25");
@@ -302,7 +302,7 @@ class ServerPlayTest {
     }
 
     @Test
-    void p4RenAndKoHitHarderAndKoLeavesTheAttackerOpen() {
+    void renAndKoHitHarderAndKoLeavesTheAttackerOpen() {
         ServerPlayer p = join("Knuckle", 340, 420);
         LivingEntity mob = tortoise(0, 2);
         awaken(p, 20);
@@ -327,7 +327,7 @@ class ServerPlayTest {
     }
 
     @Test
-    void p4MeditationTrainsTenAndBreaksOnMoveOrHit() {
+    void meditationTrainsTenAndBreaksOnMoveOrHit() {
         ServerPlayer p = join("Shoot", 380, 420);
         LivingEntity mob = tortoise(0, 2);
         awaken(p, 15);
@@ -364,10 +364,10 @@ class ServerPlayTest {
         assertEquals(4 * 1.35 * 20 / 22, landed(near, p, 4), 1e-3);
     }
 
-    // ---- P5 awakening and character ----
+    // ---- awakening and character ----
 
     @Test
-    void p5GlassAwakensThroughTheAuraColourThenOffersTheCharacterAndItsStarterItems() {
+    void glassAwakensThroughTheAuraColourThenOffersTheCharacterAndItsStarterItems() {
         ServerPlayer p = join("Palm", 300, 460);
         run("give hxhmod:water_divination_glass");
         assertTrue(run("use").contains("[Palm overlay] Nothing happens to the water. Your Nen has not awakened yet."));
@@ -397,14 +397,14 @@ class ServerPlayTest {
         assertFalse(p.getInventory().contains(new ItemStack(ModItems.GON_FISHING_ROD.get())));
     }
 
-    // ---- P6 party sync ----
+    // ---- party sync ----
 
     static String lastSync(String name) {
         return toClient.reversed().stream().filter(s -> s.startsWith(name + " PartySync")).findFirst().orElse("none");
     }
 
     @Test
-    void p6PartySyncOnLoginChangeAndTick() {
+    void partySyncOnLoginChangeAndTick() {
         toClient.clear();
         ServerPlayer morel = join("Morel", 300, 500);
         assertEquals("Morel PartySync[leader=, members=[], inviteFrom=]", lastSync("Morel"));

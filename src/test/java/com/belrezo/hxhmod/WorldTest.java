@@ -52,7 +52,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Whale Island built on the first start (P15), its world bosses, and the mod's worldgen data (P18). */
+/** Whale Island built on the first start, its world bosses, and the mod's worldgen data. */
 class WorldTest {
     @TempDir
     static Path dir;

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** The client the host starts: what it registers (C1), and a frame of every entity drawn through its renderers (C14). */
+/** The client the host starts: what it registers, and a frame of every entity drawn through its renderers. */
 class ClientLoadTest {
     @TempDir
     static Path dir;

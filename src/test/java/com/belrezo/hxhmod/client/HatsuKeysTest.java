@@ -15,7 +15,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Client job C12: V and C per character and the clicks each character's client takes over send their actions. */
+/** V and C per character and the clicks each character's client takes over send their actions. */
 class HatsuKeysTest extends ClientTestBase {
     static LivingEntity target;
 
@@ -36,7 +36,7 @@ class HatsuKeysTest extends ClientTestBase {
     }
 
     @Test
-    void c12GonVStanceClicksRockScissorsPaperShiftVRoundTwoCWildInstinctShiftCFlagstone() {
+    void gonVStanceClicksRockScissorsPaperShiftVRoundTwoCWildInstinctShiftCFlagstone() {
         hunter("Gon3", "gon", 2, 20);
         String out = run("key V", "tick 10", "hud");
         assertTrue(out.contains("First comes rock") && out.contains("x0.70 \"Jajanken "), out);
@@ -47,7 +47,7 @@ class HatsuKeysTest extends ClientTestBase {
     }
 
     @Test
-    void c12KilluaBatteryChargesTheGaugeVPalmSneakClickBoltShiftCClawCEchoShiftVGodspeedUseDashes() {
+    void killuaBatteryChargesTheGaugeVPalmSneakClickBoltShiftCClawCEchoShiftVGodspeedUseDashes() {
         ServerPlayer p = hunter("Killua4", "killua", 2, 20);
         String out = run("slot 2", "click 1 1 right", "tick 1", "slot 3", "hud");
         assertTrue(out.contains("Charge: 40/130") && out.contains("x0.75 \"⚡40\""), out);
@@ -66,7 +66,7 @@ class HatsuKeysTest extends ClientTestBase {
     }
 
     @Test
-    void c12KuroroHeldVChargesTheBookmarkedMoonVUsesTheOpenPageShiftVItsSecondShiftCMeditates() {
+    void kuroroHeldVChargesTheBookmarkedMoonVUsesTheOpenPageShiftVItsSecondShiftCMeditates() {
         hunter("Kuroro4", "chrollo", 2, 20);
         run("use");
         String out = run(click("Sun and Moon"), "key SHIFT down", "use", "key SHIFT up", "key V down", "tick 25", "key V up", "tick 1");
@@ -78,7 +78,7 @@ class HatsuKeysTest extends ClientTestBase {
     }
 
     @Test
-    void c12NeteroVSummonsKannonClicksStrikeUseFirstHandSneakUseThirdShiftVZeroCShingenSneakClickNinetyNine() {
+    void neteroVSummonsKannonClicksStrikeUseFirstHandSneakUseThirdShiftVZeroCShingenSneakClickNinetyNine() {
         ServerPlayer p = hunter("Netero4", "netero", 9, 40);
         String out = run("key V", "tick 5", "click 1 1", "tick 5", "hud");
         assertTrue(out.contains("Hundred-Type Guanyin Bodhisattva!") && target.getHealth() < 50, out);

@@ -10,10 +10,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
-/** Client jobs C11 (HUD layers shown and hidden on their rules) and C13 (sprint lock). */
+/** The HUD's layers shown and hidden on their rules, and the sprint lock. */
 class HudTest extends ClientTestBase {
     @Test
-    void c11BarsQuestTrackerPartyAndNenTags() {
+    void barsQuestTrackerPartyAndNenTags() {
         ServerPlayer p = join("Bisky9");
         String hud = run("hud");
         assertTrue(hud.contains("text 199,318 #FFF5F0E1 \"20\"") && hud.contains("text 429,308 #FFF5F0E1 \"100\""), hud);
@@ -38,7 +38,7 @@ class HudTest extends ClientTestBase {
     }
 
     @Test
-    void c11TargetPanelFollowsTheCrosshairAndCountsTheDamage() {
+    void targetPanelFollowsTheCrosshairAndCountsTheDamage() {
         ServerPlayer p = join("Morel9");
         Entity tortoise = host.summon("hxhmod:rock_tortoise", 0, 2);
         assertFalse(run("tick 1", "hud").contains("Rock Tortoise"), "not looked at");
@@ -52,7 +52,7 @@ class HudTest extends ClientTestBase {
     }
 
     @Test
-    void c11ScreenFlashWhenTheKannonSummonLandsThenFades() {
+    void screenFlashWhenTheKannonSummonLandsThenFades() {
         ServerPlayer p = join("Netero5");
         awakened(p, 20, true);
         HunterManager.chooseCharacter(p, "netero", false);
@@ -62,7 +62,7 @@ class HudTest extends ClientTestBase {
     }
 
     @Test
-    void c13SprintLocksBelowOneStaminaAndReturnsAtAQuarter() {
+    void sprintLocksBelowOneStaminaAndReturnsAtAQuarter() {
         ServerPlayer p = join("Ponzu9");
         run("key W down", "key CTRL down", "tick 1");
         assertTrue(p.isSprinting());

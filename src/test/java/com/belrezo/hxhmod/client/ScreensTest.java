@@ -22,10 +22,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
-/** Client jobs C2-C10: a key or a server payload opens the screen, a click sends the payload, the synced result shows. */
+/** A key or a server payload opens the screen, a click sends the payload, the synced result shows. */
 class ScreensTest extends ClientTestBase {
     @Test
-    void c2LicensePlusSpendsPointsShiftFiveAndTabsOpenTheMenus() {
+    void licensePlusSpendsPointsShiftFiveAndTabsOpenTheMenus() {
         ServerPlayer p = join("Leorio9");
         String out = run("key H", "click 305 166", "key SHIFT down", "click 305 120", "key SHIFT up", "tick 1", "screen");
         assertTrue(out.contains("[screen] HunterLicenseScreen") && out.contains("\"Points: 0\""), out);
@@ -38,7 +38,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c3QuestBoardStartsAndAbandonsTheSelectedQuest() {
+    void questBoardStartsAndAbandonsTheSelectedQuest() {
         ServerPlayer p = join("Mito");
         String out = run("key H", "click 244 292", "click 500 260", "tick 1", "screen");
         assertTrue(out.contains("Quest started: Aunt Mito") && out.contains("\"Abandon\"") && out.contains("\"▶\""), out);
@@ -49,7 +49,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c4PartyScreenInvitesKicksDeclinesAcceptsLeavesAndPromotes() {
+    void partyScreenInvitesKicksDeclinesAcceptsLeavesAndPromotes() {
         ServerPlayer gon = join("Gon2"), killua = host.login("Killua2");
         run("key H", "click 363 292");
         String out = run("click 500 " + (at("Killua2")[1] + 2), "as Killua2", "/hxh party aceitar", "as Gon2", "screen");
@@ -73,7 +73,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c5AbilitiesTogglesTheSelectedSkillAndTheHatsuTabShowsTheTree() {
+    void abilitiesTogglesTheSelectedSkillAndTheHatsuTabShowsTheTree() {
         ServerPlayer p = join("Zushi9");
         awakened(p, 20, true);
         HunterManager.chooseCharacter(p, "killua", false);
@@ -88,7 +88,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c6CharacterSelectFromTheGlassConfirmsTheClickedCard() {
+    void characterSelectFromTheGlassConfirmsTheClickedCard() {
         ServerPlayer p = join("Kurapika");
         awakened(p, 20, false);
         String out = run("give hxhmod:water_divination_glass", "use");
@@ -101,7 +101,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c6NeteroTheSeventhCardIsPickedAfterTheWheelScrollsARow() {
+    void neteroTheSeventhCardIsPickedAfterTheWheelScrollsARow() {
         ServerPlayer p = join("Bisky6");
         awakened(p, 20, false);
         run("give hxhmod:water_divination_glass", "use");
@@ -113,7 +113,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c7AuraColorFromTheGlassAwakensWithThePickedSwatch() {
+    void auraColorFromTheGlassAwakensWithThePickedSwatch() {
         ServerPlayer p = join("Kite9");
         p.setData(ModAttachments.QUESTS, QuestManager.get(p).complete(QuestManager.AWAKEN_QUEST));
         String out = run("give hxhmod:water_divination_glass", "use", "screen");
@@ -124,7 +124,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c8FishingScreenShowsTheRoundsKeysSendInputsEscGivesUp() {
+    void fishingScreenShowsTheRoundsKeysSendInputsEscGivesUp() {
         ServerPlayer p = join("Ging9");
         run("give hxhmod:gon_fishing_rod");
         LakeMaster master = (LakeMaster) host.summon("hxhmod:lake_master", 6, 0);
@@ -143,7 +143,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c9NenWheelClickTogglesAndReleasingXTogglesTheHoveredSkill() {
+    void nenWheelClickTogglesAndReleasingXTogglesTheHoveredSkill() {
         ServerPlayer p = join("Wing9");
         awakened(p, 15, false);
         NenManager.setMastery(p, NenSkill.TEN, 0.25f);
@@ -155,7 +155,7 @@ class ScreensTest extends ClientTestBase {
     }
 
     @Test
-    void c10BookPagesSelectsAPageAndTheTeleportWheelUsesAMark() {
+    void bookPagesSelectsAPageAndTheTeleportWheelUsesAMark() {
         ServerPlayer p = join("Chrollo");
         awakened(p, 20, true);
         HunterManager.chooseCharacter(p, "chrollo", false);
