@@ -572,10 +572,10 @@ public class GonEffectRenderer extends EntityRenderer<GonEffectEntity, GonEffect
         collector.order(1).submitCustomGeometry(sp, type, (p, buf) -> {
             // 15728880 is FULL_BRIGHT (0xF000F0). V 1 is at the bottom edge, so the frame draws
             // upright.
-            buf.addVertex(p, -hw, -hh, 0f).setColor(color).setUv(u0, 1f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(p, 0f, 0f, 1f);
-            buf.addVertex(p,  hw, -hh, 0f).setColor(color).setUv(u1, 1f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(p, 0f, 0f, 1f);
-            buf.addVertex(p,  hw,  hh, 0f).setColor(color).setUv(u1, 0f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(p, 0f, 0f, 1f);
-            buf.addVertex(p, -hw,  hh, 0f).setColor(color).setUv(u0, 0f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(p, 0f, 0f, 1f);
+            buf.addVertex(p, -hw, -hh, 0f).setColor(color).setUv(u0, 1f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(FULL_BRIGHT).setNormal(p, 0f, 0f, 1f);
+            buf.addVertex(p,  hw, -hh, 0f).setColor(color).setUv(u1, 1f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(FULL_BRIGHT).setNormal(p, 0f, 0f, 1f);
+            buf.addVertex(p,  hw,  hh, 0f).setColor(color).setUv(u1, 0f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(FULL_BRIGHT).setNormal(p, 0f, 0f, 1f);
+            buf.addVertex(p, -hw,  hh, 0f).setColor(color).setUv(u0, 0f).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(FULL_BRIGHT).setNormal(p, 0f, 0f, 1f);
         });
     }
 
