@@ -81,7 +81,7 @@ public class YoyoRenderer extends EntityRenderer<YoyoEntity, YoyoRenderer.State>
         // so the string meets the held view model.
         if (this.entityRenderDispatcher.options.getCameraType().isFirstPerson()
                 && owner == mc.player) {
-            float fov = (Integer) this.entityRenderDispatcher.options.fov().get();
+            float fov = this.entityRenderDispatcher.options.fov().get();
             // The near-plane point is scaled up by 960/fov, e.g. about 13.7 at fov 70.
             double scale = 960.0 / fov;
             Vec3 view = this.entityRenderDispatcher.camera.getNearPlane(fov)
