@@ -32,7 +32,7 @@ final class KilluaFx {
     }
 
     /** 0–1 uniform hash from an int seed. */
-    private static float hh(int n) {
+    private static float hash(int n) {
         n = (n << 13) ^ n;
         // Int overflow wraps by Java rules and is part of the hash; the mask clears the sign bit
         // before scaling to the 0–1 range.
@@ -68,8 +68,8 @@ final class KilluaFx {
                     VfxDraw.col(BLUE, 0.7f * k), s.age, side + 2);
             for (int j = 0; j < 2; j++) {
                 int sd = flick(s, side * 10 + j);
-                Vector3f a = new Vector3f(h).add((hh(sd) - 0.5f) * 0.5f, (hh(sd + 1) - 0.5f) * 0.5f, (hh(sd + 2) - 0.5f) * 0.5f);
-                Vector3f b = new Vector3f(h).add((hh(sd + 3) - 0.5f) * 0.5f, (hh(sd + 4) - 0.5f) * 0.5f, (hh(sd + 5) - 0.5f) * 0.5f);
+                Vector3f a = new Vector3f(h).add((hash(sd) - 0.5f) * 0.5f, (hash(sd + 1) - 0.5f) * 0.5f, (hash(sd + 2) - 0.5f) * 0.5f);
+                Vector3f b = new Vector3f(h).add((hash(sd + 3) - 0.5f) * 0.5f, (hash(sd + 4) - 0.5f) * 0.5f, (hash(sd + 5) - 0.5f) * 0.5f);
                 VfxDraw.lightning(c, pose, sw, a, b, sd, 3, 0.30f, 0.02f, BLUE, CORE, 0.9f * k, fwd, 0);
             }
         }
@@ -99,7 +99,7 @@ final class KilluaFx {
             float k = f / pre;
             for (int i = 0; i < 8; i++) {
                 int sd = flick(s, i);
-                float x = (hh(sd) - 0.5f) * 2.4f * sc, z = (hh(sd + 1) - 0.5f) * 2.4f * sc, y = top - 1f + hh(sd + 2) * 1.5f;
+                float x = (hash(sd) - 0.5f) * 2.4f * sc, z = (hash(sd + 1) - 0.5f) * 2.4f * sc, y = top - 1f + hash(sd + 2) * 1.5f;
                 VfxDraw.billboard(c, pose, x, y, z, cam, sw, 0.25f, 0.25f, VfxDraw.col(i % 2 == 0 ? BLUE : VIOLET, 0.6f * k), s.age, i);
             }
             VfxDraw.lightning(c, pose, sw, new Vector3f(-1.2f * sc, top, 0), new Vector3f(1.2f * sc, top - 0.6f, 0.4f),
@@ -135,8 +135,8 @@ final class KilluaFx {
         for (int i = 0; i < 5; i++) {
             int sd = flick(s, i * 3);
             // Each arc spans 0.6 to 1.8 radians, between random radii inside the disc.
-            float a0 = hh(sd) * 6.2831855f, a1 = a0 + 0.6f + hh(sd + 1) * 1.2f;
-            float r0 = hh(sd + 2) * r, r1 = hh(sd + 3) * r;
+            float a0 = hash(sd) * 6.2831855f, a1 = a0 + 0.6f + hash(sd + 1) * 1.2f;
+            float r0 = hash(sd + 2) * r, r1 = hash(sd + 3) * r;
             VfxDraw.lightning(c, pose, sw,
                     new Vector3f(Mth.cos(a0) * r0, 0.08f, Mth.sin(a0) * r0),
                     new Vector3f(Mth.cos(a1) * r1, 0.08f, Mth.sin(a1) * r1),
@@ -215,19 +215,19 @@ final class KilluaFx {
         float cs = Mth.cos(y), sn = Mth.sin(y);
         for (int i = 0; i < 5; i++) {
             int sd = flick(s, i * 5);
-            // hh can return exactly 1.0, because 0x7fffffff rounds up to 2^31 as a float, so the
+            // hash can return exactly 1.0, because 0x7fffffff rounds up to 2^31 as a float, so the
             // modulo wraps that case to index 0 instead of running past the end of BODY.
-            float[] p0 = BODY[(int) (hh(sd) * BODY.length) % BODY.length];
-            float[] p1 = BODY[(int) (hh(sd + 1) * BODY.length) % BODY.length];
+            float[] p0 = BODY[(int) (hash(sd) * BODY.length) % BODY.length];
+            float[] p1 = BODY[(int) (hash(sd + 1) * BODY.length) % BODY.length];
             // BODY x is a sideways offset; (-cos, -sin) is the same right vector that hand() uses,
             // so the points turn with the owner's yaw.
-            Vector3f a = new Vector3f(p0[0] * -cs, p0[1], p0[0] * -sn).add((hh(sd + 2) - 0.5f) * 0.4f, (hh(sd + 3) - 0.5f) * 0.3f, (hh(sd + 4) - 0.5f) * 0.4f);
-            Vector3f b = new Vector3f(p1[0] * -cs, p1[1], p1[0] * -sn).add((hh(sd + 5) - 0.5f) * 0.5f, (hh(sd + 6) - 0.5f) * 0.4f, (hh(sd + 7) - 0.5f) * 0.5f);
+            Vector3f a = new Vector3f(p0[0] * -cs, p0[1], p0[0] * -sn).add((hash(sd + 2) - 0.5f) * 0.4f, (hash(sd + 3) - 0.5f) * 0.3f, (hash(sd + 4) - 0.5f) * 0.4f);
+            Vector3f b = new Vector3f(p1[0] * -cs, p1[1], p1[0] * -sn).add((hash(sd + 5) - 0.5f) * 0.5f, (hash(sd + 6) - 0.5f) * 0.4f, (hash(sd + 7) - 0.5f) * 0.5f);
             VfxDraw.lightning(c, pose, sw, a, b, sd, 3, 0.30f, 0.025f, BLUE, CORE, 0.85f, fwd, 0);
         }
         for (int i = 0; i < 3; i++) {
             int sd = flick(s, 90 + i);
-            VfxDraw.billboard(c, pose, (hh(sd) - 0.5f) * 0.7f, 0.3f + hh(sd + 1) * 1.5f, (hh(sd + 2) - 0.5f) * 0.7f, cam, sw, 0.12f, 0.12f, VfxDraw.col(BLUE, 0.6f), s.age, i);
+            VfxDraw.billboard(c, pose, (hash(sd) - 0.5f) * 0.7f, 0.3f + hash(sd + 1) * 1.5f, (hash(sd + 2) - 0.5f) * 0.7f, cam, sw, 0.12f, 0.12f, VfxDraw.col(BLUE, 0.6f), s.age, i);
         }
         VfxDraw.ring(c, pose, sw, 0, 0.05f, 0, 0.6f + 0.1f * Mth.sin(s.age * 0.6f), 0.05f, VfxDraw.col(BLUE, 0.35f), s.age * 0.3f, 24);
     }
@@ -273,7 +273,7 @@ final class KilluaFx {
             float ph = (f * 1.5f + i / 8f) % 1f;
             float a = i * 0.785f + s.age * 0.1f;
             float r = (1f - ph) * 1.5f * s.scale;
-            Vector3f p = new Vector3f(Mth.cos(a) * r, 1f + (hh(i + s.id) - 0.5f) * 1.2f * (1f - ph), Mth.sin(a) * r);
+            Vector3f p = new Vector3f(Mth.cos(a) * r, 1f + (hash(i + s.id) - 0.5f) * 1.2f * (1f - ph), Mth.sin(a) * r);
             VfxDraw.billboard(c, pose, p.x, p.y, p.z, cam, sw, 0.10f, 0.10f, VfxDraw.col(i % 2 == 0 ? BLUE : CORE, ph), s.age, i);
             // Only i = 0, 3 and 6 get a bolt to the core.
             if (i % 3 == 0) VfxDraw.lightning(c, pose, sw, p, core, flick(s, i), 3, 0.25f, 0.02f, BLUE, CORE, 0.7f * ph, fwd, 0);
