@@ -213,7 +213,7 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
     static int base(int kind) {
         // The bands match the switch in submit: kinds 40 and up get one base, 20 to 39 use violet,
         // and everything below uses gold.
-        if (kind >= 40) return 0x6FB7FF;
+        if (kind >= 40) return KilluaFx.BLUE;
         if (kind >= 20) return VIOLET;
         return GOLD;
     }
