@@ -341,7 +341,7 @@ public final class Kaijinmaru {
                 for (int dx = -w; dx <= w; dx++) {
                     // Dividing by w+0.5 keeps |u| below 1, so the cosine stays positive; at the
                     // edges the bulge rounds to 0.
-                    double u = dx / (double) (w + 0.5);
+                    double u = dx / (w + 0.5);
                     // Peak 2.2 rounds to 2, so the centre bulges to z+3.
                     int bulge = (int) Math.round(2.2 * Math.sin(Math.PI * v) * Math.cos(u * Math.PI / 2.0));
                     b.set(cx + dx, yr, z + 1 + bulge, Blocks.WOOL.pick(DyeColor.WHITE));

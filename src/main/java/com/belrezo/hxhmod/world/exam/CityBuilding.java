@@ -36,8 +36,8 @@ public final class CityBuilding {
 
     private static final Block[] WALLS = {
             Blocks.SMOOTH_SANDSTONE, Blocks.CALCITE,
-            (Block) Blocks.DYED_TERRACOTTA.pick(DyeColor.WHITE), (Block) Blocks.DYED_TERRACOTTA.pick(DyeColor.YELLOW),
-            (Block) Blocks.DYED_TERRACOTTA.pick(DyeColor.ORANGE), (Block) Blocks.DYED_TERRACOTTA.pick(DyeColor.PINK),
+            Blocks.DYED_TERRACOTTA.pick(DyeColor.WHITE), Blocks.DYED_TERRACOTTA.pick(DyeColor.YELLOW),
+            Blocks.DYED_TERRACOTTA.pick(DyeColor.ORANGE), Blocks.DYED_TERRACOTTA.pick(DyeColor.PINK),
     };
 
     private static final DyeColor[] AWNINGS = {
@@ -134,7 +134,7 @@ public final class CityBuilding {
         // white stripes on world x columns divisible by 3.
         for (int ix = x + 1; ix < x + w - 1; ix++) {
             for (int dz = 0; dz < 3; dz++) {
-                Block topper = (Block) Blocks.WOOL.pick(
+                Block topper = Blocks.WOOL.pick(
                         ix % 3 == 0 ? DyeColor.WHITE : AWNINGS[p.style % 4]);
                 t.set(ix, y + 4, az + (p.south ? dz : -dz), topper);
             }
@@ -264,7 +264,7 @@ public final class CityBuilding {
             t.set(x + 2, y + 1, z + d / 2, Blocks.BOOKSHELF);
         } else {
             // Upper floors: beds along a back wall, a pair of bookshelves.
-            Block bed = (Block) Blocks.BED.pick(AWNINGS[p.style % 4]);
+            Block bed = Blocks.BED.pick(AWNINGS[p.style % 4]);
             // Beds stop before x + w - 6, clear of the stair column at x + w - 3. Each bed is two
             // blocks, foot then head, facing south.
             for (int ix = x + 2; ix < x + w - 6; ix += 4) {

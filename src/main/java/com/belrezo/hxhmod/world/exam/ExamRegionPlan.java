@@ -8,7 +8,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -196,7 +195,7 @@ public final class ExamRegionPlan {
             // only.
             for (int h = 3; h < 17; h++) for (int dx = 1; dx <= (17 - h) / 2 + 1; dx++)
                 t.set(cx + dx, water + h, cz + length / 2,
-                        (Block) Blocks.WOOL.pick(DyeColor.WHITE));
+                        Blocks.WOOL.pick(DyeColor.WHITE));
         }
     }
 
@@ -250,7 +249,7 @@ public final class ExamRegionPlan {
                 t.box(x + dx, y + 1, -966 + dz, x + dx, y + 4, -966 + dz, Blocks.OAK_FENCE);
             for (int dx = 0; dx <= 8; dx++) t.box(x + dx, y + 5, -966,
                     x + dx, y + 5, -960,
-                    (Block) Blocks.WOOL.pick(dx % 2 == 0 ? DyeColor.WHITE : DyeColor.GREEN));
+                    Blocks.WOOL.pick(dx % 2 == 0 ? DyeColor.WHITE : DyeColor.GREEN));
         }
         t.box(-8, y + 1, -800, -8, y + 5, -800, Blocks.STONE_BRICKS);
         t.sign(-8, y + 4, -799, Direction.SOUTH, "sign.hxhmod.exam.zaban",
