@@ -7,6 +7,7 @@ import java.util.TreeMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -56,7 +57,7 @@ public final class WaterFix {
                     raised++;
                     if (apply) {
                         // Flag 2: sem atualizar os vizinhos.
-                        level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     } else {
                         pending.add(BlockPos.asLong(x, sea, z));
                     }
@@ -106,7 +107,7 @@ public final class WaterFix {
                 // Amostra com o que está acima da célula, para diagnóstico.
                 samples.append(' ').append(cur.toShortString()).append(" [").append(aboveSummary(level, cur, sea)).append(']');
             }
-            if (apply) level.setBlock(cur, water, 2);
+            if (apply) level.setBlock(cur, water, Block.UPDATE_CLIENTS);
             // The fill spreads sideways and down only, bounded by the x/z box and yMin.
             for (Direction d : new Direction[]{Direction.NORTH, Direction.SOUTH, Direction.EAST, Direction.WEST, Direction.DOWN}) {
                 BlockPos n = cur.relative(d);
