@@ -70,7 +70,7 @@ public final class ShipArrival {
         // These are 46 blocks from the stern, at x = centre ± 3, and y = deck + 2 - 3, which is
         // one block below the deck. Only white wool is cleared; any other block at these spots is
         // left in place.
-        for (int z = sternZ; z < sternZ + 46; z++) {
+        for (int z = sternZ; z < sternZ + Kaijinmaru.LENGTH; z++) {
             for (int dx : new int[]{-3, 3}) {
                 if (build.get(px + 9 + dx, deck + 2 - 3, z)
                         .is(Blocks.WOOL.pick(DyeColor.WHITE))) {
