@@ -104,7 +104,7 @@ public final class ExamRegionManager {
         // A costa deve ser praia ou bioma verde, e a cidade um bioma verde.
         String coastBiome = biome(level, candidate, 0, -80);
         if ((!green(coastBiome) && !coastBiome.contains("beach"))
-            || !green(biome(level, candidate, 0, -940))) { rejected[2]++; continue; }
+            || !green(biome(level, candidate, 0, ExamRegionPlan.CITY_Z))) { rejected[2]++; continue; }
         // Amostra uma grade 3x3 na área da cidade: acima do mar, com desnível
         // limitado e sem picos altos.
         int min = 10000, max = -10000, center = 0;
@@ -123,7 +123,7 @@ public final class ExamRegionManager {
         // example, with sea 63 and samples summing to 603, this gives max(66, 66) = 66.
         saved = new ExamRegionData(ox, oz, rotation, Math.max(sea + 3, center / 9 - 1), 0, true);
         level.setData(ModAttachments.EXAM_REGION, saved);
-        HxHMod.LOGGER.info("Continente do Exame localizado: {} (costa={}, cidade={})", saved, biome(level, candidate, 0, -80), biome(level, candidate, 0, -940));
+        HxHMod.LOGGER.info("Continente do Exame localizado: {} (costa={}, cidade={})", saved, biome(level, candidate, 0, -80), biome(level, candidate, 0, ExamRegionPlan.CITY_Z));
         return saved;
       }
     }
