@@ -62,24 +62,24 @@ public final class ExamTownChecks {
 						level, net.minecraft.world.entity.EntitySpawnReason.CHUNK_GENERATION, pos, level.getRandom(), true);
 				net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(generation);
 				check(generation.getPlacementCheckResult() == (localZ == -450), "Spawn de geração incorreto " + localZ);
-				var dispenser = new net.neoforged.neoforge.event.entity.living.MobSpawnEvent.PositionCheck(mob, level,
+				var spawner = new net.neoforged.neoforge.event.entity.living.MobSpawnEvent.PositionCheck(mob, level,
 						net.minecraft.world.entity.EntitySpawnReason.SPAWNER, null);
-				net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(dispenser);
-				check((dispenser.getResult() == net.neoforged.neoforge.event.entity.living.MobSpawnEvent.PositionCheck.Result.FAIL) == (localZ != -450),
+				net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(spawner);
+				check((spawner.getResult() == net.neoforged.neoforge.event.entity.living.MobSpawnEvent.PositionCheck.Result.FAIL) == (localZ != -450),
 						"Spawner sem respeitar o perímetro");
 				checks += 3;
 			}
 		}
 
 		var pier = ExamRegionManager.pier(level);
-		var player = new ItemEntity(level, pier.getX(), pier.getY(), pier.getZ(), new ItemStack(Items.EMERALD));
-		check(level.addFreshEntity(player), "Drop normal bloqueado");
-		check(player.entityTags().contains("hxh.exam.player_drop_v1"), "Drop normal sem marca de preservação");
+		var playerDrop = new ItemEntity(level, pier.getX(), pier.getY(), pier.getZ(), new ItemStack(Items.EMERALD));
+		check(level.addFreshEntity(playerDrop), "Drop normal bloqueado");
+		check(playerDrop.entityTags().contains("hxh.exam.player_drop_v1"), "Drop normal sem marca de preservação");
 		// The third argument marks the entity as loaded from disk, so this simulates a reload of
 		// an already tagged drop.
-		var fresh = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(player, level, true);
-		net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(fresh);
-		check(!fresh.isCanceled(), "Drop normal perdido na recarga");
+		var reload = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(playerDrop, level, true);
+		net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(reload);
+		check(!reload.isCanceled(), "Drop normal perdido na recarga");
 		var constructionDrop = new ItemEntity(level, pier.getX(), pier.getY(), pier.getZ(), new ItemStack(Items.DIRT));
 		// An untagged item arriving from disk counts as a stale construction drop and must be
 		// cancelled.
@@ -92,8 +92,8 @@ public final class ExamTownChecks {
 				level.addFreshEntity(new ItemEntity(level, pier.getX(), pier.getY(), pier.getZ(), new ItemStack(Items.STICK))));
 		check(!generated[0], "Obra soltou item no mundo");
 		ExamTownManager.cleanup(level);
-		check(!player.isRemoved(), "Limpeza removeu item do jogador");
-		player.discard();
+		check(!playerDrop.isRemoved(), "Limpeza removeu item do jogador");
+		playerDrop.discard();
 		checks += 6;
 
 		// This point is 200 blocks off the trail, so the item gets its tag while outside the town.
