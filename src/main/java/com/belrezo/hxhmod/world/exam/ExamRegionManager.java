@@ -112,11 +112,11 @@ public final class ExamRegionManager {
           int h = height(level, candidate, x, z); min=Math.min(min,h); max=Math.max(max,h); center+=h;
         }
         if (min < sea || max - min > (pass == 0 ? 28 : 48) || max > sea + 70) { rejected[3]++; continue; }
-        boolean routeDistance = true;
+        boolean routeOk = true;
         // Checks only every 80th column of the trail, so it can pass terrain that the full check
         // in ExamRegionMapDump later rejects.
-        for (int n = 0; n <= 640; n += 80) { int h = height(level, candidate, ExamRegionPlan.pathX(n), -150 - n); if (h < sea - 22 || h > sea + 95) { routeDistance = false; break; } }
-        if (!routeDistance) { rejected[4]++; continue; }
+        for (int n = 0; n <= 640; n += 80) { int h = height(level, candidate, ExamRegionPlan.pathX(n), -150 - n); if (h < sea - 22 || h > sea + 95) { routeOk = false; break; } }
+        if (!routeOk) { rejected[4]++; continue; }
         // Rejeita posições sobre regiões do mundo que já foram salvas em disco.
         if (occupied(level, candidate)) { rejected[5]++; continue; }
         // City height is the mean of the nine samples minus one, but never below sea + 3. For
