@@ -108,11 +108,11 @@ public final class ShipArrival {
         Kaijinmaru.clearOld(build, px, quayFront);
 
         // Popa em quayFront + 7.
-        Kaijinmaru.Result b = Kaijinmaru.build(build, px + 9, deck + 2, quayFront + 7, px + 2);
-        NpcPlacer.spawnAt(level, NpcKind.CAPTAIN, b.captainSpot(), 1);
-        NpcPlacer.spawnAt(level, NpcKind.KATZO, b.katzoSpot(), 3);
-        NpcPlacer.spawnAt(level, NpcKind.LEORIO, b.leorioSpot(), 2);
-        NpcPlacer.spawnAt(level, NpcKind.KURAPIKA, b.kurapikaSpot(), 2);
+        Kaijinmaru.Result spots = Kaijinmaru.build(build, px + 9, deck + 2, quayFront + 7, px + 2);
+        NpcPlacer.spawnAt(level, NpcKind.CAPTAIN, spots.captainSpot(), 1);
+        NpcPlacer.spawnAt(level, NpcKind.KATZO, spots.katzoSpot(), 3);
+        NpcPlacer.spawnAt(level, NpcKind.LEORIO, spots.leorioSpot(), 2);
+        NpcPlacer.spawnAt(level, NpcKind.KURAPIKA, spots.kurapikaSpot(), 2);
 
         // Only players in this level receive the message.
         for (ServerPlayer player : level.players()) {
