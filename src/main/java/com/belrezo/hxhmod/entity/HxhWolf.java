@@ -140,7 +140,7 @@ public class HxhWolf extends Monster {
         if (this.isAlpha() && reason != EntitySpawnReason.LOAD) {
             for (int i = 0; i < 2; i++) {
                 // If create returns null that follower is skipped, so fewer than two can appear.
-                HxhWolf w = (HxhWolf) ModEntities.NIGHT_WOLF.get().create(level.getLevel(), EntitySpawnReason.REINFORCEMENT);
+                HxhWolf w = ModEntities.NIGHT_WOLF.get().create(level.getLevel(), EntitySpawnReason.REINFORCEMENT);
                 if (w != null) {
                     double a = this.getRandom().nextDouble() * Math.PI * 2;
                     // Each follower is placed 1.5 blocks from the alpha at a random angle, at the

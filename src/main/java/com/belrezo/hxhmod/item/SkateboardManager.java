@@ -5,20 +5,17 @@ import com.belrezo.hxhmod.registry.ModEntities;
 import com.belrezo.hxhmod.registry.ModItems;
 
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.Vec3;
@@ -43,7 +40,7 @@ public final class SkateboardManager {
         }
 
         Vec3 hit = context.getClickLocation();
-        KilluaSkateboard board = (KilluaSkateboard) ((EntityType) ModEntities.KILLUA_SKATEBOARD.get())
+        KilluaSkateboard board = ModEntities.KILLUA_SKATEBOARD.get()
             .create(level, EntitySpawnReason.SPAWN_ITEM_USE);
         if (board == null) {
             return InteractionResult.FAIL;
@@ -60,13 +57,13 @@ public final class SkateboardManager {
         // The client only reports success. Spawning and consuming happen on the server.
         if (!level.isClientSide()) {
             // Carries the item's custom name to the board. It is null when the item has none.
-            board.setCustomName((Component) context.getItemInHand().get(DataComponents.CUSTOM_NAME));
+            board.setCustomName(context.getItemInHand().get(DataComponents.CUSTOM_NAME));
             if (!level.addFreshEntity(board)) {
                 return InteractionResult.FAIL;
             }
             // consume leaves the stack untouched for a creative player.
             context.getItemInHand().consume(1, player);
-            level.gameEvent(player, (Holder) GameEvent.ENTITY_PLACE, board.position());
+            level.gameEvent(player, GameEvent.ENTITY_PLACE, board.position());
         }
         return InteractionResult.SUCCESS;
     }
@@ -82,7 +79,7 @@ public final class SkateboardManager {
                 return InteractionResult.PASS;
             }
             if (!board.level().isClientSide()) {
-                ItemStack item = new ItemStack((ItemLike) ModItems.KILLUA_SKATEBOARD.get());
+                ItemStack item = new ItemStack(ModItems.KILLUA_SKATEBOARD.get());
                 item.set(DataComponents.CUSTOM_NAME, board.getCustomName());
                 // The board is removed before the item is handed out. With a full inventory the
                 // item drops at the player.
