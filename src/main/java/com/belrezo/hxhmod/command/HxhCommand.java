@@ -413,8 +413,7 @@ public final class HxhCommand {
                             ? ""
                             : String.format(" (x%.1f)", ch.multiplier(stat))));
         }
-        MutableComponent text = out;
-        ctx.getSource().sendSuccess(() -> text, false);
+        ctx.getSource().sendSuccess(() -> out, false);
         return 1;
     }
 }
