@@ -118,7 +118,7 @@ public final class ModItems {
 
     public static final DeferredItem<Item> KURAPIKA_WOODEN_SWORD =
             ITEMS.registerSimpleItem("kurapika_wooden_sword",
-                    p -> p.sword(AnimeWeapons.KURAPIKA_WOOD, 3f, -2.2f));
+                    p -> p.sword(AnimeWeapons.KURAPIKA_WOOD, AnimeWeapons.SWORD_DAMAGE_BASELINE, AnimeWeapons.SWORD_SPEED_MODIFIER));
 
     /**
      * sword() adds its damage argument to the material bonus and the player's base 1, and adds its
@@ -127,12 +127,12 @@ public final class ModItems {
      */
     public static final DeferredItem<Item> CURVED_DAGGER =
             ITEMS.registerSimpleItem("curved_dagger",
-                    p -> p.sword(ToolMaterial.IRON, 1f, -1.8f));
+                    p -> p.sword(ToolMaterial.IRON, AnimeWeapons.DAGGER_DAMAGE_BASELINE, AnimeWeapons.DAGGER_SPEED_MODIFIER));
 
     /** Bens's Knife skins — same fast dagger stats. */
     public static final DeferredItem<Item> BENS_KNIFE_FORKED =
             ITEMS.registerSimpleItem("bens_knife_forked",
-                    p -> p.sword(ToolMaterial.DIAMOND, 3f, -1.8f));
+                    p -> p.sword(ToolMaterial.DIAMOND, AnimeWeapons.BENS_KNIFE_DAMAGE_BASELINE, AnimeWeapons.BENS_KNIFE_SPEED_MODIFIER));
 
     /**
      * Same arguments as the forked knife (diamond: 3 + 3 + 1 = 7 damage, 2.2 attacks per second).
@@ -140,19 +140,19 @@ public final class ModItems {
      */
     public static final DeferredItem<Item> BENS_KNIFE_HOOKED =
             ITEMS.registerSimpleItem("bens_knife_hooked",
-                    p -> p.sword(ToolMaterial.DIAMOND, 3f, -1.8f));
+                    p -> p.sword(ToolMaterial.DIAMOND, AnimeWeapons.BENS_KNIFE_DAMAGE_BASELINE, AnimeWeapons.BENS_KNIFE_SPEED_MODIFIER));
 
     /**
      * Third skin of the same knife; its stats must stay in step with the other two.
      */
     public static final DeferredItem<Item> BENS_KNIFE_SILVER_GUARD =
             ITEMS.registerSimpleItem("bens_knife_silver_guard",
-                    p -> p.sword(ToolMaterial.DIAMOND, 3f, -1.8f));
+                    p -> p.sword(ToolMaterial.DIAMOND, AnimeWeapons.BENS_KNIFE_DAMAGE_BASELINE, AnimeWeapons.BENS_KNIFE_SPEED_MODIFIER));
 
     /** A sword that can also block attacks like a shield. */
     public static final DeferredItem<Item> LEORIO_BRIEFCASE =
             ITEMS.registerSimpleItem("leorio_briefcase", p -> p
-                    .sword(ToolMaterial.IRON, 3f, -2.6f)
+                    .sword(ToolMaterial.IRON, AnimeWeapons.BRIEFCASE_DAMAGE_BASELINE, AnimeWeapons.BRIEFCASE_SPEED_MODIFIER)
                     .delayedComponent(DataComponents.BLOCKS_ATTACKS, ctx -> new BlocksAttacks(
                             0.25f, 1.0f,
                             java.util.List.of(new BlocksAttacks.DamageReduction(90f, Optional.empty(), 0f, 1f)),
