@@ -45,7 +45,7 @@ public final class CombatEvents {
 
 		event.setCanceled(true);
 		// The stamina cost of a dodge is fixed at 3, whatever the size of the hit.
-		StaminaManager.spend(player, 3f);
+		StaminaManager.spend(player, HunterManager.DODGE_STAMINA_COST);
 		player.sendOverlayMessage(Component.translatable("message.hxhmod.dodge").withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD));
 		ServerLevel level = player.level();
 		level.sendParticles(ParticleTypes.CLOUD, player.getX(), player.getY() + 0.9, player.getZ(), 8, 0.3, 0.4, 0.3, 0.02);
