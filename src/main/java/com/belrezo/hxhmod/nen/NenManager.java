@@ -77,7 +77,7 @@ public final class NenManager {
     public static boolean hatsuUnlocked(HunterData h, NenData d) {
         if (!h.nenAwakened()) return false;
         if (d.devAll()) return true;
-        return h.level() >= 20
+        return h.level() >= NenSkill.HATSU_LEVEL
                 && d.mastery(NenSkill.TEN) >= 0.5f
                 && d.mastery(NenSkill.ZETSU) >= 0.5f
                 && d.mastery(NenSkill.REN) >= 0.5f;
@@ -212,7 +212,7 @@ public final class NenManager {
         HunterManager.awakenNen(p);
         NenData d = get(p);
         // A colour of 0 is treated as "not chosen yet", and a default is set.
-        if (d.auraColor() == 0) d = d.withColor(0x7FD7FF);
+        if (d.auraColor() == 0) d = d.withColor(NenData.DEFAULT_COLOR);
         set(p, d.withDevAll(true));
     }
 
