@@ -484,7 +484,7 @@ public class LakeMaster extends PathfinderMob {
         if (to.horizontalDistanceSqr() > 0.01) {
             // 57.29… converts radians to degrees. The −90 matches Minecraft yaw, where 0 faces +Z.
             // It turns at most 6° per tick in a fight, otherwise 2.5°.
-            float yaw = (float) (Mth.atan2(to.z, to.x) * 57.2957763671875) - 90.0f;
+            float yaw = (float) (Mth.atan2(to.z, to.x) * Mth.RAD_TO_DEG) - 90.0f;
             this.setYRot(Mth.approachDegrees(this.getYRot(), yaw, state() == FIGHT ? 6.0f : 2.5f));
             this.yBodyRot = this.getYRot();
             this.yHeadRot = this.getYRot();
