@@ -53,7 +53,7 @@ public final class BalanceCalc {
 		AttributeSupplier attrs = LakeMaster.createAttributes().build();
 		// Swipe rate is 11/25 = 0.44 per second, and slamEvery 0 turns the slam term off in
 		// report.
-		return new Boss("entity.hxhmod.lake_master", 13, 200.0, 8.0, attrs.getValue(Attributes.ARMOR_TOUGHNESS), attrs.getValue(Attributes.ATTACK_DAMAGE), 11.0 / 25, 4.5, 0.7, 0.0);
+		return new Boss("entity.hxhmod.lake_master", 13, LakeMaster.CAUGHT_HEALTH, 8.0, attrs.getValue(Attributes.ARMOR_TOUGHNESS), attrs.getValue(Attributes.ATTACK_DAMAGE), 11.0 / 25, 4.5, 0.7, 0.0);
 	}
 
 	/** Reducción de armadura efectiva; no depende del daño del golpe. */
