@@ -303,13 +303,13 @@ public final class PartyManager {
         float total = xp * (1f + XP_BONUS_PER_MEMBER * (group.size() - 1)); // base + 20% per extra member
         float each = total / group.size();
         for (ServerPlayer m : group) {
-            float total_ = each + XP_CARRY.getOrDefault(m.getUUID(), 0f);
+            float owed = each + XP_CARRY.getOrDefault(m.getUUID(), 0f);
             // The epsilon keeps float error such as 4.99999 from flooring to 4. The carry may then
             // sit a hair below zero.
-            int give = (int) Math.floor(total_ + 0.0001f);
+            int give = (int) Math.floor(owed + 0.0001f);
             // Continuing the example: the first kill gives 4 and carries 0.67. The next kill gives
             // 5.33, so 5 is awarded and 0.33 carried.
-            XP_CARRY.put(m.getUUID(), total_ - give);
+            XP_CARRY.put(m.getUUID(), owed - give);
             if (give > 0) {
                 HunterManager.addXp(m, give);
             }
