@@ -110,11 +110,11 @@ public final class CreatureRenderers {
 
             @Override
             public void submit(PoseStack poseStack, SubmitNodeCollector nodes, int light,
-                               CreatureState state, float limbSwing, float limbSwingAmount) {
+                               CreatureState state, float yRot, float xRot) {
                 // A fresh map on every submit, so no rotation carries over from another frame or
                 // another entity.
                 Map<String, Vector3f> rot = new HashMap<>();
-                pose(state, limbSwing, limbSwingAmount, rot);
+                pose(state, yRot, xRot, rot);
                 // An overlay value of 0 gives no white flash, while the hurt tint still follows
                 // the state.
                 CodexDraw.submit(poseStack, nodes, NpcModelData.get(modelId), rot, parents(), light,
