@@ -279,11 +279,11 @@ public final class CreatureRenderers {
 
         @Override
         void pose(CreatureState s, float yaw, float pitch, Map<String, Vector3f> rot) {
-            boolean fong = s.anim == 3 || s.anim == 2 || s.anim == 4; // estados agitados: nado mais rápido e amplo
+            boolean agitated = s.anim == 3 || s.anim == 2 || s.anim == 4; // estados agitados: nado mais rápido e amplo
             // Agitated states run the whole cycle 2.6 times faster and the swim swing 1.6 times
             // wider.
-            float age = s.ageInTicks * (fong ? 2.6F : 1.0F);
-            float swim = Mth.sin(age * 0.12F) * (fong ? 1.6F : 1.0F);
+            float age = s.ageInTicks * (agitated ? 2.6F : 1.0F);
+            float swim = Mth.sin(age * 0.12F) * (agitated ? 1.6F : 1.0F);
             rot.put("body", new Vector3f(0, swim * 0.04F, 0));
             rot.put("head", new Vector3f(Mth.sin(age * 0.05F) * 0.05F, -swim * 0.06F, 0));
             rot.put("tail", new Vector3f(0, swim * 0.4F, 0));
