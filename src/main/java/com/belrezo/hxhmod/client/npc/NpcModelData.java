@@ -153,7 +153,7 @@ public final class NpcModelData {
                 float[] xyz = new float[12];
                 for (int i = 0; i < 4; i++) {
                     // The rotation is applied in file space, before the flip below.
-                    float[] p = rot == null ? pts[i] : rotateStudy(pts[i], floats(rot.getAsJsonArray("angles")), floats(rot.getAsJsonArray("pivot")));
+                    float[] p = rot == null ? pts[i] : rotate(pts[i], floats(rot.getAsJsonArray("angles")), floats(rot.getAsJsonArray("pivot")));
                     xyz[i * 3] = p[0];
                     // The same flip as the pivots, so faces and pivots share one space.
                     xyz[i * 3 + 1] = 24 - p[1];
@@ -188,7 +188,7 @@ public final class NpcModelData {
     private static final String[] FACE_ORDER = {"front", "back", "right", "left", "top", "bottom"};
 
     /** Gira o ponto em torno do pivô: primeiro em X, depois em Y, depois em Z (ângulos em radianos). */
-    private static float[] rotateStudy(float[] p, float[] r, float[] pivot) {
+    private static float[] rotate(float[] p, float[] r, float[] pivot) {
         // Computed in double and cast back to float only at the end.
         double x = p[0] - pivot[0], y = p[1] - pivot[1], z = p[2] - pivot[2];
         double c = Math.cos(r[0]), s = Math.sin(r[0]);
