@@ -229,16 +229,16 @@ public final class NenClient {
 		if (d.isActive(NenSkill.EN) && t % 30 == 0) {
 			// The local player's ring uses the full hunter stats; other players are estimated
 			// from their En mastery alone. A larger ring gets more particles.
-			float r2 = p == Minecraft.getInstance().player
+			float radius = p == Minecraft.getInstance().player
 					? NenManager.enRadius(HunterManager.get(p), d.mastery(NenSkill.EN))
 					: NenSkill.lerp(d.mastery(NenSkill.EN), 8f, 16f);
 			// Ring density is about 3 particles per block of radius, clamped to 24..72. Radius 8
 			// gives 24 and radius 16 gives 48.
-			int n = Mth.clamp(Math.round(r2 * 3f), 24, 72);
+			int n = Mth.clamp(Math.round(radius * 3f), 24, 72);
 			for (int i = 0; i < n; i++) {
 				double a = Math.PI * 2 * i / n;
 				level.addParticle(new DustParticleOptions(c, 0.7f),
-						p.getX() + Math.cos(a) * r2, p.getY() + 0.15, p.getZ() + Math.sin(a) * r2,
+						p.getX() + Math.cos(a) * radius, p.getY() + 0.15, p.getZ() + Math.sin(a) * radius,
 						0, 0.01, 0);
 			}
 		}
