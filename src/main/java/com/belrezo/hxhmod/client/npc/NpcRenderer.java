@@ -89,17 +89,17 @@ public class NpcRenderer extends LivingEntityRenderer<HxhNpc, NpcRenderState, En
 			float pitch = rotX * Mth.DEG_TO_RAD;
 			// Ranges from -1 to 1. Arms and legs take opposite signs so each side swings against
 			// its partner.
-			float limbZ = Mth.cos(swing * 0.6662f) * amount;
+			float walk = Mth.cos(swing * 0.6662f) * amount;
 			// Gentle idle sway, plus per-arm roll so the arms hang slightly away from the body.
 			float idle = Mth.sin(state.ageInTicks * 0.067f) * 0.05f;
 			Map<String, Vector3f> rotations = new HashMap<>();
 			rotations.put("head", new Vector3f(pitch, yaw, 0.0f));
 			rotations.put("body", new Vector3f());
-			rotations.put("right_arm", new Vector3f(-limbZ, 0.0f, 0.03f + idle)); // right = -X
-			rotations.put("left_arm", new Vector3f(limbZ, 0.0f, -0.03f - idle));
+			rotations.put("right_arm", new Vector3f(-walk, 0.0f, 0.03f + idle)); // right = -X
+			rotations.put("left_arm", new Vector3f(walk, 0.0f, -0.03f - idle));
 			// Legs swing 1.4 times as far as the arms, out of phase with the arm on the same side.
-			rotations.put("right_leg", new Vector3f(limbZ * 1.4f, 0.0f, 0.0f));
-			rotations.put("left_leg", new Vector3f(-limbZ * 1.4f, 0.0f, 0.0f));
+			rotations.put("right_leg", new Vector3f(walk * 1.4f, 0.0f, 0.0f));
+			rotations.put("left_leg", new Vector3f(-walk * 1.4f, 0.0f, 0.0f));
 			CodexDraw.submit(pose, collector, data, rotations, Map.of(), bright,
 					LivingEntityRenderer.getOverlayCoords(state, 0f));
 		}
