@@ -150,8 +150,8 @@ public class AbilitiesScreen extends HxhMenuScreen {
     private static boolean inNode(double mx, double my, CharacterSkill s) {
         // The hit area is the label's 66 px width, not the 26 px icon, and it is NODE_H tall, so
         // clicking the name or the pips also selects the node.
-        int cx = nodeCX(s) - LBL_W / 2;
-        return in(mx, my, cx, nodeY(s), LBL_W, NODE_H);
+        int x = nodeCX(s) - LBL_W / 2;
+        return in(mx, my, x, nodeY(s), LBL_W, NODE_H);
     }
 
     private void drawCharacter(GuiGraphicsExtractor g, HunterData h, NenData d, double mx, double my) {
