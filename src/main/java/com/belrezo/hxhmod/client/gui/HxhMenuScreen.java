@@ -110,7 +110,7 @@ public abstract class HxhMenuScreen extends Screen {
         // 400×300 window gives min(1, 388/476, 292/250) ≈ 0.815, so originX ≈ 6 and originY ≈ 48.
         scale = Math.min(1f, Math.min(
                 (width - 12f) / contentWidth(),
-                (height - 8f) / (float) totalH()));
+                (height - 8f) / totalH()));
         originX = (width - contentWidth() * scale) / 2f;
         originY = (height - totalH() * scale) / 2f;
     }
