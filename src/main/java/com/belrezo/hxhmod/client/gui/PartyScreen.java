@@ -242,12 +242,12 @@ public class PartyScreen extends HxhMenuScreen {
         ModNetwork.PartySync st = PartyClient.state();
         if (hasInvite()) {
             if (over(mx, my, 316, TOP + 5, 70, 14)) {
-                send(1, ""); // accept
+                send(ModNetwork.PartyAction.ACCEPT, ""); // accept
                 click();
                 return true;
             }
             if (over(mx, my, 392, TOP + 5, 66, 14)) {
-                send(2, ""); // decline
+                send(ModNetwork.PartyAction.DECLINE, ""); // decline
                 click();
                 return true;
             }
@@ -261,12 +261,12 @@ public class PartyScreen extends HxhMenuScreen {
                 if (leader && !isMe) {
                     int bx = 130;
                     if (over(mx, my, bx, y + 4, 48, 13)) {
-                        send(5, m.uuid()); // promote
+                        send(ModNetwork.PartyAction.PROMOTE, m.uuid()); // promote
                         click();
                         return true;
                     }
                     if (over(mx, my, bx + 52, y + 4, 48, 13)) {
-                        send(4, m.uuid()); // kick
+                        send(ModNetwork.PartyAction.KICK, m.uuid()); // kick
                         click();
                         return true;
                     }
@@ -274,7 +274,7 @@ public class PartyScreen extends HxhMenuScreen {
                 y += CARD_H;
             }
             if (over(mx, my, LX, y + 2, 90, 14)) {
-                send(3, ""); // leave
+                send(ModNetwork.PartyAction.LEAVE, ""); // leave
                 click();
                 return true;
             }
@@ -289,7 +289,7 @@ public class PartyScreen extends HxhMenuScreen {
             for (int i = 0; i < visibleRows() && i + scroll < others.size(); i++) {
                 int ry = oy + i * ROW_H;
                 if (over(mx, my, RX + RW - 64, ry + 1, 58, 13)) {
-                    send(0, others.get(i + scroll)); // invite
+                    send(ModNetwork.PartyAction.INVITE, others.get(i + scroll)); // invite
                     click();
                     return true;
                 }
