@@ -2,6 +2,7 @@ package com.belrezo.hxhmod.client.gui;
 
 import com.belrezo.hxhmod.client.PartyClient;
 import com.belrezo.hxhmod.network.ModNetwork;
+import com.belrezo.hxhmod.party.PartyManager;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -106,7 +107,7 @@ public class PartyScreen extends HxhMenuScreen {
         HxhGui.text(graphics, font, title, 14, 11, -1, 1.5f, true);
         // Shows at least 1, so a player alone reads as one of 6. 6 is the same cap that the invite
         // check uses.
-        Component count = Component.translatable("gui.hxhmod.party.count", Math.max(1, st.members().size()), 6);
+        Component count = Component.translatable("gui.hxhmod.party.count", Math.max(1, st.members().size()), PartyManager.MAX_SIZE);
         HxhGui.textRight(graphics, font, count, CONTENT_W - 14, 15, -2858, 0.8f, true);
 
         if (hasInvite()) {
@@ -215,7 +216,7 @@ public class PartyScreen extends HxhMenuScreen {
         }
         // When invites are not allowed, the buttons are still drawn but inactive and without
         // hover.
-        boolean canInvite = PartyClient.iAmLeader() && PartyClient.state().members().size() < 6;
+        boolean canInvite = PartyClient.iAmLeader() && PartyClient.state().members().size() < PartyManager.MAX_SIZE;
         for (int i = 0; i < rows && i + scroll < others.size(); i++) {
             String name = others.get(i + scroll);
             int ry = y + 3 + i * ROW_H;
@@ -280,7 +281,7 @@ public class PartyScreen extends HxhMenuScreen {
             }
         }
         // invites (leader only, while there is room)
-        boolean canInvite = PartyClient.iAmLeader() && st.members().size() < 6;
+        boolean canInvite = PartyClient.iAmLeader() && st.members().size() < PartyManager.MAX_SIZE;
         if (canInvite) {
             List<String> others = others(player);
             // The + 3 matches the row offset in drawOthers. Row indices rely on the scroll value
