@@ -3,6 +3,7 @@ package com.belrezo.hxhmod.client.gui;
 import com.belrezo.hxhmod.energy.EnergyPool;
 import com.belrezo.hxhmod.energy.StaminaManager;
 import com.belrezo.hxhmod.network.ModNetwork;
+import com.belrezo.hxhmod.story.FishingGame;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -48,11 +49,11 @@ public class FishingScreen extends Screen {
         long now = System.currentTimeMillis();
         status = u.status();
         // A miss only records the time; sequence, index and timer stay as they were.
-        if (u.status() == 4) { missAt = now; return; }
-        if (u.status() == 2 || u.status() == 3) {
+        if (u.status() == FishingGame.STATUS_MISS) { missAt = now; return; }
+        if (u.status() == FishingGame.STATUS_WON || u.status() == FishingGame.STATUS_FAILED) {
             endAt = now;
             // A win marks every box and every round dot as done (the win carries round == 3).
-            if (u.status() == 2) { index = seq.length(); round = u.round(); }
+            if (u.status() == FishingGame.STATUS_WON) { index = seq.length(); round = u.round(); }
             // End results neither replace the sequence nor open the screen.
             return;
         }
@@ -96,7 +97,7 @@ public class FishingScreen extends Screen {
             default -> -2;
         };
         // Direction keys are ignored after the end and while status is 1 between rounds.
-        if (dir >= 0 && endAt == 0 && status != 1) {
+        if (dir >= 0 && endAt == 0 && status != FishingGame.STATUS_ROUND_WON) {
             ClientPacketDistributor.sendToServer(new ModNetwork.FishingInput(dir));
             return true;
         }
@@ -162,7 +163,7 @@ public class FishingScreen extends Screen {
         // Timer bar (interpolated) + stamina bar.
         float left = Math.max(0, ticksLeft - (now - updatedAt) / 50F);
         // Full when the game is over or between rounds.
-        float tf = endAt == 0 && status != 1 ? Mth.clamp(left / Math.max(1F, ticksAtStart()), 0F, 1F) : 1F;
+        float tf = endAt == 0 && status != FishingGame.STATUS_ROUND_WON ? Mth.clamp(left / Math.max(1F, ticksAtStart()), 0F, 1F) : 1F;
         HxhGui.text(g, this.font, Component.translatable("gui.hxhmod.fishing.time"), x + 10, y + 69, 0xFF6B5F4B, 0.6F, false);
         HxhGui.bar(g, x + 50, y + 70, w - 60, 4, tf, tf < 0.3F ? 0xFFE53935 : 0xFF0288D1);
         // Without a player the stamina bar reads empty.
@@ -174,10 +175,10 @@ public class FishingScreen extends Screen {
         int hc = 0xFF6B5F4B;
         Component hint;
         if (endAt != 0) {
-            boolean won = status == 2;
+            boolean won = status == FishingGame.STATUS_WON;
             hint = Component.translatable(won ? "gui.hxhmod.fishing.won" : "gui.hxhmod.fishing.failed");
             hc = won ? 0xFF2E7D32 : 0xFFC62828;
-        } else if (status == 1) {
+        } else if (status == FishingGame.STATUS_ROUND_WON) {
             hint = Component.translatable("gui.hxhmod.fishing.round_won");
             hc = 0xFF2E7D32;
         } else {
