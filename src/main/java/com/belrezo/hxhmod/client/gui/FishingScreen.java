@@ -127,10 +127,10 @@ public class FishingScreen extends Screen {
         g.fill(x, y, x + w, y + 3, 0xFF0288D1);
         HxhGui.text(g, this.font, this.title, x + 8, y + 7, 0xFF14120F, 0.9F, false);
         // Shown 1-based and capped at 3, matching the three round dots.
-        Component r = Component.translatable("gui.hxhmod.fishing.round", Math.min(round + 1, 3), 3);
+        Component r = Component.translatable("gui.hxhmod.fishing.round", Math.min(round + 1, FishingGame.ROUNDS), FishingGame.ROUNDS);
         HxhGui.textRight(g, this.font, r, x + w - 8, y + 8, 0xFFB26A00, 0.75F, false);
         // round dots
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < FishingGame.ROUNDS; i++) {
             int cx = x + w - 60 + i * 9;
             g.fill(cx, y + 18, cx + 6, y + 24, 0xFF14120F);
             // Finished rounds are green, the current one amber, later ones grey.
