@@ -95,7 +95,7 @@ public class AbilitiesScreen extends HxhMenuScreen {
 
     @Override
     protected void drawContent(GuiGraphicsExtractor g, Player player, double mx, double my) {
-        HxhGui.blitTall(g, HxhGui.QUEST_BOARD, 0, 0, 476, H, 952, 448);
+        HxhGui.blitTall(g, HxhGui.QUEST_BOARD, 0, 0, CONTENT_W, H, 952, 448);
         HxhGui.text(g, font, title, 14, 11, 0xFFFFFFFF, 1.5f, true);
 
         HunterData h = HunterManager.get(player);

@@ -145,7 +145,7 @@ public class QuestScreen extends HxhMenuScreen {
         QuestData d = data(player);
 
         // The whole screen is the hand-drawn quest board, stretched to fill it.
-        HxhGui.blit2x(g, HxhGui.QUEST_BOARD, 0, 0, 476, 224);
+        HxhGui.blit2x(g, HxhGui.QUEST_BOARD, 0, 0, CONTENT_W, CONTENT_H);
         HxhGui.text(g, font, title, GX - 118, 11, 0xFFFFFFFF, 1.5f, true);
 
         drawArcs(g, d, mx, my);                                 // the story-arc rail on the left
