@@ -159,7 +159,7 @@ public class AbilitiesScreen extends HxhMenuScreen {
         // A locked hatsu and a character with no tree share the same placeholder panel, and clicks
         // are ignored in both cases.
         if (!NenManager.hatsuUnlocked(h, d) || tree.isEmpty()) {
-            HxhGui.blit2x(g, HxhGui.NEN_HEX, 20, 110, 96, 96);
+            HxhGui.blit2x(g, HxhGui.NEN_HEX, 20, 110, HxhGui.HEX_SIZE, HxhGui.HEX_SIZE);
             int cx = 303;
             if (NenManager.hatsuUnlocked(h, d)) {
                 HxhGui.textCentered(g, font, Component.translatable("gui.hxhmod.quests.soon"),
