@@ -172,7 +172,7 @@ public abstract class HxhMenuScreen extends Screen {
         for (Tab t : Tab.values()) {
             boolean unlocked = isUnlocked(t, player);
             boolean selected = t == tab();
-            int color = selected ? -13730510 : -678365;
+            int color = selected ? HxhGui.GREEN : HxhGui.ORANGE;
             Component label = unlocked
                     ? Component.translatable(t.key)
                     : Component.translatable("gui.hxhmod.tab.locked", Component.translatable(t.key));
@@ -180,7 +180,7 @@ public abstract class HxhMenuScreen extends Screen {
                     unlocked, unlocked && !selected && overNav(t, mx, my));
             if (selected) {
                 graphics.fill(navX(t) + 6, navY() + NAV_H - 3, navX(t) + NAV_W - 6, navY() + NAV_H - 2,
-                        HxhGui.lighten(-13730510, 0.6f));
+                        HxhGui.lighten(HxhGui.GREEN, 0.6f));
             }
         }
         // Popped before drawAbsolute, which draws in real pixels.

@@ -104,7 +104,7 @@ public class PartyScreen extends HxhMenuScreen {
     protected void drawContent(GuiGraphicsExtractor graphics, Player player, double mx, double my) {
         ModNetwork.PartySync st = PartyClient.state();
         HxhGui.blit2x(graphics, HxhGui.QUEST_BOARD, 0, 0, CONTENT_W, CONTENT_H);
-        HxhGui.text(graphics, font, title, 14, 11, -1, 1.5f, true);
+        HxhGui.text(graphics, font, title, 14, 11, HxhGui.WHITE, 1.5f, true);
         // Shows at least 1, so a player alone reads as one of 6. 6 is the same cap that the invite
         // check uses.
         Component count = Component.translatable("gui.hxhmod.party.count", Math.max(1, st.members().size()), PartyManager.MAX_SIZE);
@@ -112,14 +112,14 @@ public class PartyScreen extends HxhMenuScreen {
 
         if (hasInvite()) {
             int y = TOP;
-            graphics.fill(LX + 2, y + 2, RX + RW + 2, y + CARD_H + 2, -15461873);
+            graphics.fill(LX + 2, y + 2, RX + RW + 2, y + CARD_H + 2, HxhGui.INK);
             HxhGui.inkBox(graphics, LX, y, RX + RW - LX, CARD_H, -2858);
-            graphics.fill(LX, y, LX + 3, y + CARD_H, -678365);
+            graphics.fill(LX, y, LX + 3, y + CARD_H, HxhGui.ORANGE);
             HxhGui.text(graphics, font, Component.translatable("gui.hxhmod.party.invite", st.inviteFrom()),
-                    LX + 10, y + 8, -15461873, 0.85f, false);
+                    LX + 10, y + 8, HxhGui.INK, 0.85f, false);
             // These button rectangles must match the ones contentClicked tests at TOP + 5.
             HxhButton.draw(graphics, 316, y + 5, 70, 14, Component.translatable("gui.hxhmod.party.accept"),
-                    -13730510, true, over(mx, my, 316, y + 5, 70, 14));
+                    HxhGui.GREEN, true, over(mx, my, 316, y + 5, 70, 14));
             HxhButton.draw(graphics, 392, y + 5, 66, 14, Component.translatable("gui.hxhmod.party.decline"),
                     -3790808, true, over(mx, my, 392, y + 5, 66, 14));
         }
@@ -131,13 +131,13 @@ public class PartyScreen extends HxhMenuScreen {
     private void drawMembers(GuiGraphicsExtractor g, Player me, double mx, double my) {
         ModNetwork.PartySync st = PartyClient.state();
         int y = listTop();
-        HxhGui.text(g, font, Component.translatable("gui.hxhmod.party.members"), LX, y, -15461873, 0.9f, false);
+        HxhGui.text(g, font, Component.translatable("gui.hxhmod.party.members"), LX, y, HxhGui.INK, 0.9f, false);
         y += 12;
 
         if (!PartyClient.inParty()) {
             HxhGui.inkBox(g, LX, y, LW, 40, -594992);
             HxhGui.wrappedCentered(g, font, Component.translatable("gui.hxhmod.party.alone"),
-                    LX + LW / 2, y + 8, LW - 20, -9740469, 0.7f);
+                    LX + LW / 2, y + 8, LW - 20, HxhGui.MUTED, 0.7f);
         } else {
             boolean leader = PartyClient.iAmLeader();
             for (ModNetwork.PartyMember m : st.members()) {
@@ -145,12 +145,12 @@ public class PartyScreen extends HxhMenuScreen {
                 boolean isLeader = m.uuid().equals(st.leader());
                 // Boxes are CARD_H − 3 high but spaced CARD_H apart, which leaves a 3-unit gap
                 // between cards.
-                HxhGui.inkBox(g, LX, y, LW, CARD_H - 3, isMe ? -2858 : -857904);
+                HxhGui.inkBox(g, LX, y, LW, CARD_H - 3, isMe ? -2858 : HxhGui.PAPER);
                 g.fill(LX, y, LX + 3, y + CARD_H - 3, !m.online() ? 0xFF9E9480
-                        : m.near() ? -13730510 : -678365);
+                        : m.near() ? HxhGui.GREEN : HxhGui.ORANGE);
                 String name = (isLeader ? "★ " : "") + m.name();
                 HxhGui.text(g, font, Component.literal(name), LX + 8, y + 3,
-                        m.online() ? -15461873 : -7700632, 0.8f, false);
+                        m.online() ? HxhGui.INK : -7700632, 0.8f, false);
                 Component tag = !m.online()
                         ? Component.translatable("gui.hxhmod.party.offline")
                         : Component.translatable("gui.hxhmod.party.level", m.level())
@@ -159,7 +159,7 @@ public class PartyScreen extends HxhMenuScreen {
                 // The name is drawn at scale 0.8, so its width is scaled the same way before the
                 // 6-unit gap.
                 HxhGui.text(g, font, tag, LX + 8 + Math.round(font.width(name) * 0.8f) + 6, y + 4,
-                        -9740469, 0.6f, false);
+                        HxhGui.MUTED, 0.6f, false);
                 if (m.online()) {
                     // A non-positive max health gives an empty bar instead of dividing by zero.
                     float f = m.maxHealth() > 0 ? m.health() / m.maxHealth() : 0;
@@ -169,7 +169,7 @@ public class PartyScreen extends HxhMenuScreen {
                     HxhGui.bar(g, LX + 8, y + 13, hpX - 4 - (LX + 8), 4, f, C_HP);
                     HxhGui.text(g, font,
                             Component.literal(Math.round(m.health()) + "/" + Math.round(m.maxHealth())),
-                            hpX, y + 12, -9740469, 0.55f, false);
+                            hpX, y + 12, HxhGui.MUTED, 0.55f, false);
                 }
                 if (leader && !isMe) {
                     int bx = 130;
@@ -189,18 +189,18 @@ public class PartyScreen extends HxhMenuScreen {
         // A fixed position that does not move with listTop.
         int ry = TOP + 130;
         HxhGui.inkBox(g, RX, ry, RW, 42, -594992);
-        g.fill(RX, ry, RX + 3, ry + 42, -13730510);
+        g.fill(RX, ry, RX + 3, ry + 42, HxhGui.GREEN);
         HxhGui.text(g, font, Component.translatable("gui.hxhmod.party.rules"), RX + 7, ry + 3,
                 -5084672, 0.6f, false);
         for (int i = 0; i < 3; i++) {
             HxhGui.text(g, font, Component.translatable("gui.hxhmod.party.rule." + i), RX + 7, ry + 12 + i * 9,
-                    -9740469, 0.55f, false);
+                    HxhGui.MUTED, 0.55f, false);
         }
     }
 
     private void drawOthers(GuiGraphicsExtractor g, Player me, double mx, double my) {
         int y = listTop();
-        HxhGui.text(g, font, Component.translatable("gui.hxhmod.party.online"), RX, y, -15461873, 0.9f, false);
+        HxhGui.text(g, font, Component.translatable("gui.hxhmod.party.online"), RX, y, HxhGui.INK, 0.9f, false);
         y += 12;
         List<String> others = others(me);
         int rows = visibleRows();
@@ -211,7 +211,7 @@ public class PartyScreen extends HxhMenuScreen {
         HxhGui.inkBox(g, RX, y, RW, h, -594992);
         if (others.isEmpty()) {
             HxhGui.wrappedCentered(g, font, Component.translatable("gui.hxhmod.party.nobody"),
-                    RX + RW / 2, y + 10, RW - 20, -9740469, 0.65f);
+                    RX + RW / 2, y + 10, RW - 20, HxhGui.MUTED, 0.65f);
             return;
         }
         // When invites are not allowed, the buttons are still drawn but inactive and without
@@ -223,16 +223,16 @@ public class PartyScreen extends HxhMenuScreen {
             if (i % 2 == 1) {
                 g.fill(RX, ry - 1, RX + RW, ry + ROW_H - 1, 0x14000000);
             }
-            HxhGui.text(g, font, Component.literal(name), RX + 6, ry + 4, -15461873, 0.75f, false);
+            HxhGui.text(g, font, Component.literal(name), RX + 6, ry + 4, HxhGui.INK, 0.75f, false);
             HxhButton.draw(g, RX + RW - 64, ry + 1, 58, 13, Component.translatable("gui.hxhmod.party.invite_btn"),
-                    -678365, canInvite, canInvite && over(mx, my, RX + RW - 64, ry + 1, 58, 13));
+                    HxhGui.ORANGE, canInvite, canInvite && over(mx, my, RX + RW - 64, ry + 1, 58, 13));
         }
         if (others.size() > rows) {
             // For example, scroll 2 with 8 players and 5 rows reads "3–7 / 8".
             HxhGui.textRight(g, font,
                     Component.literal((scroll + 1) + "–" + Math.min(others.size(), scroll + rows)
                             + " / " + others.size()),
-                    RX + RW, y + h + 3, -9740469, 0.55f, false);
+                    RX + RW, y + h + 3, HxhGui.MUTED, 0.55f, false);
         }
     }
 
