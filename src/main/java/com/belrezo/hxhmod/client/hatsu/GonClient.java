@@ -113,7 +113,7 @@ public final class GonClient {
         while (ModKeys.HATSU.consumeClick()) {
             if (p.isShiftKeyDown()) {
                 roundTwoExpireTick = 0;
-                sendAction(mc, p, 1, 9.0F);
+                sendAction(mc, p, GonAbilities.ACTION_SHIFT_V, 9.0F);
                 continue;
             }
             // A plain Hatsu press in a stance also opens Round Two's window, but only once Paper
@@ -121,7 +121,7 @@ public final class GonClient {
             if (inStance && NenManager.charRank(p, CharacterSkill.JAJANKEN_PAPER) >= 1) {
                 markRoundTwoWindow(mc, p);
             }
-            sendAction(mc, p, 0, 16.0F);
+            sendAction(mc, p, GonAbilities.ACTION_V, 16.0F);
         }
 
         // Outside a stance, use and attack clicks are left for normal handling.
@@ -138,7 +138,7 @@ public final class GonClient {
             markRoundTwoWindow(mc, p);
             // Rank is clamped to at least 1. Range is 5.2 at rank 1 and 7 from rank 2.
             int r = Math.max(1, NenManager.charRank(p, CharacterSkill.JAJANKEN_SCISSORS));
-            sendAction(mc, p, 3, r >= 2 ? 7.0F : 5.2F);
+            sendAction(mc, p, GonAbilities.ACTION_SCISSORS, r >= 2 ? 7.0F : 5.2F);
             // A right-click tick skips the left-click check; queued left-clicks wait for the next
             // tick.
             return;
@@ -153,11 +153,11 @@ public final class GonClient {
             markRoundTwoWindow(mc, p);
             // Shift without a Paper rank falls through to Rock.
             if (p.isShiftKeyDown() && NenManager.charRank(p, CharacterSkill.JAJANKEN_PAPER) >= 1) {
-                sendAction(mc, p, 4, 16.0F);
+                sendAction(mc, p, GonAbilities.ACTION_PAPER, 16.0F);
             } else {
                 int r = Math.max(1, NenManager.charRank(p, CharacterSkill.JAJANKEN_ROCK));
                 // Range grows 0.8 per rank: 5.3 at rank 1, 6.9 at rank 3.
-                sendAction(mc, p, 2, 4.5F + 0.8F * r);
+                sendAction(mc, p, GonAbilities.ACTION_ROCK, 4.5F + 0.8F * r);
             }
         }
     }
@@ -174,9 +174,9 @@ public final class GonClient {
     public static void useWildOrFlagstone(Player p, boolean shift) {
         Minecraft mc = Minecraft.getInstance();
         if (shift) {
-            sendAction(mc, p, 6, 14.0F);
+            sendAction(mc, p, GonAbilities.ACTION_FLAGSTONE, 14.0F);
         } else {
-            sendAction(mc, p, 5, 10.0F);
+            sendAction(mc, p, GonAbilities.ACTION_WILD_DASH, 10.0F);
         }
     }
 

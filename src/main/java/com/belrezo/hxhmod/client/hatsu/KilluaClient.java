@@ -39,9 +39,9 @@ public final class KilluaClient {
         while (com.belrezo.hxhmod.client.ModKeys.HATSU.consumeClick()) {
             if (player.isShiftKeyDown()
                     && KilluaAbilities.rank(player, CharacterSkill.GODSPEED) >= 1) {
-                send(mc, player, 1, 0);
+                send(mc, player, KilluaAbilities.ACTION_GODSPEED, 0);
             } else {
-                send(mc, player, 0, 0);
+                send(mc, player, KilluaAbilities.ACTION_V, 0);
             }
         }
         // sneak + attack while the fx of kind 40 is up: bolt at the crosshair within bolt range
@@ -52,7 +52,7 @@ public final class KilluaClient {
             boolean held = false;
             while (mc.options.keyAttack.consumeClick()) held = true;
             // Bolt range plus 2 blocks.
-            if (held) send(mc, player, 2,
+            if (held) send(mc, player, KilluaAbilities.ACTION_NARUKAMI,
                     2f + KilluaAbilities.boltRange(KilluaAbilities.rank(player, CharacterSkill.NARUKAMI)));
         }
         if (KilluaAbilities.rank(player, CharacterSkill.GODSPEED) >= 1
@@ -63,15 +63,15 @@ public final class KilluaClient {
             // Drains all use clicks; several still send a single action 5.
             boolean kicked = false;
             while (mc.options.keyUse.consumeClick()) kicked = true;
-            if (kicked) send(mc, player, 5, 0);
+            if (kicked) send(mc, player, KilluaAbilities.ACTION_DASH, 0);
         }
     }
 
     /** Sends the assassin-arts action; with shift it targets the crosshair entity within 4.5 blocks. */
     public static void useAssassinArts(net.minecraft.world.entity.player.Player player, boolean shift) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-        if (shift) send(mc, player, 4, 4.5f);
-        else send(mc, player, 3, 0);
+        if (shift) send(mc, player, KilluaAbilities.ACTION_CLAW, 4.5f);
+        else send(mc, player, KilluaAbilities.ACTION_ECHO, 0);
     }
 
     /** sends the action with the crosshair entity id (+1), or 0 when there is no target. */

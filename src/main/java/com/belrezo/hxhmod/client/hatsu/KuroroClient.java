@@ -4,6 +4,7 @@ import com.belrezo.hxhmod.client.ModKeys;
 import com.belrezo.hxhmod.hatsu.HatsuData;
 import com.belrezo.hxhmod.hatsu.KuroroAbilities;
 import com.belrezo.hxhmod.nen.CharacterSkill;
+import com.belrezo.hxhmod.network.ModNetwork;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -116,7 +117,7 @@ public final class KuroroClient {
         if (sunMoonPrimaryV && pressedV && p.isShiftKeyDown()) {
             // Shift + V = action 1
             moonChargeTicks = 0;
-            sendAction(mc, p, 1, KuroroAbilities.sunMoonRange());
+            sendAction(mc, p, ModNetwork.KuroroAction.SECONDARY, KuroroAbilities.sunMoonRange());
         } else if (sunMoonPrimaryV) {
             // no shift: hold V to charge; release = fire (charged after 20 ticks)
             if (ModKeys.HATSU.isDown() && !p.isShiftKeyDown()) {
@@ -134,7 +135,7 @@ public final class KuroroClient {
             } else if (moonChargeTicks > 0) {
                 // Release at 20 or more ticks sends action 2; an earlier release (for example at
                 // 15) sends action 0.
-                int act = moonChargeTicks >= 20 ? 2 : 0;
+                int act = moonChargeTicks >= 20 ? ModNetwork.KuroroAction.CHARGED_MOON : ModNetwork.KuroroAction.PRIMARY;
                 moonChargeTicks = 0;
                 sendAction(mc, p, act, KuroroAbilities.sunMoonRange());
             }
@@ -143,7 +144,7 @@ public final class KuroroClient {
             moonChargeTicks = 0;
             // V = action 0, Shift + V = action 1
             if (pressedV) {
-                int act = p.isShiftKeyDown() ? 1 : 0;
+                int act = p.isShiftKeyDown() ? ModNetwork.KuroroAction.SECONDARY : ModNetwork.KuroroAction.PRIMARY;
                 sendAction(mc, p, act, KuroroAbilities.activeActionRange(p));
             }
         }

@@ -50,7 +50,7 @@ public final class NeteroClient {
         while (ModKeys.HATSU.consumeClick()) {
             if (mc.gui.screen() != null) continue;
             if (active && p.isShiftKeyDown()) {
-                send(mc, p, 4); // Shift+V while active
+                send(mc, p, NeteroAbilities.TECH_ZERO); // Shift+V while active
             } else {
                 net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(com.belrezo.hxhmod.network.ModNetwork.HatsuKey.INSTANCE);
             }
@@ -70,14 +70,14 @@ public final class NeteroClient {
         if (mc.gui.screen() != null) return;
         boolean used = false;
         while (mc.options.keyUse.consumeClick()) used = true;
-        if (used) send(mc, p, p.isShiftKeyDown() ? 2 : 1);
+        if (used) send(mc, p, p.isShiftKeyDown() ? NeteroAbilities.TECH_THIRD : NeteroAbilities.TECH_FIRST);
         boolean clicked = false;
         while (mc.options.keyAttack.consumeClick()) clicked = true;
         // Shift + attack sends only technique 3 and skips technique 0 this tick.
-        if (clicked && p.isShiftKeyDown()) { send(mc, p, 3); return; }
+        if (clicked && p.isShiftKeyDown()) { send(mc, p, NeteroAbilities.TECH_99); return; }
         // Holding attack sends on even ticks only, at most 10 strikes a second at 20 ticks per
         // second. A fresh click sends regardless of parity.
-        if (clicked || (mc.options.keyAttack.isDown() && p.tickCount % 2 == 0)) send(mc, p, 0);
+        if (clicked || (mc.options.keyAttack.isDown() && p.tickCount % 2 == 0)) send(mc, p, NeteroAbilities.TECH_PALM);
     }
 
     private static void send(net.minecraft.client.Minecraft mc,
@@ -85,7 +85,7 @@ public final class NeteroClient {
         int r = NeteroAbilities.rank(p);
         net.minecraft.world.phys.Vec3 eye = NeteroAbilities.eye(p, r);
         // Every technique except 0 reaches 3 blocks further.
-        double reach = NeteroAbilities.reach(r) + (tech == 0 ? 0 : 3);
+        double reach = NeteroAbilities.reach(r) + (tech == NeteroAbilities.TECH_PALM ? 0 : 3);
         net.minecraft.world.phys.Vec3 end = eye.add(p.getViewVector(1f).scale(reach));
         net.minecraft.world.phys.BlockHitResult block = mc.level.clip(new net.minecraft.world.level.ClipContext(eye, end,
             net.minecraft.world.level.ClipContext.Block.COLLIDER,
