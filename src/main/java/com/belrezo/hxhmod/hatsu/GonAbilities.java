@@ -254,7 +254,7 @@ public final class GonAbilities {
         p.setData(ModAttachments.HATSU, d.withPage(PAGE));
         applyStanceMovement(p, true);
         spawnStanceEntity(p, roundTwoOvercharge ? 1.25f : 0.05f);
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         level.playSound(null, p.blockPosition(), SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 0.8f, 1.35f);
         level.playSound(null, p.blockPosition(), SoundEvents.ILLUSIONER_PREPARE_MIRROR, SoundSource.PLAYERS, 0.9f, 0.85f);
         if (!roundTwoOvercharge) {
@@ -362,7 +362,7 @@ public final class GonAbilities {
         endStance(p, null, 20);
         setCooldown(p, cdKey, cdTicks);
 
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         HunterData hd = HunterManager.get(p);
         Vec3 look = p.getViewVector(1f);
         Vec3 horiz = new Vec3(look.x, 0, look.z);
@@ -495,7 +495,7 @@ public final class GonAbilities {
         endStance(p, null, 20);
         setCooldown(p, cdKey, cdTicks);
 
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         HunterData hd = HunterManager.get(p);
         Vec3 eye = p.getEyePosition();
         Vec3 look = p.getViewVector(1f);
@@ -583,7 +583,7 @@ public final class GonAbilities {
         endStance(p, null, 20);
         setCooldown(p, cdKey, cdTicks);
 
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         Vec3 look = p.getViewVector(1f);
         Vec3 spawnPos = p.getEyePosition().add(look.scale(1.1)).add(0, -0.2, 0);
         double speed = paperRank >= 2 ? 1.35 : 1.12;
@@ -741,7 +741,7 @@ public final class GonAbilities {
         // The 240-tick cooldown is committed before the move, so it applies whether or not a
         // target is found.
         setCooldown(p, CharacterSkill.JAJANKEN_ROUND_TWO.id, 240);
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         HunterData hd = HunterManager.get(p);
         Vec3 startPos = p.position();
 
@@ -836,7 +836,7 @@ public final class GonAbilities {
         int cdTicks = r >= 2 ? 4 * 20 : 6 * 20;
         setCooldown(p, cdKey, cdTicks);
 
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         HunterData hd = HunterManager.get(p);
         Vec3 startPos = p.position();
         Vec3 look = p.getViewVector(1f);
@@ -894,7 +894,7 @@ public final class GonAbilities {
         int cdTicks = r >= 2 ? 110 : 150;
         setCooldown(p, cdKey, cdTicks);
 
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         Vec3 look = p.getViewVector(1f);
         Vec3 horiz = new Vec3(look.x, 0, look.z);
         // Looking straight up or down leaves no horizontal part, so the body yaw is used instead.
@@ -1057,7 +1057,7 @@ public final class GonAbilities {
         // The equality means the chime plays once, on the exact tick that elapsed reaches
         // maxChargeTicks. Overcharged stances (st[2] == 1) never chime.
         if (st != null && p.level().getGameTime() - st[0] == st[1] && st[2] == 0) {
-            ((ServerLevel) p.level()).playSound(null, p.blockPosition(), SoundEvents.RESPAWN_ANCHOR_CHARGE,
+            p.level().playSound(null, p.blockPosition(), SoundEvents.RESPAWN_ANCHOR_CHARGE,
                     SoundSource.PLAYERS, 0.9f, 1.3f);
         }
         // 1.5 aura every 10 ticks is 3 per second. The check uses the player's own tickCount, so

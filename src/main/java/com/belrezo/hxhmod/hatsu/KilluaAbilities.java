@@ -148,7 +148,7 @@ public final class KilluaAbilities {
         // applies.
         if (!p.isCreative() && charge(p) < 3.0f) return;
         if (!p.isCreative()) addCharge(p, -3.0f);
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         stun(mob, 20);
         // The finally clears the flag even if hurtServer throws. A flag left set would strip every
         // later hit of its shock bonuses and counters.
@@ -234,7 +234,7 @@ public final class KilluaAbilities {
             return false;
         }
         addCharge(p, 40.0f);
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         fx(level, 50, p.position(), 1, null, 1.0f, p, p);
         level.playSound(null, p.blockPosition(), SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.PLAYERS, 0.6f, 1.8f);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.killua.charged",
@@ -263,7 +263,7 @@ public final class KilluaAbilities {
         event.setCanceled(true);
         if (charge(p) >= maxCharge(p) - 0.5f) return;
         addCharge(p, 1.2f);
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         // With clicks at least 4 ticks apart, at most one click per second lands in this window.
         if (now % 20 < 4) { // FX, sound and readout only once per second
             fx(level, 50, p.position(), 1, null, 0.8f, p, p);
@@ -301,7 +301,7 @@ public final class KilluaAbilities {
         long now = p.level().getGameTime();
         // 160 ticks is 8 seconds, and the aura's life below matches it.
         PALM_UNTIL.put(p.getUUID(), now + 160); // 8s to deliver on
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         // One palm aura at a time — replace any previous.
         Integer old = PALM_FX.remove(p.getUUID());
         if (old != null && level.getEntity(old) != null) level.getEntity(old).discard();
@@ -328,7 +328,7 @@ public final class KilluaAbilities {
                     .withStyle(ChatFormatting.RED));
             return;
         }
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         Vec3 point;
         // Allows 2 blocks beyond range. At rank 1 the range is 12, so targets are accepted up to
         // 14.
@@ -420,7 +420,7 @@ public final class KilluaAbilities {
         int n = echoCount(rank);
         // Slot 1 is a Float and slot 2 an Integer, read back by casts in onPlayerTick.
         ECHO.put(p.getUUID(), new Object[] { p.position(), p.getYRot(), n });
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         // Dexterity extends how long the echoes last.
         SkillFxEntity fx = SkillFxEntity.spawn(level, 44, p.position(),
                 p.getYRot(), 0xB39DDB, n, null, 1.0f, null, p);
@@ -448,7 +448,7 @@ public final class KilluaAbilities {
                     .withStyle(ChatFormatting.RED));
             return;
         }
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         Vec3 c = t.getBoundingBox().getCenter();
         // For a mob with 40 max health, the threshold is 10 health at rank 2 or higher and 6 at
         // rank 1.
@@ -502,7 +502,7 @@ public final class KilluaAbilities {
                     .withStyle(ChatFormatting.RED));
             return;
         }
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         SkillFxEntity fx = SkillFxEntity.spawn(level, 47, p.position(),
                 p.getYRot(), BLUE, rank, null, 1.0f, p);
         // Godspeed does not start if its aura cannot spawn, because the stored aura id is the only
@@ -565,7 +565,7 @@ public final class KilluaAbilities {
         if (!spend(p, 2.0f)) return;
         // The 15-tick cooldown is only set once the charge has been spent.
         CDS.put(key, now + 15);
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         Vec3 look = p.getViewVector(1.0f);
         // Limits how steep the dash can be, then restores unit length.
         Vec3 dir = new Vec3(look.x, Math.max(-0.2, Math.min(0.35, look.y)), look.z).normalize();
@@ -727,7 +727,7 @@ public final class KilluaAbilities {
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer p) || !isKillua(p)) return;
         long now = p.level().getGameTime();
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
 
         // Palm timeout drops the aura.
         if (PALM_FX.containsKey(p.getUUID()) && !palmActive(p)) {
