@@ -241,7 +241,7 @@ public final class GonAbilities {
         }
         // Starting a stance interrupts meditation.
         if (NenManager.meditating(p)) NenManager.stopMeditate(p, null);
-        if (!roundTwoOvercharge && !AuraManager.consume(p, 8f)) {
+        if (!roundTwoOvercharge && !AuraManager.consume(p, STANCE_START_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             return;
         }
@@ -343,7 +343,7 @@ public final class GonAbilities {
         }
         // Running out of aura ends the stance with a short 10-tick cooldown instead of leaving it
         // up.
-        if (!AuraManager.consume(p, 6f)) {
+        if (!AuraManager.consume(p, ROCK_EXTRA_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             endStance(p, null, 10);
             return;
@@ -482,7 +482,7 @@ public final class GonAbilities {
                     CharacterSkill.JAJANKEN_SCISSORS.displayName(), (cdEnd - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
-        if (!AuraManager.consume(p, 8f)) {
+        if (!AuraManager.consume(p, SCISSORS_EXTRA_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             endStance(p, null, 10);
             return;
@@ -570,7 +570,7 @@ public final class GonAbilities {
                     CharacterSkill.JAJANKEN_PAPER.displayName(), (cdEnd - now + 19) / 20).withStyle(ChatFormatting.RED));
             return;
         }
-        if (!AuraManager.consume(p, 10f)) {
+        if (!AuraManager.consume(p, PAPER_EXTRA_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             endStance(p, null, 10);
             return;
@@ -734,7 +734,7 @@ public final class GonAbilities {
         // uses it up.
         long[] win = ROUND_TWO_WINDOW.remove(p.getUUID());
         if (win == null) return;
-        if (!AuraManager.consume(p, 18f)) {
+        if (!AuraManager.consume(p, ROUND_TWO_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             return;
         }
@@ -829,7 +829,7 @@ public final class GonAbilities {
             return;
         }
         if (NenManager.meditating(p)) NenManager.stopMeditate(p, null);
-        if (!AuraManager.consume(p, 12f)) {
+        if (!AuraManager.consume(p, WILD_DASH_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             return;
         }
@@ -887,7 +887,7 @@ public final class GonAbilities {
             return;
         }
         if (NenManager.meditating(p)) NenManager.stopMeditate(p, null);
-        if (!AuraManager.consume(p, 15f)) {
+        if (!AuraManager.consume(p, FLAGSTONE_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             return;
         }
