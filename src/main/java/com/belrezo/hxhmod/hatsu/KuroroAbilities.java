@@ -605,7 +605,7 @@ public final class KuroroAbilities {
      */
     public static void bite(ServerPlayer owner, Entity fish, LivingEntity target, float power) {
         int r = rank(owner, CharacterSkill.INDOOR_FISH);
-        float dmg = HunterManager.hatsuAttackPower(owner) * 0.6F * power;
+        float dmg = HunterManager.hatsuAttackPower(owner) * FISH_BITE_SHARE * power;
         Vec3 vel = target.getDeltaMovement();
         // Clearing invulnerableTime lets every bite land even right after another hit.
         target.invulnerableTime = 0;
@@ -720,7 +720,7 @@ public final class KuroroAbilities {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.teleport.other_dim").withStyle(ChatFormatting.RED));
             return;
         }
-        if (!AuraManager.consume(p, 15.0F)) {
+        if (!AuraManager.consume(p, TP_COST)) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.nen.no_aura").withStyle(ChatFormatting.RED));
             return;
         }
