@@ -735,7 +735,7 @@ public final class NeteroAbilities {
         if (rank(p) < 3 || !ready(p, s, s.id)) return;
         // Needs at least 50 aura; the current aura is drained over the channel.
         float aura = com.belrezo.hxhmod.energy.AuraManager.get(p).current();
-        if (aura < 50) {
+        if (aura < ZERO_MIN_AURA) {
             p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.zero_aura", 50).withStyle(ChatFormatting.RED));
             return;
         }
@@ -827,12 +827,12 @@ public final class NeteroAbilities {
             z[3] = 0.0;
             if (t != null) {
                 t.invulnerableTime = 0;
-                t.hurtServer(level, p.damageSources().playerAttack(p), spent * 0.6F);
+                t.hurtServer(level, p.damageSources().playerAttack(p), spent * ZERO_SHARE);
             }
-            for (LivingEntity o : level.getEntitiesOfClass(LivingEntity.class, new AABB(to, to).inflate(5.0),
+            for (LivingEntity o : level.getEntitiesOfClass(LivingEntity.class, new AABB(to, to).inflate(ZERO_RADIUS),
                     o -> o != t && o != p && o.isAlive() && !(o instanceof Player op && op.isAlliedTo(p)))) {
                 o.invulnerableTime = 0;
-                o.hurtServer(level, p.damageSources().playerAttack(p), spent * (t == null ? 0.6F : 0.3F));
+                o.hurtServer(level, p.damageSources().playerAttack(p), spent * (t == null ? ZERO_SHARE : ZERO_SPLASH));
             }
             level.playSound(null, BlockPos.containing(to), SoundEvents.BEACON_AMBIENT, SoundSource.PLAYERS, 2.0F, 1.6F);
         }
@@ -847,17 +847,17 @@ public final class NeteroAbilities {
             if (finalSpent > 0) {
                 if (t != null) {
                     t.invulnerableTime = 0;
-                    t.hurtServer(level, p.damageSources().playerAttack(p), finalSpent * 0.6F);
+                    t.hurtServer(level, p.damageSources().playerAttack(p), finalSpent * ZERO_SHARE);
                 }
-                for (LivingEntity o : level.getEntitiesOfClass(LivingEntity.class, new AABB(to, to).inflate(5.0),
+                for (LivingEntity o : level.getEntitiesOfClass(LivingEntity.class, new AABB(to, to).inflate(ZERO_RADIUS),
                         o -> o != t && o != p && o.isAlive() && !(o instanceof Player op && op.isAlliedTo(p)))) {
                     o.invulnerableTime = 0;
-                    o.hurtServer(level, p.damageSources().playerAttack(p), finalSpent * (t == null ? 0.6F : 0.3F));
+                    o.hurtServer(level, p.damageSources().playerAttack(p), finalSpent * (t == null ? ZERO_SHARE : ZERO_SPLASH));
                 }
             }
             level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, to.x, to.y, to.z, 1, 0.5, 0.5, 0.5, 0.0);
             fx(level, 7, to, 0, 3, null, 1.5F, null, p);
-            ring(level, to, 5.0F, 24);
+            ring(level, to, ZERO_RADIUS, 24);
             level.playSound(null, BlockPos.containing(to), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 3.0F, 0.6F);
             level.playSound(null, BlockPos.containing(to), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.PLAYERS, 1.2F, 1.2F);
             end(p, null);
