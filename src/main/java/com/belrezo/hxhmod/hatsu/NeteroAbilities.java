@@ -183,7 +183,7 @@ public final class NeteroAbilities {
         BlockPos base = p.blockPosition();
         // Light levels 11, 13 and 15 by rank. Rank 3 also places three lights, at 1, 4 and 7
         // blocks above the feet.
-        int level15 = r == 1 ? 11 : r == 2 ? 13 : 15;
+        int lightLevel = r == 1 ? 11 : r == 2 ? 13 : 15;
         int[] heights = r == 1 ? new int[] {1} : r == 2 ? new int[] {1, 3} : new int[] {1, 4, 7};
         for (int h : heights) {
             BlockPos b = base.above(h);
@@ -191,7 +191,7 @@ public final class NeteroAbilities {
             // removes a block it did not place.
             if (level.getBlockState(b).isAir()) {
                 level.setBlock(b, net.minecraft.world.level.block.Blocks.LIGHT.defaultBlockState()
-                        .setValue(net.minecraft.world.level.block.LightBlock.LEVEL, level15), 3);
+                        .setValue(net.minecraft.world.level.block.LightBlock.LEVEL, lightLevel), 3);
                 placed.add(b);
             }
         }
