@@ -635,8 +635,8 @@ public final class NeteroAbilities {
         // The technique rank is stored so each tick knows whether to apply Slowness and crushing.
         BARRAGE.put(p.getUUID(), new long[] { p.level().getGameTime() + 60L, totalPalms, nr });
         anim(p, 3, 0);
-        int br = rank(p);
-        fx(p.level(), 8, eye(p, br), p.getYRot(), br, p.getViewVector(1.0F).scale(reach(br) + 1.0F), 0.8F + 0.3F * br, null, p);
+        int r = rank(p);
+        fx(p.level(), 8, eye(p, r), p.getYRot(), r, p.getViewVector(1.0F).scale(reach(r) + 1.0F), 0.8F + 0.3F * r, null, p);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.barrage").withColor(0xFFC107));
     }
 
