@@ -102,7 +102,7 @@ public final class KuroroAbilities {
         return CHARACTER.equals(HunterManager.get(p).character());
     }
 
-    private static boolean holdsBook(ItemStack s) {
+    private static boolean isBook(ItemStack s) {
         return s.is(ModItems.BANDITS_SECRET.get()) || s.is(ModItems.BANDITS_SECRET_OPEN.get());
     }
 
@@ -432,7 +432,7 @@ public final class KuroroAbilities {
         for (int i = 0; i < inv.getContainerSize(); i++) {
             ItemStack st = inv.getItem(i);
 
-            if (holdsBook(st)) return true;
+            if (isBook(st)) return true;
         }
         return false;
     }
