@@ -1,6 +1,7 @@
 package com.belrezo.hxhmod.hatsu;
 
 import com.belrezo.hxhmod.entity.KannonEntity;
+import com.belrezo.hxhmod.entity.SkillFxEntity;
 import com.belrezo.hxhmod.hunter.HunterData;
 import com.belrezo.hxhmod.hunter.HunterManager;
 import com.belrezo.hxhmod.nen.CharacterSkill;
@@ -126,7 +127,7 @@ public final class NeteroAbilities {
         level.playSound(null, p.blockPosition(), SoundEvents.BELL_RESONATE, SoundSource.PLAYERS, 1.0F, 0.7F);
         level.playSound(null, p.blockPosition(), SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 0.8F, 0.6F);
         // The statue's rise effect, scaled by rank.
-        fx(level, 1, p.position(), p.getYRot(), r, null, statueScale(r), p, p);
+        fx(level, SkillFxEntity.N_SUMMON, p.position(), p.getYRot(), r, null, statueScale(r), p, p);
         level.sendParticles(new DustParticleOptions(0xFFD54F, 2.0F), p.getX(), p.getY() + 1.2,
                 p.getZ(), 16, 0.6 * r, 1.2 * r, 0.6 * r, 0.0);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.start").withColor(0xFFC107));
@@ -313,7 +314,7 @@ public final class NeteroAbilities {
             hit(p, o, dmg * 0.6F, r, from);
         }
         // Palm impact effect at the target.
-        fx(level, 2, target.position().add(0, target.getBbHeight() * 0.6, 0),
+        fx(level, SkillFxEntity.N_PALM, target.position().add(0, target.getBbHeight() * 0.6, 0),
                 0, r, new Vec3(level.getRandom().nextFloat() * 10, 0, 0), 0.9F + 0.35F * r + a * 0.3F, null, p);
         level.playSound(null, target.blockPosition(), SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 1.0F, 0.6F);
     }
@@ -438,13 +439,13 @@ public final class NeteroAbilities {
             net.minecraft.core.BlockPos bp = net.minecraft.core.BlockPos.containing(dest);
             if (!level.getBlockState(bp).isAir() && level.getBlockState(bp.above()).isAir())
                 dest = new Vec3(dest.x, bp.getY() + 1.0, dest.z);
-            fx(level, 5, dest, p.getYRot(), r, startPos.subtract(dest), 1.0F + 0.25F * sr, null, p);
+            fx(level, SkillFxEntity.N_SHOCK, dest, p.getYRot(), r, startPos.subtract(dest), 1.0F + 0.25F * sr, null, p);
             level.sendParticles(ParticleTypes.SONIC_BOOM, startPos.x, startPos.y + 1.0, startPos.z, 1, 0, 0, 0, 0.0);
             // Resetting fall distance keeps the teleport from adding fall damage.
             p.teleportTo(dest.x, dest.y, dest.z); p.resetFallDistance();
             for (com.belrezo.hxhmod.entity.KannonEntity k : mine(p)) {
                 k.snapTo(dest.x, dest.y, dest.z, p.getYRot(), p.getXRot());
-                k.strike(1, 0);
+                k.strike(KannonEntity.FIRST, 0);
             }
             lights(p, r, true);
             // The shockwave around the destination.
@@ -482,7 +483,7 @@ public final class NeteroAbilities {
             for (int i = 1; i <= 3; i++) {
                 Vec3 boom = punchOrigin.add(look.scale(i * (punchReach / 3)));
                 level.sendParticles(ParticleTypes.SONIC_BOOM, boom.x, boom.y, boom.z, 1, 0, 0, 0, 0.0);
-                fx(level, 2, boom, 0, 1, new Vec3(i * 3.3, 0, 0), 1.1F + 0.3F * i, null, p);
+                fx(level, SkillFxEntity.N_PALM, boom, 0, 1, new Vec3(i * 3.3, 0, 0), 1.1F + 0.3F * i, null, p);
             }
             float dmg = HunterManager.hatsuAttackPower(p) * SHINGEN_PUNCH_SHARE;
             // The box is around the user after the teleport, grown by reach + 1.5, and inCone
@@ -512,14 +513,14 @@ public final class NeteroAbilities {
         // since the smash then lands on the aimed point.
         int cd = (14 - 2 * fr) * 20;
         cooldown(p, s.id, cd);
-        anim(p, 1, 0);
+        anim(p, KannonEntity.FIRST, 0);
         float dmg = HunterManager.hatsuAttackPower(p) * FIRST_SHARE;
         Vec3 from = eye(p, r);
         ServerLevel level = p.level();
         // Impact radius grows with Kannon's rank and the technique's rank.
         float a = 1.5F + 0.4F * r + 0.5F * fr;
         int stunTicks = 15 + 5 * fr;
-        fx(level, 3, impact, p.getYRot(), r, p.position().subtract(impact), 0.7F + 0.25F * a, null, p);
+        fx(level, SkillFxEntity.N_FIRST, impact, p.getYRot(), r, p.position().subtract(impact), 0.7F + 0.25F * a, null, p);
         // Crack line from the user to the impact.
         fissure(level, p.position(), impact, a);
         for (LivingEntity o : level.getEntitiesOfClass(LivingEntity.class, new AABB(impact, impact).inflate(a),
@@ -573,7 +574,7 @@ public final class NeteroAbilities {
         // The cooldown is charged only once a target has been found.
         int cd = (tr >= 2 ? 12 : 15) * 20;
         cooldown(p, s.id, cd);
-        anim(p, 2, 0);
+        anim(p, KannonEntity.THIRD, 0);
         Vec3 from = eye(p, r);
         Vec3 center = t.position();
         float dmg = HunterManager.hatsuAttackPower(p) * THIRD_SHARE;
@@ -588,7 +589,7 @@ public final class NeteroAbilities {
         hit(p, t, dmg, 0, from);
         // Pin the target in place.
         stun(t, pinTicks, true);
-        fx(level, 4, center, p.getYRot(), r, null, Math.max(1.0F, t.getBbHeight() * 0.7F) + 0.2F * tr, null, p);
+        fx(level, SkillFxEntity.N_THIRD, center, p.getYRot(), r, null, Math.max(1.0F, t.getBbHeight() * 0.7F) + 0.2F * tr, null, p);
         // Rank 2+: pull in and pin foes around the target at 0.7x damage.
         if (tr >= 2) {
             // A copy is needed because t is reassigned above, and the lambda below can only
@@ -634,9 +635,9 @@ public final class NeteroAbilities {
         long totalPalms = 99 + (nr >= 2 ? 25 : 0) + dexBonusPalms;
         // The technique rank is stored so each tick knows whether to apply Slowness and crushing.
         BARRAGE.put(p.getUUID(), new long[] { p.level().getGameTime() + 60L, totalPalms, nr });
-        anim(p, 3, 0);
+        anim(p, KannonEntity.NINETY_NINE, 0);
         int r = rank(p);
-        fx(p.level(), 8, eye(p, r), p.getYRot(), r, p.getViewVector(1.0F).scale(reach(r) + 1.0F), 0.8F + 0.3F * r, null, p);
+        fx(p.level(), SkillFxEntity.N_BARRAGE, eye(p, r), p.getYRot(), r, p.getViewVector(1.0F).scale(reach(r) + 1.0F), 0.8F + 0.3F * r, null, p);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.barrage").withColor(0xFFC107));
     }
 
@@ -753,7 +754,7 @@ public final class NeteroAbilities {
         // and splash still have a point if the target dies or unloads.
         ZERO.put(p.getUUID(), new double[] { p.level().getGameTime() + ZERO_TICKS, t.getId(),
                 aura / ZERO_TICKS, 0.0, center.x, center.y, center.z });
-        anim(p, 4, 0);
+        anim(p, KannonEntity.ZERO, 0);
         for (com.belrezo.hxhmod.entity.KannonEntity k : mine(p)) k.setBeam(t.getId(), center);
         // 75 ticks outlasts the 70-tick channel by 5, so the target stays pinned until the
         // detonation.
@@ -761,7 +762,7 @@ public final class NeteroAbilities {
         ServerLevel level = p.level();
         level.playSound(null, p.blockPosition(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 2.0F, 0.5F);
         level.playSound(null, t.blockPosition(), SoundEvents.WARDEN_SONIC_CHARGE, SoundSource.PLAYERS, 2.0F, 0.7F);
-        fx(level, 6, eye(p, 3), p.getYRot(), 3, null, 1.6F, null, p);
+        fx(level, SkillFxEntity.N_ZERO_CHARGE, eye(p, 3), p.getYRot(), 3, null, 1.6F, null, p);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.kannon.zero_start").withColor(0xFFC107));
     }
 
@@ -856,7 +857,7 @@ public final class NeteroAbilities {
                 }
             }
             level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, to.x, to.y, to.z, 1, 0.5, 0.5, 0.5, 0.0);
-            fx(level, 7, to, 0, 3, null, 1.5F, null, p);
+            fx(level, SkillFxEntity.N_ZERO_BLAST, to, 0, 3, null, 1.5F, null, p);
             ring(level, to, ZERO_RADIUS, 24);
             level.playSound(null, BlockPos.containing(to), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 3.0F, 0.6F);
             level.playSound(null, BlockPos.containing(to), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.PLAYERS, 1.2F, 1.2F);

@@ -155,7 +155,7 @@ public class KannonRenderer extends EntityRenderer<KannonEntity, KannonRenderer.
             float yaw = Mth.sin(state.t * 0.06f + i * 0.9f) * 0.04f * side;
             float pitch = 0f, roll = side * 0f;
             switch (state.strikeKind) {
-                case 1 -> {           // first two arms swing up, drop back partway, then settle
+                case KannonEntity.FIRST -> {        // first two arms swing up, drop back partway, then settle
                     if (i < 2 && active >= 0 && active < 18) {
                         float u = active / 18f;
                         // Over 18 ticks the pitch rises to 2.7 rad by u = 0.45 (about 8.1 ticks)
@@ -166,7 +166,7 @@ public class KannonRenderer extends EntityRenderer<KannonEntity, KannonRenderer.
                         roll = side * 0.35f * Mth.sin(Mth.PI * u);
                     }
                 }
-                case 2 -> {           // first two arms open outward, hold, then close
+                case KannonEntity.THIRD -> {        // first two arms open outward, hold, then close
                     if (i < 2 && active >= 0 && active < 50) {
                         // Ramps 0 to 1 over the first 6 ticks, holds at 1, then ramps back to 0
                         // over ticks 42 to 50.
@@ -176,7 +176,7 @@ public class KannonRenderer extends EntityRenderer<KannonEntity, KannonRenderer.
                         roll = side * 1.0f * u;
                     }
                 }
-                case 3 -> {           // every arm a restless whip
+                case KannonEntity.NINETY_NINE -> {  // every arm a restless whip
                     if (active >= 0 && active < 60) {
                         float w = Mth.sin(state.t * 1.6f + i * 1.7f);
                         // Only the positive half of the sine lifts the arm, so each arm rests for
@@ -185,7 +185,7 @@ public class KannonRenderer extends EntityRenderer<KannonEntity, KannonRenderer.
                         roll = side * 0.35f * Math.max(0, w);
                     }
                 }
-                case 4 -> {           // all arms raise and hold
+                case KannonEntity.ZERO -> {         // all arms raise and hold
                     if (active >= 0 && active < 75) {
                         float u = Math.min(1f, active / 8f);
                         pitch = 1.2f * u; roll = side * 0.8f * u;

@@ -94,22 +94,22 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
         if (e.screenFxDone) return;
         float amp; int dur; int rgb; float flashA; float impactAt;
         switch (s.kind) {
-            case 1 -> {
+            case SkillFxEntity.N_SUMMON -> {
                 // Shake strength scales with rank; rank 3 gives amplitude 2.1.
                 impactAt = 10; amp = 0.7f * s.rank; dur = 10;
                 rgb = GOLD_CORE; flashA = 0.15f;
             }
-            case 3 -> {
+            case SkillFxEntity.N_FIRST -> {
                 impactAt = 6; amp = 1.6f; dur = 9;
                 rgb = GOLD_CORE; flashA = 0.22f;
             }
-            case 4, 5 -> {
+            case SkillFxEntity.N_THIRD, SkillFxEntity.N_SHOCK -> {
                 // Kinds 4 and 5 only shake: a zero colour and zero flash alpha leave the screen
                 // untinted. Kind 4 hits at tick 6 and kind 5 at tick 1.
-                impactAt = s.kind == 4 ? 6 : 1; amp = 0.9f; dur = 7;
+                impactAt = s.kind == SkillFxEntity.N_THIRD ? 6 : 1; amp = 0.9f; dur = 7;
                 rgb = 0; flashA = 0;
             }
-            case 7 -> {
+            case SkillFxEntity.N_ZERO_BLAST -> {
                 impactAt = 0; amp = 2.4f; dur = 16;
                 rgb = 0xFFFFFF; flashA = 0.55f;
             }
@@ -167,14 +167,14 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
         // so the tint never stays active for later draws.
         try {
             switch (s.kind) {
-            case 1  -> summon(s, pose, c, cam, t);
-            case 2  -> palm(s, pose, c, cam, t);
-            case 3  -> firstHand(s, pose, c, cam, t);
-            case 4  -> thirdHand(s, pose, c, cam, t);
-            case 5  -> shock(s, pose, c, cam, t);
-            case 6  -> zeroCharge(s, pose, c, cam, t);
-            case 7  -> nova(s, pose, c, cam, t, GOLD, GOLD_CORE, GOLD);
-            case 8  -> barrage(s, pose, c, cam, t);
+            case SkillFxEntity.N_SUMMON -> summon(s, pose, c, cam, t);
+            case SkillFxEntity.N_PALM -> palm(s, pose, c, cam, t);
+            case SkillFxEntity.N_FIRST -> firstHand(s, pose, c, cam, t);
+            case SkillFxEntity.N_THIRD -> thirdHand(s, pose, c, cam, t);
+            case SkillFxEntity.N_SHOCK -> shock(s, pose, c, cam, t);
+            case SkillFxEntity.N_ZERO_CHARGE -> zeroCharge(s, pose, c, cam, t);
+            case SkillFxEntity.N_ZERO_BLAST -> nova(s, pose, c, cam, t, GOLD, GOLD_CORE, GOLD);
+            case SkillFxEntity.N_BARRAGE -> barrage(s, pose, c, cam, t);
             case 20 -> pages(s, pose, c, cam, t, false);
             case 21 -> warp(s, pose, c, cam, t);
             // A colour of exactly 0xFFFFFF is treated as unset and replaced by violet; pages
