@@ -303,7 +303,7 @@ public final class KuroroAbilities {
         set(p, d.withPage(id));
         p.level().playSound(null, p.blockPosition(),
                 SoundEvents.BOOK_PAGE_TURN, SoundSource.PLAYERS, 0.9F, 0.8F);
-        fx(p.level(), 20, p.position(), NenManager.get(p).color(), null, 1.0F, p, p);
+        fx(p.level(), SkillFxEntity.K_PAGES, p.position(), NenManager.get(p).color(), null, 1.0F, p, p);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.book.page", s.displayName())
                 .withColor(NenManager.get(p).color()));
         // The freeze set here is refreshed every 10 ticks by the tick handler while Teleport stays
@@ -357,7 +357,7 @@ public final class KuroroAbilities {
         if (closeItem) closeBookItem(p);
         p.level().playSound(null, p.blockPosition(),
                 SoundEvents.BOOK_PUT, SoundSource.PLAYERS, 0.8F, 0.9F);
-        fx(p.level(), 30, p.position(), NenManager.get(p).color(), null, 0.8F, p, p);
+        fx(p.level(), SkillFxEntity.K_PAGE_CLOSE, p.position(), NenManager.get(p).color(), null, 0.8F, p, p);
         if (reasonKey != null) p.sendOverlayMessage(Component.translatable(reasonKey).withStyle(ChatFormatting.GRAY));
     }
 
@@ -615,7 +615,7 @@ public final class KuroroAbilities {
         target.setDeltaMovement(vel);
         target.hurtMarked = true;
 
-        fx(owner.level(), 23,
+        fx(owner.level(), SkillFxEntity.K_BITE,
                 target.getBoundingBox().getCenter(), 0x9C6BFF,
                 new Vec3(owner.level().getRandom().nextFloat() * 9.0F, 0, 0),
                 Math.max(0.8F, target.getBbWidth() * 1.3F), null, owner);
@@ -654,7 +654,7 @@ public final class KuroroAbilities {
                 pos.getX() + 0.5, pos.getY() + 1.2, pos.getZ() + 0.5, 6, 0.3, 0.4, 0.3, 0.0);
 
         if (!existed) {
-            fx(p.level(), 22, new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5),
+            fx(p.level(), SkillFxEntity.K_MARK, new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5),
                     NenManager.get(p).color(), null, 1.0F, null, p);
         }
         p.level().playSound(null, pos, SoundEvents.AMETHYST_BLOCK_RESONATE,
@@ -731,7 +731,7 @@ public final class KuroroAbilities {
         BlockPos to = mark.pos();
         Vec3 warpFrom = target.position();
 
-        fx(level, 21, warpFrom, color,
+        fx(level, SkillFxEntity.K_WARP, warpFrom, color,
                 new Vec3(to.getX() + 0.5, to.getY(), to.getZ() + 0.5).subtract(warpFrom), 1.0F, null, p);
         // Lands on the centre of the marked block column, at the mark's height.
         target.teleportTo(to.getX() + 0.5, to.getY(), to.getZ() + 0.5);
@@ -1135,7 +1135,7 @@ public final class KuroroAbilities {
             Vec3 front = p.getEyePosition().add(p.getViewVector(1.0F).scale(1.4));
             level.sendParticles(new DustParticleOptions(0xFFC62828, 1.4F),
                     front.x, front.y - 0.3, front.z, 10, 0.7, 0.6, 0.7, 0.0);
-            fx(level, 29, p.position(), 0xC62828, null, 1.3F, p, p);
+            fx(level, SkillFxEntity.K_CLOTH, p.position(), 0xC62828, null, 1.3F, p, p);
             level.playSound(null, p.blockPosition(), SoundEvents.BUNDLE_INSERT, SoundSource.PLAYERS, 1.0F, 0.75F);
             p.sendOverlayMessage(Component.translatable("message.hxhmod.fun_fun_cloth.guard")
                     .withStyle(ChatFormatting.RED));
@@ -1190,7 +1190,7 @@ public final class KuroroAbilities {
                 Vec3 pt = from.lerp(to, i / 6.0);
                 level.sendParticles(new DustParticleOptions(i % 3 == 0 ? 0xFFF5F5F5 : 0xFFC62828, 1.3F), pt.x, pt.y, pt.z, 1, 0.1, 0.1, 0.1, 0.0);
             }
-            fx(level, 29, target.position(), 0xC62828, null,
+            fx(level, SkillFxEntity.K_CLOTH, target.position(), 0xC62828, null,
                     Math.max(0.8F, target.getBbHeight() * 0.65F), null, p);
 
             // -0.78 shrinks the target to 22 % of its size; -1.0 speed holds it in place.
@@ -1319,7 +1319,7 @@ public final class KuroroAbilities {
         if (st.moon && st.fuseAtTick == 0L) st.fuseAtTick = now + 7L;
 
         ServerLevel level = p.level();
-        fx(level, 24, target.position().add(0, target.getBbHeight() * 0.6, 0),
+        fx(level, SkillFxEntity.K_SUN, target.position().add(0, target.getBbHeight() * 0.6, 0),
                 0xFFCA28, null, Math.max(0.8F, target.getBbHeight() * 0.6F), null, p);
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, target.getX(),
                 target.getY() + target.getBbHeight() * 0.6, target.getZ(), 4, 0.25, 0.25, 0.25, 0.02);
@@ -1375,7 +1375,7 @@ public final class KuroroAbilities {
 
         ServerLevel level = p.level();
         int col = charged ? 0xFF80DEEA : 0xFF29B6F6;
-        fx(level, 25, target.position().add(0, target.getBbHeight() * 0.6, 0),
+        fx(level, SkillFxEntity.K_MOON, target.position().add(0, target.getBbHeight() * 0.6, 0),
                 col, null, Math.max(0.8F, target.getBbHeight() * 0.6F) * (charged ? 1.3F : 1.0F), null, p);
         if (charged) {
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.END_ROD, target.getX(),
@@ -1457,7 +1457,7 @@ public final class KuroroAbilities {
 
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION_EMITTER,
                 center.x, center.y, center.z, 1, 0, 0, 0, 0);
-        fx(level, 26, center, 0xFFCA28, null, radius / 3.2F, null, owner);
+        fx(level, SkillFxEntity.K_SUNMOON_BLAST, center, 0xFFCA28, null, radius / 3.2F, null, owner);
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, center.x, center.y, center.z,
                 charged ? 14 : 8, 0.6, 0.5, 0.6, 0.12);
         int rings = charged ? 12 : 8;
@@ -1593,7 +1593,7 @@ public final class KuroroAbilities {
                     near.hurtServer(level, p.damageSources().playerAttack(p),
                             near == m ? dmg * 0.5F : dmg);
                 }
-                fx(level, 31, c, 0x9C6BFF, null, 0.9F + 0.2F * r, null, p);
+                fx(level, SkillFxEntity.K_VOID_BLAST, c, 0x9C6BFF, null, 0.9F + 0.2F * r, null, p);
                 level.sendParticles(net.minecraft.core.particles.ParticleTypes.WITCH, c.x, c.y, c.z,
                         10, 0.5, 0.5, 0.5, 0.08);
                 level.playSound(null, m.blockPosition(), SoundEvents.GENERIC_EXPLODE.value(),
@@ -1700,7 +1700,7 @@ public final class KuroroAbilities {
     private static void sendSignalWave(ServerLevel level, ServerPlayer p, LivingEntity target) {
         Vec3 from = p.getEyePosition().add(0, -0.15, 0);
         Vec3 to = target.getEyePosition();
-        fx(level, 27, from, 0x9C6BFF, to.subtract(from), 1.0F, null, p);
+        fx(level, SkillFxEntity.K_VOICE, from, 0x9C6BFF, to.subtract(from), 1.0F, null, p);
 
         level.playSound(null, p.blockPosition(), SoundEvents.NOTE_BLOCK_BIT.value(),
                 SoundSource.PLAYERS, 0.9F, 1.5F);
@@ -1813,7 +1813,7 @@ public final class KuroroAbilities {
                 op.setDeltaMovement(leap);
                 op.hurtMarked = true;
             }
-            fx(level, 28, target.position().add(0, target.getBbHeight() * 0.6, 0),
+            fx(level, SkillFxEntity.K_STAMP, target.position().add(0, target.getBbHeight() * 0.6, 0),
                     0xE53935, null, Math.max(0.8F, target.getBbHeight() * 0.6F), null, p);
             level.playSound(null, p.blockPosition(), SoundEvents.BOOK_PAGE_TURN, SoundSource.PLAYERS, 1.0F, 1.4F);
             p.sendOverlayMessage(Component.translatable("message.hxhmod.order_stamp.command",
@@ -1864,7 +1864,7 @@ public final class KuroroAbilities {
                     8, 0.3, 0.5, 0.3, 0.03);
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.SQUID_INK, sx, p.getY() + 1.4, sz,
                     3, 0.2, 0.2, 0.2, 0.01);
-            fx(level, 28, new Vec3(sx, p.getY() + 1.3, sz),
+            fx(level, SkillFxEntity.K_STAMP, new Vec3(sx, p.getY() + 1.3, sz),
                     0xE53935, null, 0.8F, null, p);
         }
         // 100 ticks (5 s) before the next summon.

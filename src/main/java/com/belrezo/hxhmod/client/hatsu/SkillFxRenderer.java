@@ -113,16 +113,16 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
                 impactAt = 0; amp = 2.4f; dur = 16;
                 rgb = 0xFFFFFF; flashA = 0.55f;
             }
-            case 21 -> {
+            case SkillFxEntity.K_WARP -> {
                 // Zero amplitude and duration make this a flash with no shake.
                 impactAt = 2; amp = 0; dur = 0;
                 rgb = VIOLET_CORE; flashA = 0.12f;
             }
-            case 26 -> {
+            case SkillFxEntity.K_SUNMOON_BLAST -> {
                 impactAt = 0; amp = 1.8f; dur = 12;
                 rgb = 0xFFF3C4; flashA = 0.35f;
             }
-            case 31 -> {
+            case SkillFxEntity.K_VOID_BLAST -> {
                 impactAt = 0; amp = 1.0f; dur = 8;
                 rgb = VIOLET_CORE; flashA = 0.15f;
             }
@@ -175,21 +175,21 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
             case SkillFxEntity.N_ZERO_CHARGE -> zeroCharge(s, pose, c, cam, t);
             case SkillFxEntity.N_ZERO_BLAST -> nova(s, pose, c, cam, t, GOLD, GOLD_CORE, GOLD);
             case SkillFxEntity.N_BARRAGE -> barrage(s, pose, c, cam, t);
-            case 20 -> pages(s, pose, c, cam, t, false);
-            case 21 -> warp(s, pose, c, cam, t);
+            case SkillFxEntity.K_PAGES -> pages(s, pose, c, cam, t, false);
+            case SkillFxEntity.K_WARP -> warp(s, pose, c, cam, t);
             // A colour of exactly 0xFFFFFF is treated as unset and replaced by violet; pages
             // applies the same rule.
-            case 22 -> runeCircle(s, pose, c, t, 0.75f * s.scale,
+            case SkillFxEntity.K_MARK -> runeCircle(s, pose, c, t, 0.75f * s.scale,
                                   s.rgb != 0xFFFFFF ? s.rgb : VIOLET);
-            case 23 -> bite(s, pose, c, cam, t);
-            case 24 -> sunSeal(s, pose, c, cam, t);
-            case 25 -> moonSeal(s, pose, c, cam, t);
-            case 26 -> nova(s, pose, c, cam, t, SUN, 0xFFFFFF, MOON);
-            case 27 -> voice(s, pose, c, cam, t);
-            case 28 -> stamp(s, pose, c, cam, t);
-            case 29 -> cloth(s, pose, c, cam, t);
-            case 30 -> pages(s, pose, c, cam, t, true);
-            case 31 -> nova(s, pose, c, cam, t, VIOLET, VIOLET_CORE, 0x6A1B9A);
+            case SkillFxEntity.K_BITE -> bite(s, pose, c, cam, t);
+            case SkillFxEntity.K_SUN -> sunSeal(s, pose, c, cam, t);
+            case SkillFxEntity.K_MOON -> moonSeal(s, pose, c, cam, t);
+            case SkillFxEntity.K_SUNMOON_BLAST -> nova(s, pose, c, cam, t, SUN, 0xFFFFFF, MOON);
+            case SkillFxEntity.K_VOICE -> voice(s, pose, c, cam, t);
+            case SkillFxEntity.K_STAMP -> stamp(s, pose, c, cam, t);
+            case SkillFxEntity.K_CLOTH -> cloth(s, pose, c, cam, t);
+            case SkillFxEntity.K_PAGE_CLOSE -> pages(s, pose, c, cam, t, true);
+            case SkillFxEntity.K_VOID_BLAST -> nova(s, pose, c, cam, t, VIOLET, VIOLET_CORE, 0x6A1B9A);
             case 40 -> KilluaFx.palmAura(s, pose, c, cam, t);
             case 41 -> KilluaFx.arc(s, pose, c, cam, t);
             case 42 -> KilluaFx.bolt(s, pose, c, cam, t);
@@ -214,7 +214,7 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
         // The bands match the switch in submit: kinds 40 and up get one base, 20 to 39 use violet,
         // and everything below uses gold.
         if (kind >= 40) return KilluaFx.BLUE;
-        if (kind >= 20) return VIOLET;
+        if (kind >= SkillFxEntity.K_PAGES) return VIOLET;
         return GOLD;
     }
 
