@@ -162,7 +162,7 @@ public final class KilluaAbilities {
             applying = false;
         }
         Vec3 hand = p.getEyePosition().add(0, -0.4, 0);
-        fx(level, 41, hand, 2,
+        fx(level, SkillFxEntity.KL_ARC, hand, 2,
                 mob.getBoundingBox().getCenter().subtract(hand), 1.0f, null, p);
     }
 
@@ -235,7 +235,7 @@ public final class KilluaAbilities {
         }
         addCharge(p, 40.0f);
         ServerLevel level = p.level();
-        fx(level, 50, p.position(), 1, null, 1.0f, p, p);
+        fx(level, SkillFxEntity.KL_CHARGE, p.position(), 1, null, 1.0f, p, p);
         level.playSound(null, p.blockPosition(), SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.PLAYERS, 0.6f, 1.8f);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.killua.charged",
                 Math.round(charge(p)), Math.round(maxCharge(p))).withColor(BLUE));
@@ -266,7 +266,7 @@ public final class KilluaAbilities {
         ServerLevel level = p.level();
         // With clicks at least 4 ticks apart, at most one click per second lands in this window.
         if (now % 20 < 4) { // FX, sound and readout only once per second
-            fx(level, 50, p.position(), 1, null, 0.8f, p, p);
+            fx(level, SkillFxEntity.KL_CHARGE, p.position(), 1, null, 0.8f, p, p);
             level.playSound(null, event.getPos(), SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.PLAYERS, 0.35f, 2.0f);
             p.sendOverlayMessage(Component.translatable("message.hxhmod.killua.charged",
                     Math.round(charge(p)), Math.round(maxCharge(p))).withColor(BLUE));
@@ -305,7 +305,7 @@ public final class KilluaAbilities {
         // One palm aura at a time — replace any previous.
         Integer old = PALM_FX.remove(p.getUUID());
         if (old != null && level.getEntity(old) != null) level.getEntity(old).discard();
-        SkillFxEntity fx = SkillFxEntity.spawn(level, 40, p.position(),
+        SkillFxEntity fx = SkillFxEntity.spawn(level, SkillFxEntity.KL_PALM_AURA, p.position(),
                 p.getYRot(), BLUE, rank, null, 1.0f, p);
         if (fx != null) {
             fx.setLife(160);
@@ -349,7 +349,7 @@ public final class KilluaAbilities {
         if (!cooldownReady(p, "narukami", (11 - 2L * rank) * 20L, CharacterSkill.NARUKAMI)) return;
         // Clears the cooldown just set when the charge is short.
         if (!spend(p, 25.0f)) { CDS.remove(p.getUUID() + "narukami"); return; }
-        fx(level, 42, point, rank, null, 1.0f + 0.15f * rank, null, p);
+        fx(level, SkillFxEntity.KL_BOLT, point, rank, null, 1.0f + 0.15f * rank, null, p);
         level.playSound(null, BlockPos.containing(point), SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.PLAYERS, 0.9f, 1.4f);
         // The bolt lands on tick+6 (fx telegraphs the delay) — delivered from the server loop.
         PENDING_BOLTS.add(new Object[] { level, p, point, level.getGameTime() + 6, rank });
@@ -381,7 +381,7 @@ public final class KilluaAbilities {
             // Slot 4 is a Float read back as (float). The field lasts 40 ticks, which is 2
             // seconds.
             GROUNDS.add(new Object[] { level, p, point, level.getGameTime() + 40, rad });
-            fx(level, 43, point, rank, null, rad, null, p);
+            fx(level, SkillFxEntity.KL_GROUND, point, rank, null, rad, null, p);
         }
     }
 
@@ -422,7 +422,7 @@ public final class KilluaAbilities {
         ECHO.put(p.getUUID(), new Object[] { p.position(), p.getYRot(), n });
         ServerLevel level = p.level();
         // Dexterity extends how long the echoes last.
-        SkillFxEntity fx = SkillFxEntity.spawn(level, 44, p.position(),
+        SkillFxEntity fx = SkillFxEntity.spawn(level, SkillFxEntity.KL_ECHO, p.position(),
                 p.getYRot(), 0xB39DDB, n, null, 1.0f, null, p);
         if (fx != null) fx.setLife(80 + dexTicks);
         level.playSound(null, p.blockPosition(), SoundEvents.ILLUSIONER_MIRROR_MOVE, SoundSource.PLAYERS, 1.0f, 1.2f);
@@ -461,7 +461,7 @@ public final class KilluaAbilities {
                 // Overshoots the remaining health by 50, with all defense pierced, so the hit
                 // kills. Bosses never take this path.
                 t.hurtServer(level, p.damageSources().playerAttack(p), t.getHealth() + 50.0f);
-                fx(level, 46, c, rank, null,
+                fx(level, SkillFxEntity.KL_EXECUTE, c, rank, null,
                         Math.max(0.9f, t.getBbHeight() * 0.6f), null, p);
                 level.playSound(null, t.blockPosition(), SoundEvents.PLAYER_ATTACK_CRIT, SoundSource.PLAYERS, 1.0f, 0.6f);
                 level.playSound(null, t.blockPosition(), SoundEvents.WARDEN_HEARTBEAT, SoundSource.PLAYERS, 1.2f, 1.6f);
@@ -479,7 +479,7 @@ public final class KilluaAbilities {
             // 60 ticks, so up to 6 ticks at 8% each, about 48% of the strike in total.
             BLEED.put(t, new Object[] { level.getGameTime() + 60, dmg * 0.08f, p });
         } finally { applying = false; }
-        fx(level, 45, c, rank, null, Math.max(0.8f, t.getBbHeight() * 0.55f), null, p);
+        fx(level, SkillFxEntity.KL_CLAW, c, rank, null, Math.max(0.8f, t.getBbHeight() * 0.55f), null, p);
         level.playSound(null, t.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 1.0f, 1.7f);
         level.playSound(null, t.blockPosition(), SoundEvents.PLAYER_ATTACK_CRIT, SoundSource.PLAYERS, 0.8f, 1.3f);
     }
@@ -503,7 +503,7 @@ public final class KilluaAbilities {
             return;
         }
         ServerLevel level = p.level();
-        SkillFxEntity fx = SkillFxEntity.spawn(level, 47, p.position(),
+        SkillFxEntity fx = SkillFxEntity.spawn(level, SkillFxEntity.KL_GODSPEED, p.position(),
                 p.getYRot(), BLUE, rank, null, 1.0f, p);
         // Godspeed does not start if its aura cannot spawn, because the stored aura id is the only
         // "active" flag.
@@ -519,7 +519,7 @@ public final class KilluaAbilities {
         // Adds 0.6 to the player's base step height of 0.6, for 1.2, so he walks up full blocks.
         mod(p, Attributes.STEP_HEIGHT, MOD_GS_STEP, 0.6, AttributeModifier.Operation.ADD_VALUE);
         level.playSound(null, p.blockPosition(), SoundEvents.TRIDENT_THUNDER.value(), SoundSource.PLAYERS, 0.5f, 1.8f);
-        fx(level, 49, p.position().add(0, 1, 0), rank, null, 1.2f, null, p);
+        fx(level, SkillFxEntity.KL_BLINK, p.position().add(0, 1, 0), rank, null, 1.2f, null, p);
         p.sendOverlayMessage(Component.translatable("message.hxhmod.killua.godspeed_on").withColor(BLUE));
     }
 
@@ -599,7 +599,7 @@ public final class KilluaAbilities {
         // in fall damage.
         p.teleportTo(end.x, end.y, end.z);
         p.resetFallDistance();
-        fx(level, 48, start, rank, end.subtract(start), 1.0f, null, p);
+        fx(level, SkillFxEntity.KL_DASH, start, rank, end.subtract(start), 1.0f, null, p);
         level.playSound(null, BlockPos.containing(end), SoundEvents.TRIDENT_RIPTIDE_1.value(), SoundSource.PLAYERS, 0.8f, 1.8f);
         level.playSound(null, BlockPos.containing(end), SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 0.4f, 2.0f);
     }
@@ -756,7 +756,7 @@ public final class KilluaAbilities {
                             o -> o != p && o.isAlive() && (o instanceof Enemy || (o instanceof Mob m && m.getTarget() == p)))) {
                         o.invulnerableTime = 0;
                         o.hurtServer(level, p.damageSources().playerAttack(p), dmg);
-                        fx(level, 41, p.position().add(0, 1, 0), 1,
+                        fx(level, SkillFxEntity.KL_ARC, p.position().add(0, 1, 0), 1,
                                 o.getBoundingBox().getCenter().subtract(p.position().add(0, 1, 0)), 0.6f, null, p);
                     }
                 } finally { applying = false; }
@@ -817,7 +817,7 @@ public final class KilluaAbilities {
                 if (canUseElectric(k)) {
                     // Passing the max fills the pool to full, because addCharge clamps.
                     addCharge(k, maxCharge(k));
-                    fx(level, 50, k.position(), 2, null, 1.4f, k, k);
+                    fx(level, SkillFxEntity.KL_CHARGE, k.position(), 2, null, 1.4f, k, k);
                     k.sendOverlayMessage(Component.translatable("message.hxhmod.killua.lightning_absorb")
                             .withColor(BLUE));
                 }
@@ -859,7 +859,7 @@ public final class KilluaAbilities {
             if (palmActive(p) && palmR >= 1 && !yoyo) {
                 add += power(p) * palmShare(palmR);
                 stun(victim, NeteroAbilities.isBoss(victim) ? palmStun(palmR) / 2 : palmStun(palmR));
-                fx(level, 41, p.getEyePosition().add(0, -0.4, 0), palmR,
+                fx(level, SkillFxEntity.KL_ARC, p.getEyePosition().add(0, -0.4, 0), palmR,
                         victim.getBoundingBox().getCenter().subtract(p.getEyePosition().add(0, -0.4, 0)), 0.8f, null, p);
                 level.playSound(null, victim.blockPosition(), SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 0.35f, 2.0f);
                 // Chains palmR − 1 jumps at 70% of the palm bonus. Rank 3 gives 2 jumps.
@@ -874,7 +874,7 @@ public final class KilluaAbilities {
                 add += power(p) * palmShare(Math.max(1, palmR)) * 0.8f * ((aff(NenType.ENHANCER) + 1.0f) / 2.0f);
                 Vec3 hand = YoyoEntity.handPos(p);
                 Vec3 c = victim.getBoundingBox().getCenter();
-                fx(level, 41, hand, yr, c.subtract(hand), 1.0f, null, p);
+                fx(level, SkillFxEntity.KL_ARC, hand, yr, c.subtract(hand), 1.0f, null, p);
                 // Knock the target away from him, harder with Strength.
                 double str = HunterManager.get(p).effective(HunterStat.STRENGTH);
                 // Strength 100 adds the full 0.6, for a push of 1.5.
@@ -911,7 +911,7 @@ public final class KilluaAbilities {
                 event.setAmount((event.getAmount() + add) * (behind ? 1.75f : 1.5f));
                 ECHO_UNTIL.remove(p.getUUID());
                 ECHO.remove(p.getUUID());
-                fx(level, 45, victim.getBoundingBox().getCenter(), 1, null, 0.9f, null, p);
+                fx(level, SkillFxEntity.KL_CLAW, victim.getBoundingBox().getCenter(), 1, null, 0.9f, null, p);
                 return;
             }
             if (add > 0) event.setAmount(event.getAmount() + add);
@@ -940,7 +940,7 @@ public final class KilluaAbilities {
                 next.hurtServer(level, p.damageSources().indirectMagic(p, p), dmg);
                 stun(next, 6);
                 Vec3 a = src.getBoundingBox().getCenter();
-                fx(level, 41, a, 1, next.getBoundingBox().getCenter().subtract(a), 0.7f, null, p);
+                fx(level, SkillFxEntity.KL_ARC, a, 1, next.getBoundingBox().getCenter().subtract(a), 0.7f, null, p);
                 hit.add(next);
                 cur = next;
             }
@@ -974,10 +974,10 @@ public final class KilluaAbilities {
                 stun(atk, NeteroAbilities.isBoss(atk) ? 4 : 10);
             } finally { applying = false; }
             Vec3 c = atk.getBoundingBox().getCenter();
-            fx(level, 41, dest.add(0, 1, 0), 2, c.subtract(dest.add(0, 1, 0)), 1.0f, null, k);
+            fx(level, SkillFxEntity.KL_ARC, dest.add(0, 1, 0), 2, c.subtract(dest.add(0, 1, 0)), 1.0f, null, k);
         }
-        fx(level, 49, from.add(0, 1, 0), 2, null, 1.0f, null, k);
-        fx(level, 49, dest.add(0, 1, 0), 2, null, 1.0f, null, k);
+        fx(level, SkillFxEntity.KL_BLINK, from.add(0, 1, 0), 2, null, 1.0f, null, k);
+        fx(level, SkillFxEntity.KL_BLINK, dest.add(0, 1, 0), 2, null, 1.0f, null, k);
         level.playSound(null, BlockPos.containing(dest), SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 0.6f, 2.0f);
     }
 

@@ -1,5 +1,6 @@
 package com.belrezo.hxhmod.client.hatsu;
 
+import com.belrezo.hxhmod.entity.SkillFxEntity;
 import com.belrezo.hxhmod.hatsu.KilluaAbilities;
 import com.belrezo.hxhmod.nen.CharacterSkill;
 import com.belrezo.hxhmod.network.ModNetwork;
@@ -47,7 +48,7 @@ public final class KilluaClient {
         // sneak + attack while the fx of kind 40 is up: bolt at the crosshair within bolt range
         if (player.isShiftKeyDown()
                 && KilluaAbilities.rank(player, CharacterSkill.NARUKAMI) >= 1
-                && hasFx(player, 40)) {
+                && hasFx(player, SkillFxEntity.KL_PALM_AURA)) {
             // Drains all attack clicks queued this tick. Several clicks still send a single bolt.
             boolean held = false;
             while (mc.options.keyAttack.consumeClick()) held = true;
@@ -56,7 +57,7 @@ public final class KilluaClient {
                     2f + KilluaAbilities.boltRange(KilluaAbilities.rank(player, CharacterSkill.NARUKAMI)));
         }
         if (KilluaAbilities.rank(player, CharacterSkill.GODSPEED) >= 1
-                && hasFx(player, 47)
+                && hasFx(player, SkillFxEntity.KL_GODSPEED)
                 // yo-yo and battery keep their own use action
                 && !player.getMainHandItem().is(com.belrezo.hxhmod.registry.ModItems.KILLUA_YOYO.get())
                 && !player.getMainHandItem().is(com.belrezo.hxhmod.registry.ModItems.KILLUA_BATTERY.get())) {
@@ -118,7 +119,7 @@ public final class KilluaClient {
         // max is at least 1 to avoid dividing by zero, and the ratio is capped at 1. For example,
         // 50 of 100 gives round(10.5) = 11 of 21 pixels.
         int filled = Math.round(h * Math.min(1f, cur / Math.max(1f, max)));
-        boolean flash = hasFx(player, 47)
+        boolean flash = hasFx(player, SkillFxEntity.KL_GODSPEED)
                 && (player.tickCount / 3) % 2 == 0;   // top edge flashes white while the fx of kind 47 is up
         int hot = flash ? 0xFFFFFFFF : 0xFF9FD8FF;
         graphics.fill(x, y + h - filled, x + w, y + h, 0xFF2F8FE0);   // electric fill, up from the bottom

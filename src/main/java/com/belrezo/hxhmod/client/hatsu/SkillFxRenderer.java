@@ -126,11 +126,11 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
                 impactAt = 0; amp = 1.0f; dur = 8;
                 rgb = VIOLET_CORE; flashA = 0.15f;
             }
-            case 42 -> {
+            case SkillFxEntity.KL_BOLT -> {
                 impactAt = 6; amp = 1.2f; dur = 8;
                 rgb = 0xDDEEFF; flashA = 0.22f;
             }
-            case 46 -> {
+            case SkillFxEntity.KL_EXECUTE -> {
                 impactAt = 0; amp = 0.6f; dur = 6;
                 rgb = SEAL; flashA = 0.12f;
             }
@@ -190,17 +190,17 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
             case SkillFxEntity.K_CLOTH -> cloth(s, pose, c, cam, t);
             case SkillFxEntity.K_PAGE_CLOSE -> pages(s, pose, c, cam, t, true);
             case SkillFxEntity.K_VOID_BLAST -> nova(s, pose, c, cam, t, VIOLET, VIOLET_CORE, 0x6A1B9A);
-            case 40 -> KilluaFx.palmAura(s, pose, c, cam, t);
-            case 41 -> KilluaFx.arc(s, pose, c, cam, t);
-            case 42 -> KilluaFx.bolt(s, pose, c, cam, t);
-            case 43 -> KilluaFx.ground(s, pose, c, cam, t);
-            case 44 -> KilluaFx.echo(s, pose, c, cam, t);
-            case 45 -> KilluaFx.claw(s, pose, c, cam, t);
-            case 46 -> KilluaFx.execute(s, pose, c, cam, t);
-            case 47 -> KilluaFx.godspeed(s, pose, c, cam, t);
-            case 48 -> KilluaFx.dash(s, pose, c, cam, t);
-            case 49 -> KilluaFx.blink(s, pose, c, cam, t);
-            case 50 -> KilluaFx.charge(s, pose, c, cam, t);
+            case SkillFxEntity.KL_PALM_AURA -> KilluaFx.palmAura(s, pose, c, cam, t);
+            case SkillFxEntity.KL_ARC -> KilluaFx.arc(s, pose, c, cam, t);
+            case SkillFxEntity.KL_BOLT -> KilluaFx.bolt(s, pose, c, cam, t);
+            case SkillFxEntity.KL_GROUND -> KilluaFx.ground(s, pose, c, cam, t);
+            case SkillFxEntity.KL_ECHO -> KilluaFx.echo(s, pose, c, cam, t);
+            case SkillFxEntity.KL_CLAW -> KilluaFx.claw(s, pose, c, cam, t);
+            case SkillFxEntity.KL_EXECUTE -> KilluaFx.execute(s, pose, c, cam, t);
+            case SkillFxEntity.KL_GODSPEED -> KilluaFx.godspeed(s, pose, c, cam, t);
+            case SkillFxEntity.KL_DASH -> KilluaFx.dash(s, pose, c, cam, t);
+            case SkillFxEntity.KL_BLINK -> KilluaFx.blink(s, pose, c, cam, t);
+            case SkillFxEntity.KL_CHARGE -> KilluaFx.charge(s, pose, c, cam, t);
             default -> { }
             }
         } finally {
@@ -213,7 +213,7 @@ public class SkillFxRenderer extends EntityRenderer<SkillFxEntity, SkillFxRender
     static int base(int kind) {
         // The bands match the switch in submit: kinds 40 and up get one base, 20 to 39 use violet,
         // and everything below uses gold.
-        if (kind >= 40) return KilluaFx.BLUE;
+        if (kind >= SkillFxEntity.KL_PALM_AURA) return KilluaFx.BLUE;
         if (kind >= SkillFxEntity.K_PAGES) return VIOLET;
         return GOLD;
     }
