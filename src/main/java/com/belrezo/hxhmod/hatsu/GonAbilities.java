@@ -306,7 +306,7 @@ public final class GonAbilities {
     private static List<GonEffectEntity> stanceEntities(ServerPlayer p) {
         // Stance visuals are kind 0 owned by this player, found only within 32 blocks of them.
         return p.level().getEntitiesOfClass(GonEffectEntity.class, p.getBoundingBox().inflate(32),
-                e -> e.kind() == 0 && p.getUUID().equals(e.ownerUuid()));
+                e -> e.kind() == GonEffectEntity.KIND_STANCE && p.getUUID().equals(e.ownerUuid()));
     }
 
     private static void spawnStanceEntity(ServerPlayer p, float initialCharge) {
@@ -314,7 +314,7 @@ public final class GonAbilities {
         for (GonEffectEntity e : stanceEntities(p)) e.discard();
         GonEffectEntity e = ModEntities.GON_EFFECT.get().create(p.level(), EntitySpawnReason.TRIGGERED);
         if (e == null) return;
-        e.setup(p, 0, stanceRank(p), initialCharge, NenManager.get(p).color());
+        e.setup(p, GonEffectEntity.KIND_STANCE, stanceRank(p), initialCharge, NenManager.get(p).color());
         e.snapTo(p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
         p.level().addFreshEntity(e);
     }
@@ -390,7 +390,7 @@ public final class GonAbilities {
         // Visual: Rock effect travelling from just ahead of the eyes out to full reach.
         GonEffectEntity fx = ModEntities.GON_EFFECT.get().create(level, EntitySpawnReason.TRIGGERED);
         if (fx != null) {
-            fx.setup(p, 1, rockRank, charge, NenManager.get(p).color());
+            fx.setup(p, GonEffectEntity.KIND_ROCK, rockRank, charge, NenManager.get(p).color());
             fx.snapTo(impactOrigin.x, impactOrigin.y, impactOrigin.z, p.getYRot(), p.getXRot());
             fx.setDest(eye.add(look.scale(reach)));
             level.addFreshEntity(fx);
@@ -511,7 +511,7 @@ public final class GonAbilities {
 
         GonEffectEntity fx = ModEntities.GON_EFFECT.get().create(level, EntitySpawnReason.TRIGGERED);
         if (fx != null) {
-            fx.setup(p, 2, scissorsRank, charge, NenManager.get(p).color());
+            fx.setup(p, GonEffectEntity.KIND_SCISSORS, scissorsRank, charge, NenManager.get(p).color());
             fx.snapTo(p.getX(), p.getY() + 1.1, p.getZ(), p.getYRot(), p.getXRot());
             level.addFreshEntity(fx);
         }
@@ -590,7 +590,7 @@ public final class GonAbilities {
 
         GonEffectEntity proj = ModEntities.GON_EFFECT.get().create(level, EntitySpawnReason.TRIGGERED);
         if (proj != null) {
-            proj.setup(p, 3, paperRank, charge, NenManager.get(p).color());
+            proj.setup(p, GonEffectEntity.KIND_PAPER, paperRank, charge, NenManager.get(p).color());
             proj.snapTo(spawnPos.x, spawnPos.y, spawnPos.z, p.getYRot(), p.getXRot());
             proj.setDeltaMovement(look.scale(speed));
             level.addFreshEntity(proj);
@@ -799,7 +799,7 @@ public final class GonAbilities {
 
         GonEffectEntity fx = ModEntities.GON_EFFECT.get().create(level, EntitySpawnReason.TRIGGERED);
         if (fx != null) {
-            fx.setup(p, 5, 3, 1.25f, NenManager.get(p).color());
+            fx.setup(p, GonEffectEntity.KIND_AFTERIMAGE, 3, 1.25f, NenManager.get(p).color());
             fx.snapTo(startPos.x, startPos.y, startPos.z, p.getYRot(), p.getXRot());
             fx.setDest(dest);
             level.addFreshEntity(fx);
@@ -847,7 +847,7 @@ public final class GonAbilities {
 
         GonEffectEntity fx = ModEntities.GON_EFFECT.get().create(level, EntitySpawnReason.TRIGGERED);
         if (fx != null) {
-            fx.setup(p, 5, r, 0.8f, NenManager.get(p).color());
+            fx.setup(p, GonEffectEntity.KIND_AFTERIMAGE, r, 0.8f, NenManager.get(p).color());
             fx.snapTo(startPos.x, startPos.y, startPos.z, p.getYRot(), p.getXRot());
             fx.setDest(startPos.add(look.scale(dashStrength * 3.2)));
             level.addFreshEntity(fx);
@@ -904,7 +904,7 @@ public final class GonAbilities {
 
         GonEffectEntity slab = ModEntities.GON_EFFECT.get().create(level, EntitySpawnReason.TRIGGERED);
         if (slab != null) {
-            slab.setup(p, 4, r, 1f, NenManager.get(p).color());
+            slab.setup(p, GonEffectEntity.KIND_FLAGSTONE, r, 1f, NenManager.get(p).color());
             slab.snapTo(spawnPos.x, spawnPos.y, spawnPos.z, p.getYRot(), 0);
             // Stash intended velocity in dest; tickFlagstone launches it after a short raise animation.
             Vec3 launchVel = new Vec3(horiz.x, Mth.clamp(look.y * 0.4, -0.1, 0.25), horiz.z)

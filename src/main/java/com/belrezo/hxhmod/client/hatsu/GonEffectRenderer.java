@@ -104,7 +104,7 @@ public class GonEffectRenderer extends EntityRenderer<GonEffectEntity, GonEffect
         Entity o = e.level().getEntity(e.ownerId());
         // getEntity returns null once the owner is unloaded or gone. instanceof then fails, so the
         // stance falls back to the entity's own rotation.
-        if (s.kind == 0 && o instanceof Player p) {
+        if (s.kind == GonEffectEntity.KIND_STANCE && o instanceof Player p) {
             s.yaw = p.getViewYRot(pt);
             s.pitch = p.getViewXRot(pt);
         } else {
@@ -133,12 +133,12 @@ public class GonEffectRenderer extends EntityRenderer<GonEffectEntity, GonEffect
         try {
         // Kinds outside 0..5 draw nothing, but super.submit still runs.
         switch (s.kind) {
-            case 0 -> renderStance(s, pose, collector, camRot);
-            case 1 -> renderRock(s, pose, collector, camRot);
-            case 2 -> renderScissors(s, pose, collector, camRot);
-            case 3 -> renderPaper(s, pose, collector, camRot);
-            case 4 -> renderFlagstone(s, pose, collector, camRot);
-            case 5 -> renderAfterimage(s, pose, collector, camRot);
+            case GonEffectEntity.KIND_STANCE -> renderStance(s, pose, collector, camRot);
+            case GonEffectEntity.KIND_ROCK -> renderRock(s, pose, collector, camRot);
+            case GonEffectEntity.KIND_SCISSORS -> renderScissors(s, pose, collector, camRot);
+            case GonEffectEntity.KIND_PAPER -> renderPaper(s, pose, collector, camRot);
+            case GonEffectEntity.KIND_FLAGSTONE -> renderFlagstone(s, pose, collector, camRot);
+            case GonEffectEntity.KIND_AFTERIMAGE -> renderAfterimage(s, pose, collector, camRot);
             default -> {}
         }
         } finally {
