@@ -75,7 +75,7 @@ public final class GonClient {
         // Kind 0 is the stance.
         for (var e : mc.level.getEntitiesOfClass(
                 GonEffectEntity.class, p.getBoundingBox().inflate(6.0),
-                x -> x.kind() == 0 && x.ownerId() == p.getId())) {
+                x -> x.kind() == GonEffectEntity.KIND_STANCE && x.ownerId() == p.getId())) {
             // Only the first match within 6 blocks is used; ownership is checked by entity id.
             return e;
         }
