@@ -199,6 +199,10 @@ class HatsuTest {
         assertEquals(40, KilluaAbilities.charge(k), 1e-4, "one battery, then its cooldown");
         run("tick 60", "use");
         assertEquals(80, KilluaAbilities.charge(k), 1e-4);
+        run("give hxhmod:killua_battery");
+        hold(k, ModItems.KILLUA_BATTERY.get());
+        run("use");
+        assertEquals(80, KilluaAbilities.charge(k), 1e-4, "the last battery's cooldown holds the next stack too");
         k.getInventory().setSelectedSlot(8);
         LivingEntity bear = mob("hxhmod:foxbear", 2);
 

@@ -91,6 +91,8 @@ class WorldTest {
         var sign = (SignBlockEntity) host.overworld.getBlockEntity(new BlockPos(-57, spawn.getY() + 1, 181));
         assertEquals("Ilha da Baleia", sign.getFrontText().getMessage(1, false).getString());
         assertTrue(b.get(-80, 70, -150).is(Blocks.DARK_OAK_LOG) && b.get(-80, 60, -120).is(Blocks.WATER));
+        var lakeSign = (SignBlockEntity) host.overworld.getBlockEntity(new BlockPos(-78, 67, -138));
+        assertTrue(lakeSign.getFrontText().getMessage(1, false).getString().equals("Mestre") && b.get(-78, 66, -139).is(Blocks.STRIPPED_SPRUCE_LOG));
         // the lighthouse's ladder runs up into the gallery floor's hole, with no glass above it
         assertTrue(b.get(-33, 90, 426).is(Blocks.LADDER) && b.get(-33, 91, 426).isAir());
         assertEquals(1, npcs().stream().filter(n -> n.kind() == NpcKind.MITO).count());

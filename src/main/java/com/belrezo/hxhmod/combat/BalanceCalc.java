@@ -86,7 +86,7 @@ public final class BalanceCalc {
 		double passThrough = 1.0 - flee;
 
 		double killFront = boss.hp() / (myHit * aps);
-		double killSkill = boss.hp() / (myHit * aps * TARGET_R_FRONT);
+		double killSkill = boss.hp() / (myHit * aps * 0.7); // ×0.7: menos golpes básicos entre habilidades
 		// A slam counts as one extra swipe spread over its interval. The check keeps slamEvery 0
 		// from dividing by zero.
 		double slamAvg = boss.slamEvery() > 0 ? swipeTaken / boss.slamEvery() : 0;

@@ -27,9 +27,9 @@ public final class KilluaBatteryItem extends Item {
         if (!(player instanceof ServerPlayer p)) return InteractionResult.SUCCESS;
         // A failed drain keeps the battery and sets no cooldown.
         if (!KilluaAbilities.useBattery(p)) return InteractionResult.FAIL;
-        if (!p.getAbilities().instabuild) stack.shrink(1);
-        // 60 ticks is three seconds.
+        // 60 ticks is three seconds. The cooldown is set before the last battery empties the stack.
         p.getCooldowns().addCooldown(stack, 60);
+        if (!p.getAbilities().instabuild) stack.shrink(1);
         return InteractionResult.SUCCESS;
     }
 }

@@ -46,9 +46,10 @@ public final class MasterLake {
         BlockPos base = new BlockPos(cx, groundY, cz);
         BlockPos branchTip = tree(b, rnd, base);
 
-        // a sign on a two-block stripped spruce post, south of the trunk near the islet's rim
-        int sx = cx + 4;
-        int sz = cz + ISLET_R - 3;
+        // a sign on a two-block stripped spruce post, south of the trunk on its flared foot at the
+        // islet's rim
+        int sx = cx + 2;
+        int sz = cz + ISLET_R + 1;
         b.set(sx, groundY + 1, sz - 1, Blocks.STRIPPED_SPRUCE_LOG);
         b.set(sx, groundY + 2, sz - 1, Blocks.STRIPPED_SPRUCE_LOG);
         b.sign(sx, groundY + 2, sz, Direction.SOUTH,
